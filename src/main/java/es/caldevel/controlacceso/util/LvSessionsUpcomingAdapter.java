@@ -1,0 +1,173 @@
+package es.caldevel.controlacceso.util;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import es.caldevel.controlacceso.R;
+import es.caldevel.controlacceso.dao.BarcodeDAO;
+import es.caldevel.controlacceso.dao.SessionDAO;
+import es.caldevel.controlacceso.data.BarcodeData;
+import es.caldevel.controlacceso.data.SessionData;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists upcoming sessions from SessionDAO. Each row shows the date, event, session name and the
+ * share of non-cancelled barcodes validated offline.
+ */
+public class LvSessionsUpcomingAdapter extends BaseAdapter {
+
+    private static final String LOG_TAG = "Palco4_UpSessionAdapter";
+    private Context context;
+    private LayoutInflater inflater;
+    /**
+     * Refilled in place by notifyNewSessions, so a reference from getSessionDatas keeps matching
+     * the adapter.
+     */
+    private ArrayList<SessionData> sessionDatas;
+    /**
+     * Overwritten on every getView call with the barcodes of the row being bound.
+     */
+    private ArrayList<BarcodeData> barcodeDatas = new ArrayList<>();
+
+    //Constructor del adaptador
+    public LvSessionsUpcomingAdapter(Context context) {
+        this.context = context;
+        sessionDatas = SessionDAO.getInstance(context).getUpcomingSessions();
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        // Returns 0 when there are no sessions, so no error row is shown.
+        return sessionDatas.size();
+    }
+
+    @Override
+    public Object getItem(int p) {
+        return p;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        //Definición de la clase Holder.
+        ViewHolder holder;
+        //Comprobación de la View.
+        if (view == null) {
+            //Inflación de la view.
+            view = inflater.inflate(R.layout.lv_sessions_online_row, parent, false);
+            //Creación de la clase holder.
+            holder = new ViewHolder();
+            //Vinculación de los TextView con la clase holder.
+            holder.sessionTitle = (TextView) view.findViewById(R.id.fragment_title_session);
+            holder.sessionNumber = (TextView) view.findViewById(R.id.fragment_session_set);
+            holder.sessionDate = (TextView) view.findViewById(R.id.fragment_date_session);
+            holder.sessionExpire = (TextView) view.findViewById(R.id.fragment_expire_text);
+            holder.sessionCapacity = (TextView) view.findViewById(R.id.fragment_capacity_session);
+            //Guardar holder en la view.
+            view.setTag(holder);
+        } else {
+            //Recuperación del holder que ya ha sido inicializado.
+            holder = (ViewHolder) view.getTag();
+        }
+        //Comprobación del tamaño de la lista.
+        if (sessionDatas.size() <= 0) {
+            holder.sessionDate.setText(R.string.system_error);
+            holder.sessionTitle.setText("");
+            holder.sessionCapacity.setText("");
+            holder.sessionExpire.setText("");
+        } else {
+            // On a ParseException only a log entry is written, and the row's texts are left
+            // unchanged.
+            try {
+                //Obtener titulo, fecha, hora y capacidad de la session.
+                String sessionDate = sessionDatas.get(position).getSessionDateStr().replaceAll("(:(?=\\d\\d$))", "");
+                // Pattern Z accepts an offset like +0100 but not +01:00, which is why the colon
+                // before the last two digits is removed above.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+                Date sDate = simpleDateFormat.parse(sessionDate);
+                // Displayed as day/month/year hours:minutes in the device's default time zone.
+                simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+                sessionDate = simpleDateFormat.format(sDate);
+
+                //Inserción de los datos en un array y Inicialización de los contadores.
+                barcodeDatas = BarcodeDAO.getInstance(context).getAllBarcodesFromSession(sessionDatas.get(position).getSessionId());
+                // The barcode query above runs each time a row is bound, on the thread that calls
+                // getView.
+                int sessionCapacity = 0;
+                int barcodeCount = 0;
+
+                //Recorrido de barcodeDatas y contaje del escaneo offline.
+                for (BarcodeData bd: barcodeDatas) {
+                    // Offline validations include cancelled barcodes, while the capacity below
+                    // leaves them out.
+                    if (bd.isValidatedOffline()) {
+                        barcodeCount++;
+                    }
+                }
+
+                //Contaje de capacidad de entradas de la sesión, no incluye anuladas.
+                for (BarcodeData br: barcodeDatas) {
+                    if(!br.isCanceled()){
+                        sessionCapacity++;
+                    }
+                }
+
+                //Porcentaje validación en básico. Validadas/Capacidad.
+                int validationPercent = MathUtils.basicPercent(barcodeCount, sessionCapacity);
+                // For example, a percent of 10 with 200 non-cancelled barcodes shows "10% (200)".
+                String capacitySession = String.valueOf(validationPercent) + "% (" + sessionCapacity + ")";
+
+                //Integración en las views.
+                holder.sessionExpire.setText(R.string.upcoming);
+                holder.sessionDate.setText(sessionDate);
+                holder.sessionTitle.setText(sessionDatas.get(position).getEventName());
+                holder.sessionNumber.setText(sessionDatas.get(position).getSessionName());
+                holder.sessionCapacity.setText(capacitySession);
+            } catch (ParseException e) {
+                Log.e(LOG_TAG, "Fallo en el parseo de la fecha. " + e.getMessage());
+            }
+        }
+        //Retornar la View.
+        return view;
+    }
+
+    public ArrayList<SessionData> getSessionDatas() {
+        return sessionDatas;
+    }
+
+    public ArrayList<BarcodeData> getBarcodeDatas() {
+        return barcodeDatas;
+    }
+
+    /**
+     * Reloads the sessions in place, then notifies the list to rebind.
+     */
+    public void notifyNewSessions() {
+        sessionDatas.clear();
+        sessionDatas.addAll(SessionDAO.getInstance(context).getUpcomingSessions());
+        notifyDataSetChanged();
+    }
+
+    private class ViewHolder {
+        private TextView sessionCapacity;
+        private TextView sessionTitle;
+        private TextView sessionExpire;
+        private TextView sessionDate;
+        private TextView sessionNumber;
+    }
+}
