@@ -13,7 +13,7 @@ public class Probador {
 
     private static final String LOGIN = "demo_user";
     private static final String PASSWORD = "<PASSWORD>";
-    private static final String URL_BASE_WEBSERVICES = "http://tickets.example/api/v1/";
+    private static final String URL_BASE_WEBSERVICES = System.getProperty("probador.url", "http://tickets.example/api/v1/");
     /**
      * Each helper overwrites this with the result of its own login, so it reflects only the latest
      * call.

@@ -2265,8 +2265,8 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
 
     /**
      * Every code is drawn as an associated code, and popups are suppressed when any validation
-     * failed. Every branch ends with reset(), so a batch always returns to the first step. Both
-     * flags true, or both false, fall into the last branch.
+     * failed. Every branch ends with reset(), so a batch always returns to the first step. Only
+     * no error at all falls into the last branch.
      */
     public void showValidationAndAssociationResult(HashMap<String, BarcodeData> res,
                                                    Boolean hasValidationError, Boolean hasAssociationError) {
@@ -2274,14 +2274,16 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             drawValidationResultOnline(barcode, true, hasValidationError);
         }
 
-        if (!hasValidationError && hasAssociationError) {
+        if (hasValidationError && !hasAssociationError) {
             playAudio(false);
             fullScreenDialogOk(getString(R.string.correctly_associated_codes));
             rfidAssociationUtil.reset();
         } else {
-            if (!hasAssociationError && hasValidationError) {
+            if (hasAssociationError) {
                 playAudio(false);
-                fullScreenDialogOk(getString(R.string.all_barcodes_are_ok));
+                if (!hasValidationError) {
+                    fullScreenDialogOk(getString(R.string.all_barcodes_are_ok));
+                }
                 barcodeInvalidResults(getString(R.string.error_associating_rfid));
                 rfidAssociationUtil.reset();
             } else {

@@ -864,7 +864,7 @@ public class BarcodeDAO {
                             COLUMN_EMAIL, COLUMN_ID_SESSION, COLUMN_LOCATOR, COLUMN_NAME, COLUMN_SURNAME, COLUMN_PRODUCT_NAME, COLUMN_ACCESS_GATE_NAME,
                             COLUMN_VALIDATION_ID, COLUMN_N_TIMES_READED, COLUMN_WHITE_LIST, COLUMN_BLACK_LIST, COLUMN_ID_PRODUCT,
                             COLUMN_ID_ZONE, COLUMN_QTY, COLUMN_ID_ROOM, COLUMN_TITULAR_NIE , COLUMN_TITULAR_NAME, COLUMN_RFID_CODE},
-                    COLUMN_ID_SESSION + "=? AND " + COLUMN_BARCODE + "=? OR " + COLUMN_TITULAR_NIE + "=? OR " + COLUMN_RFID_CODE + "=?", new String[]{idSession, barcode, barcode, barcode}, null, null, null);
+                    COLUMN_ID_SESSION + "=? AND (" + COLUMN_BARCODE + "=? OR " + COLUMN_TITULAR_NIE + "=? OR " + COLUMN_RFID_CODE + "=?)", new String[]{idSession, barcode, barcode, barcode}, null, null, null);
 
             if (cursor.moveToFirst()) {
                 barcodeData = new BarcodeData();

@@ -249,6 +249,7 @@ public class InternalConfDAO {
 
         internalConf.setConfIcon(preferences.getBoolean(KEY_CONF_ICON, internalConf.getConfIcon()));
         internalConf.setShutdownIcon(preferences.getBoolean(KEY_SHUTDOWN_ICON, internalConf.getShutdownIcon()));
+        internalConf.setExitModeIcon(preferences.getBoolean(KEY_EXIT_MODE, internalConf.getExitModeIcon()));
         internalConf.setIsOnline(preferences.getInt(KEY_IS_ONLINE, internalConf.getIsOnline()));
         internalConf.setUser(preferences.getString(KEY_USER, internalConf.getUser()));
         internalConf.setPass(preferences.getString(KEY_PASS, internalConf.getPass()));

@@ -142,7 +142,7 @@ public class BarcodeApiClient {
                 if (barcodesOut.length > 0) {
                     // Only codes the server returned are flagged as uploaded, matched by barcode
                     // string alone. An empty reply marks nothing.
-                    List<BarcodeData> listBarcodesData = new ArrayList<BarcodeData>();
+                    ArrayList<BarcodeData> listBarcodesData = new ArrayList<BarcodeData>();
                     for (Barcode barcodeOut : barcodesOut) {
                         BarcodeData bd = new BarcodeData(barcodeOut.getBarcode());
                         listBarcodesData.add(bd);

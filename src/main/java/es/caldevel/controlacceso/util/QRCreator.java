@@ -32,7 +32,7 @@ public class QRCreator {
 
         Bitmap bitmap = null;
 
-        int[] pantalla = WindowUtils.findScreenSize(appContext);
+        Integer[] pantalla = WindowUtils.findScreenSize(appContext);
         int anchura = pantalla[0];
         int altura = pantalla[1];
 

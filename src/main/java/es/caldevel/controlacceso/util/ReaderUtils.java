@@ -79,7 +79,7 @@ public class ReaderUtils {
         model.setRoomId(configuration.getIdRoom());
         model.setAutoExitTime(configuration.getAutoExitTime());
         model.setHasCloseConfirmation(configuration.getHasCloseConfirmation());
-        model.setOnlineConfVenue(configuration.getVenue());
+        model.setOnlineConfVenue(configuration.getOnlineConfVenue());
         model.setOnlineConfValidateTickets(configuration.getOnlineConfValidateTickets());
         model.setOnlineConfValidateVouchers(configuration.getOnlineConfValidateVouchers());
         model.setOnlineConfMinutesBeforeSession(configuration.getOnlineConfMinutesBeforeSession());

@@ -96,7 +96,7 @@ public class ValidationUtils {
             // (-1).
             if (idSession != -1) {
                 BarcodeDAO barcodeDAO = BarcodeDAO.getInstance(context.getApplicationContext());
-                int validationResult = barcodeDAO.checkBarcodeOffline(barcodeData, idSession);
+                BarcodeData validationResult = barcodeDAO.checkBarcodeOffline(barcodeData, idSession);
                 ((MainActivity) context).drawValidationResultOffline(validationResult);
             }
         }

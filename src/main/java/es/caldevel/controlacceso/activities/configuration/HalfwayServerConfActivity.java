@@ -254,7 +254,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
                     return validWebserviceCandidatesFound;
                 }
             }
-            List<HashMap<String, Object>> hosts = new ArrayList<>();
+            List<Map<String, Object>> hosts = new ArrayList<>();
             HashMap<String, Object> checkUrl = new HashMap<>();
             checkUrl.put("check_dir", "/accessControlApi/server/check/name");
             // The timeout is passed to the threads under the key "timetour", alongside the check

@@ -62,7 +62,7 @@ public class ATValidateAndAssociateBarcodes extends AsyncTask<Void, Void, Boolea
     @Override
     protected void onPostExecute(Boolean result) {
         if (context.get() instanceof MainActivity) {
-            ((MainActivity) context.get()).showValidationAndAssociationResult(codes,allBarcodesValidatedOk,associationResult);
+            ((MainActivity) context.get()).showValidationAndAssociationResult(codes, !allBarcodesValidatedOk, !associationResult);
         }
     }
 
