@@ -2,6 +2,7 @@ package es.caldevel.controlacceso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +58,24 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * Starts the app as the launcher does (the manifest's MAIN/LAUNCHER activity) and returns the
+     * screen the splash goes on to.
+     */
+    protected static Activity startApp() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+
+        Activity splash = open(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher);
+        // The splash opens the chooser from a timer thread after two seconds.
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
+        return follow(splash);
     }
 
     /** Opens the activity that the given one started last, with the intent it sent. */
