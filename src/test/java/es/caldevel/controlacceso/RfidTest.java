@@ -1,0 +1,203 @@
+package es.caldevel.controlacceso;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import es.caldevel.controlacceso.activities.LoginActivity;
+import es.caldevel.controlacceso.activities.MainActivity;
+import es.caldevel.controlacceso.dao.ConfigurationDAO;
+import es.caldevel.controlacceso.data.Configuration;
+import ticketserver.TicketServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** RFID association in online mode, from the app's start, against the stand-in server. */
+public class RfidTest extends AppTest {
+
+    /**
+     * Points the app at the server through its halfway-server settings (plus the given RFID
+     * flags), starts it, picks the online option and logs in; returns MainActivity's controller.
+     */
+    static ActivityController<MainActivity> loginOnline(TicketServer server, boolean rfid) throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ConfigurationDAO dao = ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication());
+        Configuration conf = dao.getConfiguration();
+        conf.setWebserviceActive(true);
+        conf.setWebserviceUrl(server.getBaseUrl() + "/accessControlApi/");
+        conf.setWebserviceName("stand-in");
+        dao.saveHalfwayServerConfig();
+        conf.setOnlineConfAllowRfidAssociation(rfid);
+        conf.setOnlineConfRfidAllowProcessMultipleCodes(rfid);
+        conf.setOnlineConfRfidAllowOverwriteCodes(rfid);
+        dao.saveRfidAssociationOnlineConf();
+
+        Activity chooser = startApp();
+        click(chooser, chooser.getString(R.string.online));
+        Activity login = follow(chooser);
+        assertEquals(LoginActivity.class, login.getClass());
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("gate_operator");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("gate-secret");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Clicks the visible view showing the text. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no view shows " + text);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void scan(MainActivity main, String text) {
+        main.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(ActivityController<MainActivity> main, int... id) {
+        byte[] bytes = new byte[id.length];
+        for (int i = 0; i < id.length; i++) bytes[i] = (byte) id[i];
+        main.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, bytes));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    private static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(root, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void answerDialog(boolean yes) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(yes ? R.id.dialog_primary : R.id.dialog_secundary).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void associatesWristbandsAndShowsWhatTheServerDid() throws Exception {
+        try (TicketServer server = TicketServer.start(0)) {
+            ActivityController<MainActivity> controller = loginOnline(server, true);
+            MainActivity main = controller.get();
+            Toolbar toolbar = main.findViewById(R.id.toolbarBase);
+            assertTrue(toolbar.getMenu().findItem(R.id.action_rfid_association).isVisible());
+            shadowOf(main).clickMenuItem(R.id.action_rfid_association);
+            ShadowLooper.idleMainLooper();
+
+            // LOC-A: three tickets, TKT-1002 holds RFID-0001 already.
+            scan(main, "TKT-1001");
+            String all = String.format(main.getString(R.string.select_all_tickets), "3");
+            waitFor(() -> AppTest.texts(main).contains(all));
+            click(main, all);
+            // The rows come in the util's map order: TKT-1003, TKT-1001, TKT-1002.
+            tap(controller, 1, 2, 3, 4);
+            tap(controller, 1, 2, 3, 4); // the same wristband twice
+            assertTrue(dialogText().contains(main.getString(R.string.error_rfid_code_already_readed)));
+            tap(controller, 5, 6, 7, 8);
+            assertTrue(dialogText().contains("RFID-0001"));
+            answerDialog(true);
+            tap(controller, 9, 10, 11, 12);
+            main.findViewById(R.id.rfid_associate_button).performClick();
+            waitFor(() -> "090A0B0C".equals(server.getRfidCode("TKT-1002")));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("01020304", server.getRfidCode("TKT-1003"));
+            assertEquals("05060708", server.getRfidCode("TKT-1001"));
+
+            // LOC-B: cancel resets to the first step; then only the read ticket.
+            scan(main, "TKT-1004");
+            waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
+            main.findViewById(R.id.cancel_rfid_association_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(AppTest.texts(main).contains(all.replace("3", "2")));
+            scan(main, "TKT-1005");
+            waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
+            main.findViewById(R.id.select_ticket_button).performClick();
+            ShadowLooper.idleMainLooper();
+            tap(controller, 1, 2, 3, 4); // held by TKT-1003 on the server
+
+            // Associate and validate: the duplicate check asks first; then the server restarts
+            // (forgetting the login) before the association, which it refuses.
+            List<Runnable> background = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            int toasts = ShadowToast.shownToastCount();
+            main.findViewById(R.id.rfid_associate_and_scan_button).performClick();
+            runAll(background);
+            assertTrue(dialogText().contains(main.getString(R.string.duplicated_rfid_codes_title)));
+            answerDialog(true);
+            server.stop();
+            try (TicketServer restarted = TicketServer.start(server.getPort())) {
+                runAll(background);
+                ShadowPausedAsyncTask.overrideExecutor(null);
+                assertTrue(dialogText().contains(main.getString(R.string.error_associating_rfid)));
+                assertEquals(toasts, ShadowToast.shownToastCount());
+                assertEquals(null, restarted.getRfidCode("TKT-1005"));
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    private static void runAll(List<Runnable> background) {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
