@@ -67,7 +67,10 @@ public class RfidTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_login_user)).setText("gate_operator");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("gate-secret");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        for (int i = 0; i < 300 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50); // the login queues behind the environment list fetch
+            ShadowLooper.idleMainLooper();
+        }
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
