@@ -73,6 +73,7 @@ public final class TicketServer implements AutoCloseable {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, JsonObject> readerStatus = new HashMap<>();
     private final Map<String, JsonObject> readerSettings = new HashMap<>();
+    private JsonObject settingsChanges; // sent back, over its uploaded settings, to the next reader reporting
     private HttpServer http;
     private ExecutorService executor;
 
@@ -135,6 +136,17 @@ public final class TicketServer implements AutoCloseable {
     public synchronized String getTicketStatus(String code) {
         Ticket t = tickets.get(code);
         return t == null ? null : t.status;
+    }
+
+    /** Settings the reader with this uuid last uploaded, as received, or null. */
+    public synchronized JsonObject getReaderSettings(String uuid) {
+        JsonObject s = readerSettings.get(uuid);
+        return s == null ? null : s.deepCopy();
+    }
+
+    /** An operator's change: the next status report gets its uploaded settings with these values. */
+    public synchronized void changeReaderSettings(JsonObject changes) {
+        settingsChanges = changes;
     }
 
     /** RFID code held by a ticket now, or null. */
@@ -367,8 +379,15 @@ public final class TicketServer implements AutoCloseable {
             reader.addProperty("user", user.user);
             reader.addProperty("receivedAt", OffsetDateTime.now().format(SESSION_DATE));
             readerStatus.put(uuid, reader);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("mustUpdateSettings", false);
+            JsonObject saved = readerSettings.get(uuid), answer = new JsonObject();
+            if (settingsChanges != null && saved != null) {
+                settingsChanges.entrySet().forEach(e -> saved.add(e.getKey(), e.getValue()));
+                settingsChanges = null;
+                answer = saved.deepCopy();
+                answer.addProperty("mustUpdateSettings", true);
+            } else {
+                answer.addProperty("mustUpdateSettings", false);
+            }
             return json(answer);
         }
         readerSettings.put(uuid, reader); // reader/settings/json

@@ -2,9 +2,7 @@ package es.caldevel.controlacceso.activities;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,17 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
-import es.caldevel.controlacceso.dao.InternalConfDAO;
 import es.caldevel.controlacceso.data.Configuration;
-import es.caldevel.controlacceso.data.InternalConf;
 import es.caldevel.controlacceso.data.TicketingEnviroment;
 import es.caldevel.controlacceso.util.AccountUtils;
 import es.caldevel.controlacceso.util.AsyncTasks.ATLoginToServer;
 import es.caldevel.controlacceso.util.EncryptionUtil;
 import es.caldevel.controlacceso.util.ReaderUtils;
 import es.caldevel.controlacceso.util.SharedPreferencesUtil;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Online entry. The user picks an environment and logs in with user and password. When the device
@@ -46,12 +40,9 @@ public class LoginActivity extends BaseActivity {
     private EditText etPassword;
     private Button btnLogin;
     private ProgressBar pbLogin;
-    private ArrayAdapter<String> environmentsAdapter;
 
     private Configuration configuration;
     private ConfigurationDAO configurationDAO;
-    private InternalConfDAO internalConfDAO;
-    private InternalConf internalConf;
 
     /**
      * Passed to TicketingEnviroment: test environments are listed only while it is true.
@@ -67,10 +58,6 @@ public class LoginActivity extends BaseActivity {
         // the user and the token into, so the same object is passed to the task and saved later.
         configurationDAO = ConfigurationDAO.getInstance(this);
         configuration = configurationDAO.getConfiguration();
-
-        // Must run before saveUser and saveAppState, which read the cached InternalConf.
-        internalConfDAO = InternalConfDAO.getInstance(getApplicationContext());
-        internalConf = internalConfDAO.getInternalConf();
 
         isProd = !configuration.getDevelopment();
 
@@ -96,12 +83,11 @@ public class LoginActivity extends BaseActivity {
             }
         }
 
-        // The saved list (or the built-in one) is shown at once. The remote list replaces it when
-        // the background fetch ends.
-        environmentsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item);
-        spEnvironment.setAdapter(environmentsAdapter);
-        fillEnvironments(TicketingEnviroment.getCachedEnviromentsName(isProd, this));
-        new EnvironmentsTask(this, isProd).execute();
+        // The saved list, or the built-in one, with the environment of the last login selected.
+        // Positions are counted over the same list the names were built from.
+        spEnvironment.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                TicketingEnviroment.getCachedEnviromentsName(isProd, this)));
+        spEnvironment.setSelection(TicketingEnviroment.getEnviromentPosByUrl(configuration.getLastLoginEnviroment(), isProd));
 
         loginWithStoredAccount();
     }
@@ -112,26 +98,6 @@ public class LoginActivity extends BaseActivity {
         etPassword = (EditText) findViewById(R.id.et_login_password);
         btnLogin = (Button) findViewById(R.id.btn_login);
         pbLogin = (ProgressBar) findViewById(R.id.pb_login);
-    }
-
-    /**
-     * Replaces the environment names. The current choice is kept when it is still listed;
-     * otherwise the environment of the last login is selected.
-     */
-    private void fillEnvironments(String[] names) {
-        String selected = (String) spEnvironment.getSelectedItem();
-
-        environmentsAdapter.clear();
-        environmentsAdapter.addAll(names);
-
-        int position = selected != null ? environmentsAdapter.getPosition(selected) : -1;
-        if (position < 0) {
-            // Counts positions over the same list the names were built from.
-            position = TicketingEnviroment.getEnviromentPosByUrl(configuration.getLastLoginEnviroment(), isProd);
-        }
-        if (position >= 0 && position < names.length) {
-            spEnvironment.setSelection(position);
-        }
     }
 
     /**
@@ -203,16 +169,6 @@ public class LoginActivity extends BaseActivity {
         // the connection checker read back.
         configurationDAO.saveConfiguration();
 
-        // The internal copy keeps the user and the credential encrypted with the app's key.
-        internalConf.setUser(configuration.getUser());
-        internalConf.setPass(isDemo || configuration.getTempLoginToken() == null ? null
-                : EncryptionUtil.encrypt(configuration.getTempLoginToken(), SharedPreferencesUtil.getSecretKey(this)));
-        internalConfDAO.saveUser();
-
-        // Online state, so the next start comes back to this screen.
-        internalConf.setIsOnline(1);
-        internalConfDAO.saveAppState();
-
         if (!isDemo) {
             // ATSaveSettings receives (url, token) in the order (password, user) of this method,
             // so the token goes first and the base URL second.
@@ -239,34 +195,5 @@ public class LoginActivity extends BaseActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    /**
-     * Fetches the environment list off the main thread, since TicketingEnviroment makes a
-     * blocking request, and shows it when done.
-     */
-    private static class EnvironmentsTask extends AsyncTask<Void, Void, String[]> {
-        private final WeakReference<LoginActivity> activity;
-        private final Context appContext;
-        private final boolean isProd;
-
-        EnvironmentsTask(LoginActivity activity, boolean isProd) {
-            this.activity = new WeakReference<>(activity);
-            this.appContext = activity.getApplicationContext();
-            this.isProd = isProd;
-        }
-
-        @Override
-        protected String[] doInBackground(Void... voids) {
-            return TicketingEnviroment.getEnviromentNames(isProd, appContext);
-        }
-
-        @Override
-        protected void onPostExecute(String[] names) {
-            LoginActivity loginActivity = activity.get();
-            if (loginActivity != null && !loginActivity.isFinishing()) {
-                loginActivity.fillEnvironments(names);
-            }
-        }
     }
 }

@@ -26,9 +26,6 @@ public class NetworkUtil {
     private static final Pattern DOMAIN_PATTERN = Pattern.compile(
             "^(?=.{1,253}$)([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}$");
 
-    // The checker last scheduled here, kept to stop it when the shared instance is replaced.
-    private static ConnCheckerTask scheduledTask;
-
     /**
      * True when the active network is connected, whatever its transport.
      */
@@ -97,19 +94,9 @@ public class NetworkUtil {
             return false;
         }
 
-        // SendPendingBarcodesTask clears the shared instance without cancelling it, so the task
-        // scheduled before may still be running. It is stopped to keep a single checker.
-        if (scheduledTask != null && scheduledTask != connCheckerTask) {
-            scheduledTask.setIsRunning(false);
-            scheduledTask.cancel();
-            scheduledTask.getTimer().cancel();
-            scheduledTask.getTimer().purge();
-        }
-
         Timer timer = new Timer();
         connCheckerTask.setTimer(timer);
         timer.scheduleAtFixedRate(connCheckerTask, 0, Constants.CONN_WAIT_TIME_SECS);
-        scheduledTask = connCheckerTask;
         return true;
     }
 }

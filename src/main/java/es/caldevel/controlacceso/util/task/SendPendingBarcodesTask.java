@@ -11,7 +11,6 @@ import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.BarcodeDataNew;
 import es.caldevel.controlacceso.data.Configuration;
-import es.caldevel.controlacceso.util.ConnCheckerTask;
 import es.caldevel.controlacceso.util.WebServiceUtils;
 
 import java.util.ArrayList;
@@ -77,9 +76,8 @@ public class SendPendingBarcodesTask extends TimerTask {
     }
 
     public static void stop(){
-        // Acts only after the first run has fired. Before that, the schedule and the instance stay
-        // in place.
-        if(!instance.isRunning()) return;
+        // Nothing to stop when start() never ran.
+        if(instance == null) return;
 
         // A cancelled TimerTask cannot be scheduled again, so the instance is cleared and the next
         // start() builds a new task and timer.
@@ -92,7 +90,6 @@ public class SendPendingBarcodesTask extends TimerTask {
 
     private SendPendingBarcodesTask (Context context){
         this.context = context;
-        ConnCheckerTask.setInstance(null);
         this.timer = new Timer();
         // The period is drawn once here, so every run of this instance uses the same interval.
         this.timer.schedule(this, getRandomDelay(), getWaitTime());
