@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,7 @@ import es.caldevel.controlacceso.dao.InternalConfDAO;
 import es.caldevel.controlacceso.dao.RecordDAO;
 import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.Configuration;
+import es.caldevel.controlacceso.data.TicketingEnviroment;
 import es.caldevel.controlacceso.util.AccountUtils;
 import es.caldevel.controlacceso.util.BarcodeUtil;
 import es.caldevel.controlacceso.util.ConnCheckerTask;
@@ -62,6 +65,16 @@ public class OnlineTest extends AppTest {
 
     private static final String USER = "demo_user", PASSWORD = "<PASSWORD>";
 
+    /**
+     * Creates the shared DAOs on this test's application at once: a timer left running by an
+     * earlier test class would otherwise create them on its own, older, application.
+     */
+    @Before
+    public void claimSingletons() {
+        ConfigurationDAO.getInstance(app());
+        BarcodeDAO.getInstance(app());
+    }
+
     @After
     public void stopTimers() {
         if (ConnCheckerTask.getInstance()) {
@@ -75,6 +88,7 @@ public class OnlineTest extends AppTest {
     private void restart() throws Exception {
         stopTimers();
         resetSingletons();
+        claimSingletons();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drained
         }
@@ -226,8 +240,13 @@ public class OnlineTest extends AppTest {
             assertFalse(startedMain(login));
             assertFalse(login.isFinishing());
 
+            // The chosen environment is remembered; the halfway server still takes the requests.
+            Spinner environments = login.findViewById(R.id.sp_login_environment);
+            environments.setSelection(2);
+            String chosen = (String) environments.getSelectedItem();
             submit(login, USER, PASSWORD);
             MainActivity main = main(login).get();
+            assertEquals(TicketingEnviroment.getEnviromentByName(chosen).getUrl(), conf().getLastLoginEnviroment());
             assertTrue(main.getIntent().getBooleanExtra("isOnline", false));
             assertNotNull(AccountUtils.getAccount(app(), USER));
             assertNotNull(conf().getToken());
@@ -236,6 +255,7 @@ public class OnlineTest extends AppTest {
             // Next start: the stored account logs in by its token, without typing.
             restart();
             login = (LoginActivity) follow(startApp());
+            assertEquals(chosen, ((Spinner) login.findViewById(R.id.sp_login_environment)).getSelectedItem());
             main = main(login).get();
             assertTrue(main.getIntent().getBooleanExtra("isOnline", false));
             assertEquals(USER, conf().getUser());
