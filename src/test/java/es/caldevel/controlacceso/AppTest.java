@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import es.caldevel.controlacceso.util.ConnCheckerTask;
+import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -38,6 +41,11 @@ public abstract class AppTest {
     @Before
     @After
     public void resetSingletons() throws Exception {
+        // Timers left running by a screen would go on into the next test.
+        if (ConnCheckerTask.getInstance() && ConnCheckerTask.getConnCheckerTask(RuntimeEnvironment.getApplication()).getTimer() != null) {
+            ConnCheckerTask.getConnCheckerTask(RuntimeEnvironment.getApplication()).getTimer().cancel();
+        }
+        SendPendingBarcodesTask.stop();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("es.caldevel.controlacceso." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())

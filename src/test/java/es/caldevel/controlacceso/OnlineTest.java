@@ -17,8 +17,6 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,30 +63,9 @@ public class OnlineTest extends AppTest {
 
     private static final String USER = "demo_user", PASSWORD = "<PASSWORD>";
 
-    /**
-     * Creates the shared DAOs on this test's application at once: a timer left running by an
-     * earlier test class would otherwise create them on its own, older, application.
-     */
-    @Before
-    public void claimSingletons() {
-        ConfigurationDAO.getInstance(app());
-        BarcodeDAO.getInstance(app());
-    }
-
-    @After
-    public void stopTimers() {
-        if (ConnCheckerTask.getInstance()) {
-            ConnCheckerTask task = ConnCheckerTask.getConnCheckerTask(app());
-            if (task.getTimer() != null) task.getTimer().cancel();
-        }
-        SendPendingBarcodesTask.stop();
-    }
-
     /** A new process: no timers, no singletons, no activities waiting to be opened. */
     private void restart() throws Exception {
-        stopTimers();
         resetSingletons();
-        claimSingletons();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drained
         }

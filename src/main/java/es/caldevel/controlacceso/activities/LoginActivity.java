@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
+import es.caldevel.controlacceso.dao.InternalConfDAO;
 import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.data.TicketingEnviroment;
 import es.caldevel.controlacceso.util.AccountUtils;
@@ -168,6 +169,13 @@ public class LoginActivity extends BaseActivity {
         // Persists user, token, user id, URL and last login environment, which the next start and
         // the connection checker read back.
         configurationDAO.saveConfiguration();
+
+        // The internal copy keeps the user and the credential encrypted with the app's key.
+        InternalConfDAO internalConfDAO = InternalConfDAO.getInstance(getApplicationContext());
+        internalConfDAO.getInternalConf().setUser(configuration.getUser());
+        internalConfDAO.getInternalConf().setPass(isDemo ? null
+                : EncryptionUtil.encrypt(configuration.getTempLoginToken(), SharedPreferencesUtil.getSecretKey(this)));
+        internalConfDAO.saveUser();
 
         if (!isDemo) {
             // ATSaveSettings receives (url, token) in the order (password, user) of this method,
