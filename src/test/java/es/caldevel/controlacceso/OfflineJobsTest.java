@@ -137,6 +137,12 @@ public class OfflineJobsTest extends AppTest {
         return out;
     }
 
+    /** Presses a button of the latest alert dialog (its click reaches the code through the looper). */
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -184,5 +190,267 @@ public class OfflineJobsTest extends AppTest {
             assertEquals(5, BarcodeDAO.getInstance(again).getAllBarcodesFromSession(101).size());
         }
     }
-}
 
+    @Test
+    public void sessionListShowsTabsOpensInfoUpdatesAndDeletes() throws Exception {
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101, S102).get();
+            assertEquals(101, main.idSession);
+            type(main, "TKT-1001");
+            OfflineSesionesActivity list = OfflineSesionesActivity.getInstance();
+            com.google.android.material.tabs.TabLayout tabs = list.findViewById(R.id.tabs_offline_sessions);
+            assertEquals(list.getString(R.string.past), tabs.getTabAt(0).getText().toString());
+            assertEquals(list.getString(R.string.today), tabs.getTabAt(1).getText().toString());
+            assertEquals(list.getString(R.string.upcoming), tabs.getTabAt(2).getText().toString());
+            assertEquals(0, sessionRows(list, 0).getAdapter().getCount());
+            View today = sessionRows(list, 1).getAdapter().getView(0, null, sessionRows(list, 1));
+            assertEquals("Spring Concert", ((TextView) today.findViewById(R.id.fragment_title_session)).getText().toString());
+            assertEquals("Evening show", ((TextView) today.findViewById(R.id.fragment_session_set)).getText().toString());
+            assertTrue(((TextView) today.findViewById(R.id.fragment_date_session)).getText().toString().endsWith(" 21:00"));
+            assertEquals("25% (4)", ((TextView) today.findViewById(R.id.fragment_capacity_session)).getText().toString());
+            ListView upcoming = sessionRows(list, 2);
+            assertEquals("Summer Festival", ((TextView) upcoming.getAdapter().getView(0, null, upcoming)
+                    .findViewById(R.id.fragment_title_session)).getText().toString());
+
+            // Long press: session info.
+            upcoming.getOnItemLongClickListener().onItemLongClick(upcoming, null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            press(AlertDialog.BUTTON_POSITIVE);
+            Activity info = follow(list);
+            assertTrue(info instanceof OfflineInfoSessionActivity);
+            assertTrue(texts(info).contains("Summer Festival"));
+
+            // The update item downloads every session again and rebuilds the list.
+            shadowOf(list).clickMenuItem(R.id.action_update_session);
+            OfflineSesionesActivity old = list;
+            waitFor(() -> OfflineSesionesActivity.getInstance() != old);
+            list = OfflineSesionesActivity.getInstance();
+
+            // Delete: cancelled once, then confirmed; the last one goes back to session-QR mode.
+            ListView rows = sessionRows(list, 1);
+            for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+                rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                press(button);
+                assertEquals(button == AlertDialog.BUTTON_NEGATIVE, SessionDAO.getInstance(list).getOneSession(101).getSessionId() != null);
+            }
+            assertFalse(list.isFinishing());
+            assertTrue(ZonesDAO.getInstance(list).hasData());
+            rows = sessionRows(list, 2);
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(SessionDAO.getInstance(list).isSessionOfflineNotEmpty());
+            assertFalse(ZonesDAO.getInstance(list).hasData());
+            assertFalse(ProductsDAO.getInstance(list).hasData());
+            assertTrue(list.isFinishing());
+            assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra("qrSession", false));
+        }
+    }
+
+    @Test
+    public void offlineValidationByCameraKeyboardAndNfcStaysInTheSession() throws Exception {
+        ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setExtraInfo(true);
+        try (TicketServer server = server()) {
+            ActivityController<MainActivity> controller = downloadAndOpen(server, 102, S101, S102);
+            MainActivity main = controller.get();
+            assertEquals("0 / 2", text(main, R.id.txt_progressbar_log));
+
+            main.handleResult(new Result("TKT-2001", null, null, BarcodeFormat.QR_CODE));
+            assertEquals("TKT-2001", text(main, R.id.scan_result_barcode));
+            assertEquals("1 / 2", text(main, R.id.txt_progressbar_log));
+            assertEquals("Stalls", text(main, R.id.tv_zone_name));
+            assertEquals("Pau Vidal", text(main, R.id.titular_name));
+            assertEquals("Festival pass", dialogText(R.id.message_dialog_producto_title));
+
+            type(main, "NO-SUCH-CODE");
+            assertEquals(main.getString(R.string.result_invalid), text(main, R.id.scan_result_status));
+
+            main.handleResult(new Result("TKT-2001", null, null, BarcodeFormat.QR_CODE));
+            assertEquals(main.getString(R.string.result_used), dialogText(R.id.error_message_dialog));
+            assertEquals("1 / 2", text(main, R.id.txt_progressbar_log));
+
+            // The tag id and a holder id that session 101 also knows: only this session counts.
+            controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, TAG));
+            assertEquals("TKT-2002", text(main, R.id.scan_result_barcode));
+            assertEquals("2 / 2", text(main, R.id.txt_progressbar_log));
+            type(main, "87654321X");
+            assertEquals(main.getString(R.string.result_invalid), text(main, R.id.scan_result_status));
+            assertEquals(10, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1002", 101).getValidationResult());
+            assertEquals(5, RecordDAO.getInstance(main).getAllRecordsFromSession(102).size());
+        }
+    }
+
+    @Test
+    public void exitModeCountsReadsAsExitsAndResetsTheTicket() throws Exception {
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            type(main, "TKT-1001");
+            assertEquals("1 / 4", text(main, R.id.txt_progressbar_log));
+
+            shadowOf(main).clickMenuItem(R.id.action_quit);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_indicador_salida).getVisibility());
+            main.handleResult(new Result("TKT-1001", null, null, BarcodeFormat.QR_CODE));
+            assertEquals("0 / 4", text(main, R.id.txt_progressbar_log));
+            assertEquals(10, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1001", 101).getValidationResult());
+            type(main, "TKT-1003");
+            assertEquals("TKT-1003", text(main, R.id.scan_result_barcode));
+            assertEquals(10, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1003", 101).getValidationResult());
+            type(main, "NO-SUCH-CODE");
+            assertEquals(main.getString(R.string.result_invalid), text(main, R.id.scan_result_status));
+            int exits = 0;
+            for (es.caldevel.controlacceso.data.RecordData r : RecordDAO.getInstance(main).getAllRecordsFromSession(101)) {
+                exits += r.getExit() ? 1 : 0;
+            }
+            assertEquals(3, exits);
+
+            // Back to entries: the ticket that went out can come in again.
+            shadowOf(main).clickMenuItem(R.id.action_quit);
+            type(main, "TKT-1001");
+            assertEquals("1 / 4", text(main, R.id.txt_progressbar_log));
+        }
+    }
+
+    @Test
+    public void visitorListSearchesOpensDetailAndValidatesByHand() throws Exception {
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            shadowOf(main).clickMenuItem(R.id.action_search_list);
+            OfflineVisitorSession visitors = (OfflineVisitorSession) follow(main);
+            RecyclerView list = visitors.findViewById(R.id.rc_logs_visitors_offline);
+            SearchView search = visitors.findViewById(R.id.search_view_visitors_offline);
+            assertEquals(5, list.getAdapter().getItemCount());
+            search.setQuery("garcia", false);
+            assertEquals(3, list.getAdapter().getItemCount());
+            search.setQuery("nobody", false);
+            assertEquals(0, list.getAdapter().getItemCount());
+            search.setQuery("", false);
+            assertEquals(5, list.getAdapter().getItemCount());
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+
+            View row1001 = null, row1005 = null;
+            for (int i = 0; i < 5; i++) {
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                String code = ((TextView) row.findViewById(R.id.txt_visitor_barcode_offline)).getText().toString();
+                row1001 = code.equals("TKT-1001") ? row : row1001;
+                row1005 = code.equals("TKT-1005") ? row : row1005;
+            }
+            row1001.findViewById(R.id.layout_offline_visitors).performClick();
+            Intent detail = shadowOf(visitors).getNextStartedActivity();
+            assertEquals(OfflineInfoVisitorSession.class.getName(), detail.getComponent().getClassName());
+            assertEquals("TKT-1001", detail.getStringExtra("barcode"));
+
+            // A cancelled ticket offers nothing; a valid one is validated by hand.
+            row1005.findViewById(R.id.layout_offline_visitors).performLongClick();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            row1001.findViewById(R.id.layout_offline_visitors).performLongClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(0, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1001", 101).getValidationResult());
+            assertTrue(RecordDAO.getInstance(main).getAllRecordsFromSession(101).get(0).getManual());
+            // MainActivity is rebuilt to show the new count.
+            assertNotSame(main, ((es.caldevel.controlacceso.app.Palco4Application) RuntimeEnvironment.getApplication()).getMainAcitivtyContext());
+        }
+    }
+
+    @Test
+    public void ticketDetailShowsTheTicketValidatesAndLinksItsHistory() throws Exception {
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            shadowOf(main).clickMenuItem(R.id.action_search_list);
+            Activity visitors = follow(main);
+            Intent intent = new Intent(visitors, OfflineInfoVisitorSession.class).putExtra("idSession", 101)
+                    .putExtra("barcode", "TKT-1002").putExtra("onlyRead", false);
+            Activity detail = open(OfflineInfoVisitorSession.class, intent);
+            assertEquals("TKT-1002", text(detail, R.id.info_visitor_barcode));
+            assertEquals("Ana Garcia", text(detail, R.id.info_visitor_name_surname));
+            assertEquals("87654321X", text(detail, R.id.info_visitor_nie));
+            assertEquals("04A10F", text(detail, R.id.info_visitor_rfid_code));
+            assertEquals("Stalls", text(detail, R.id.info_visitor_zone_name));
+            assertEquals("General admission", text(detail, R.id.info_visitor_product_type));
+            assertEquals("LOC-A", text(detail, R.id.info_visitor_locator));
+            assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
+
+            View button = detail.findViewById(R.id.status_btn_visitor_info);
+            button.performClick();
+            press(AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
+            button.performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(detail.getString(R.string.correct), text(detail, R.id.info_visitor_correct));
+            button.performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
+
+            detail.findViewById(R.id.history_visitor_info).performClick();
+            Activity history = follow(detail);
+            assertEquals(2, ((RecyclerView) history.findViewById(R.id.rc_logs_general)).getAdapter().getItemCount());
+
+            Activity cancelled = open(OfflineInfoVisitorSession.class, new Intent(intent).putExtra("barcode", "TKT-1005"));
+            assertEquals(cancelled.getString(R.string.cancelled_ticket), text(cancelled, R.id.info_visitor_correct));
+            assertFalse(cancelled.findViewById(R.id.status_btn_visitor_info).isEnabled());
+        }
+    }
+
+    @Test
+    public void generalLogsListSearchAndDeleteTheRecords() throws Exception {
+        ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setCanDeleteLocalLogs(true);
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            main.handleResult(new Result("TKT-1001", null, null, BarcodeFormat.QR_CODE));
+            type(main, "TKT-1003");
+            type(main, "NO-SUCH-CODE");
+
+            // The log panel of an unknown code opens that code's records.
+            main.findViewById(R.id.information_container).performClick();
+            Activity codeLogs = follow(main);
+            assertEquals(1, ((RecyclerView) codeLogs.findViewById(R.id.rc_logs_general)).getAdapter().getItemCount());
+
+            main.findViewById(R.id.tv_general_logs_link).performClick();
+            ShowGeneralLogs logs = (ShowGeneralLogs) follow(main);
+            RecyclerView list = logs.findViewById(R.id.rc_logs_general);
+            SearchView search = logs.findViewById(R.id.search_view_general);
+            assertEquals(3, list.getAdapter().getItemCount());
+            search.setQuery("tkt-100", false);
+            assertEquals(2, list.getAdapter().getItemCount());
+            search.setQuery("", false);
+            assertEquals(3, list.getAdapter().getItemCount());
+
+            shadowOf(logs).clickMenuItem(R.id.action_clean_logs);
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertTrue(RecordDAO.getInstance(main).getAllRecordsFromSession(101).isEmpty());
+        }
+    }
+
+    @Test
+    public void cameraFlashAndNfcMenuToggles() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            es.caldevel.controlacceso.data.Configuration conf =
+                    ConfigurationDAO.getInstance(main).getConfiguration();
+            assertTrue(conf.getCameraActive());
+            shadowOf(main).clickMenuItem(R.id.action_flash);
+            assertTrue(conf.getFlash());
+
+            shadowOf(main).clickMenuItem(R.id.action_camera);
+            assertFalse(conf.getCameraActive());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.manual_barcode).getVisibility());
+            // The flash does nothing while the camera is off.
+            shadowOf(main).clickMenuItem(R.id.action_flash);
+            assertTrue(conf.getFlash());
+
+            shadowOf(main).clickMenuItem(R.id.action_camera);
+            assertTrue(conf.getCameraActive());
+            shadowOf(main).clickMenuItem(R.id.action_nfc_scan);
+            assertTrue(conf.getNfcScannerStatus());
+            assertFalse(conf.getCameraActive());
+            shadowOf(main).clickMenuItem(R.id.action_camera);
+            assertFalse(conf.getNfcScannerStatus());
+            assertTrue(conf.getCameraActive());
+        }
+    }
+}

@@ -200,7 +200,7 @@ public class ShowGeneralLogs extends BaseActivity {
                 if(recordDAO.removeRecords(isOnline)){
                     recordDataList.clear();
                     if (rvAdapter != null) {
-                        rvAdapter.notifyDataSetChanged();
+                        rvAdapter.setFilter(recordDataList);
                     }
                 }
             }
