@@ -2,7 +2,6 @@ package es.caldevel.controlacceso;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.view.KeyEvent;
@@ -33,6 +32,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.activities.offline.OfflineInfoSessionActivity;
@@ -40,6 +41,9 @@ import es.caldevel.controlacceso.activities.offline.OfflineInfoVisitorSession;
 import es.caldevel.controlacceso.activities.offline.OfflineSesionesActivity;
 import es.caldevel.controlacceso.activities.offline.OfflineVisitorSession;
 import es.caldevel.controlacceso.activities.offline.ShowGeneralLogs;
+import es.caldevel.controlacceso.app.Palco4Application;
+import es.caldevel.controlacceso.data.Configuration;
+import es.caldevel.controlacceso.data.RecordData;
 import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.dao.ProductsDAO;
@@ -123,14 +127,14 @@ public class OfflineJobsTest extends AppTest {
     }
 
     private static View findText(Activity activity, int text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
     }
 
     /** Texts of every toast shown so far. */
-    private static java.util.List<String> toasts() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    private static List<String> toasts() {
+        List<String> out = new ArrayList<>();
         for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             out.add(org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text"));
         }
@@ -199,9 +203,10 @@ public class OfflineJobsTest extends AppTest {
             type(main, "TKT-1001");
             OfflineSesionesActivity list = OfflineSesionesActivity.getInstance();
             com.google.android.material.tabs.TabLayout tabs = list.findViewById(R.id.tabs_offline_sessions);
-            assertEquals(list.getString(R.string.past), tabs.getTabAt(0).getText().toString());
-            assertEquals(list.getString(R.string.today), tabs.getTabAt(1).getText().toString());
-            assertEquals(list.getString(R.string.upcoming), tabs.getTabAt(2).getText().toString());
+            int[] titles = {R.string.past, R.string.today, R.string.upcoming};
+            for (int i = 0; i < 3; i++) {
+                assertEquals(list.getString(titles[i]), tabs.getTabAt(i).getText().toString());
+            }
             assertEquals(0, sessionRows(list, 0).getAdapter().getCount());
             View today = sessionRows(list, 1).getAdapter().getView(0, null, sessionRows(list, 1));
             assertEquals("Spring Concert", ((TextView) today.findViewById(R.id.fragment_title_session)).getText().toString());
@@ -299,7 +304,7 @@ public class OfflineJobsTest extends AppTest {
             type(main, "NO-SUCH-CODE");
             assertEquals(main.getString(R.string.result_invalid), text(main, R.id.scan_result_status));
             int exits = 0;
-            for (es.caldevel.controlacceso.data.RecordData r : RecordDAO.getInstance(main).getAllRecordsFromSession(101)) {
+            for (RecordData r : RecordDAO.getInstance(main).getAllRecordsFromSession(101)) {
                 exits += r.getExit() ? 1 : 0;
             }
             assertEquals(3, exits);
@@ -349,7 +354,7 @@ public class OfflineJobsTest extends AppTest {
             assertEquals(0, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1001", 101).getValidationResult());
             assertTrue(RecordDAO.getInstance(main).getAllRecordsFromSession(101).get(0).getManual());
             // MainActivity is rebuilt to show the new count.
-            assertNotSame(main, ((es.caldevel.controlacceso.app.Palco4Application) RuntimeEnvironment.getApplication()).getMainAcitivtyContext());
+            assertNotSame(main, ((Palco4Application) RuntimeEnvironment.getApplication()).getMainAcitivtyContext());
         }
     }
 
@@ -357,11 +362,15 @@ public class OfflineJobsTest extends AppTest {
     public void ticketDetailShowsTheTicketValidatesAndLinksItsHistory() throws Exception {
         try (TicketServer server = server()) {
             MainActivity main = downloadAndOpen(server, 101, S101).get();
-            shadowOf(main).clickMenuItem(R.id.action_search_list);
-            Activity visitors = follow(main);
-            Intent intent = new Intent(visitors, OfflineInfoVisitorSession.class).putExtra("idSession", 101)
-                    .putExtra("barcode", "TKT-1002").putExtra("onlyRead", false);
-            Activity detail = open(OfflineInfoVisitorSession.class, intent);
+            // The log panel of a read ticket opens its detail.
+            main.handleResult(new Result("TKT-1005", null, null, BarcodeFormat.QR_CODE));
+            main.findViewById(R.id.information_container).performClick();
+            Activity cancelled = follow(main);
+            assertEquals(cancelled.getString(R.string.cancelled_ticket), text(cancelled, R.id.info_visitor_correct));
+            assertFalse(cancelled.findViewById(R.id.status_btn_visitor_info).isEnabled());
+            main.handleResult(new Result("TKT-1002", null, null, BarcodeFormat.QR_CODE));
+            main.findViewById(R.id.information_container).performClick();
+            Activity detail = follow(main);
             assertEquals("TKT-1002", text(detail, R.id.info_visitor_barcode));
             assertEquals("Ana Garcia", text(detail, R.id.info_visitor_name_surname));
             assertEquals("87654321X", text(detail, R.id.info_visitor_nie));
@@ -369,26 +378,22 @@ public class OfflineJobsTest extends AppTest {
             assertEquals("Stalls", text(detail, R.id.info_visitor_zone_name));
             assertEquals("General admission", text(detail, R.id.info_visitor_product_type));
             assertEquals("LOC-A", text(detail, R.id.info_visitor_locator));
-            assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
+            assertEquals(detail.getString(R.string.correct), text(detail, R.id.info_visitor_correct));
 
             View button = detail.findViewById(R.id.status_btn_visitor_info);
             button.performClick();
             press(AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(0, (int) BarcodeDAO.getInstance(main).getSpecificBarcode("TKT-1002", 101).getValidationResult());
+            button.performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
             button.performClick();
             press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(detail.getString(R.string.correct), text(detail, R.id.info_visitor_correct));
-            button.performClick();
-            press(AlertDialog.BUTTON_POSITIVE);
-            assertEquals(detail.getString(R.string.not_used), text(detail, R.id.info_visitor_correct));
 
             detail.findViewById(R.id.history_visitor_info).performClick();
             Activity history = follow(detail);
-            assertEquals(2, ((RecyclerView) history.findViewById(R.id.rc_logs_general)).getAdapter().getItemCount());
-
-            Activity cancelled = open(OfflineInfoVisitorSession.class, new Intent(intent).putExtra("barcode", "TKT-1005"));
-            assertEquals(cancelled.getString(R.string.cancelled_ticket), text(cancelled, R.id.info_visitor_correct));
-            assertFalse(cancelled.findViewById(R.id.status_btn_visitor_info).isEnabled());
+            assertEquals(3, ((RecyclerView) history.findViewById(R.id.rc_logs_general)).getAdapter().getItemCount());
         }
     }
 
@@ -430,8 +435,7 @@ public class OfflineJobsTest extends AppTest {
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         try (TicketServer server = server()) {
             MainActivity main = downloadAndOpen(server, 101, S101).get();
-            es.caldevel.controlacceso.data.Configuration conf =
-                    ConfigurationDAO.getInstance(main).getConfiguration();
+            Configuration conf = ConfigurationDAO.getInstance(main).getConfiguration();
             assertTrue(conf.getCameraActive());
             shadowOf(main).clickMenuItem(R.id.action_flash);
             assertTrue(conf.getFlash());
