@@ -66,13 +66,17 @@ public abstract class SettingsTest extends AppTest {
 
     /** Launcher -> chooser -> online -> demo login (m / m) -> MainActivity online. */
     protected static MainActivity online() throws Exception {
+        return online("m", "m");
+    }
+
+    protected static MainActivity online(String user, String password) throws Exception {
         Activity chooser = startApp();
         if (shadowOf(chooser).peekNextStartedActivity() == null) {
             clickText(chooser, chooser.getString(R.string.online));
         }
         Activity login = follow(chooser);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText("m");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("m");
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         drain(login);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -111,6 +115,16 @@ public abstract class SettingsTest extends AppTest {
         throw new AssertionError("no settings row " + rowId);
     }
 
+    /** waitFor with a longer limit, for the subnet search. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowIdle();
+        }
+        waitFor(condition);
+    }
+
     protected static void shadowIdle() {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
@@ -118,6 +132,12 @@ public abstract class SettingsTest extends AppTest {
     protected static boolean menuShows(Activity main, int itemId) {
         Toolbar toolbar = main.findViewById(R.id.toolbarBase);
         return toolbar.getMenu().findItem(itemId).isVisible();
+    }
+
+    /** The toolbar's up arrow. */
+    protected static void up(Activity activity) {
+        ((androidx.appcompat.app.AppCompatActivity) activity).onSupportNavigateUp();
+        shadowIdle();
     }
 
     protected static CompoundButton check(Activity activity, int id) {
