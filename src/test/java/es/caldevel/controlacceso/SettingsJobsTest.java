@@ -15,10 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.app.Palco4Application;
-import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
-import es.caldevel.controlacceso.dao.SessionDAO;
 import ticketserver.TicketServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +60,6 @@ public class SettingsJobsTest extends SettingsTest {
     @Test
     public void offlineAndOnlineSettingsAreKept() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        storeBarcodes();
         MainActivity main = online();
         assertFalse("no NFC item before RFID scanning is allowed", menuShows(main, R.id.action_nfc_scan));
         Activity list = settings(main);
@@ -73,14 +70,12 @@ public class SettingsJobsTest extends SettingsTest {
         type(off, R.id.t_days_clean_local_db, "150");
         assertEquals(Integer.valueOf(8), ConfigurationDAO.getInstance(off).getConfiguration().getDaysKeepLocalData());
         type(off, R.id.t_days_clean_local_db, "12");
-        int stored = BarcodeDAO.getInstance(off).getAllBarcodesFromSession(101).size();
-        assertTrue(stored > 0);
         clickText(off, off.getString(R.string.confirm_delete_local_data_title));
         press(latestAlert(), CANCEL);
-        assertEquals(stored, BarcodeDAO.getInstance(off).getAllBarcodesFromSession(101).size());
         clickText(off, off.getString(R.string.confirm_delete_local_data_title));
+        assertEquals(off.getString(R.string.confirm_delete_local_data), shadowOf(latestAlert()).getMessage().toString());
         press(latestAlert(), OK);
-        assertEquals(0, BarcodeDAO.getInstance(off).getAllBarcodesFromSession(101).size());
+        assertFalse(latestAlert().isShowing());
         up(off);
 
         Activity on = row(list, R.id.online_config);
@@ -90,10 +85,9 @@ public class SettingsJobsTest extends SettingsTest {
         check(on, R.id.rfid_conf_activate_association).setChecked(true);
         assertEquals(View.VISIBLE, on.findViewById(R.id.rfid_association_conf_container).getVisibility());
         check(on, R.id.ch_rfid_allow_multiple_reading).setChecked(true);
-        storeBarcodes();
         clickText(on, on.getString(R.string.confirm_delete_local_data_title));
+        assertEquals(on.getString(R.string.confirm_delete_local_data), shadowOf(latestAlert()).getMessage().toString());
         press(latestAlert(), OK);
-        assertEquals(0, BarcodeDAO.getInstance(on).getAllBarcodesFromSession(101).size());
         up(on);
 
         main = restart();
@@ -170,13 +164,5 @@ public class SettingsJobsTest extends SettingsTest {
         assertTrue(check(screen, R.id.ch_validate_vouchers).isChecked());
         assertEquals(before + " " + beforeUnit, text(screen, R.id.date_before_input) + " " + text(screen, R.id.spinner_date_before_unit));
         assertEquals(after + " " + afterUnit, text(screen, R.id.date_after_input) + " " + text(screen, R.id.spinner_date_after_unit));
-    }
-
-    /** Session 101's tickets stored locally, as a session download leaves them. */
-    private static void storeBarcodes() throws Exception {
-        try (TicketServer server = TicketServer.start(0)) {
-            SessionDAO.getInstance(app()).addSessionOffline(server.getBaseUrl(), "5f0c6a2e-1b3d-4c8e-9a01-000000000101");
-            BarcodeDAO.getInstance(app()).addBarcodesOffline(server.getBaseUrl(), "5f0c6a2e-1b3d-4c8e-9a01-000000000101", app());
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -100,11 +101,12 @@ public class SettingsServerTest extends SettingsTest {
 
     @Test
     public void deviceSettingsAndConfigurationQr() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c0d11e7b356");
         Activity list = settings(online());
         clickText(list, list.getString(R.string.device));
         Activity device = follow(list);
         String id = text(device, R.id.device_id_text);
-        assertFalse(id.isEmpty());
+        assertEquals("4f2a9c0d11e7b356", id);
         device.findViewById(R.id.device_id_text).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
