@@ -1,6 +1,7 @@
 package es.caldevel.controlacceso;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -60,6 +61,7 @@ public class SettingsJobsTest extends SettingsTest {
     @Test
     public void offlineAndOnlineSettingsAreKept() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         MainActivity main = online();
         assertFalse("no NFC item before RFID scanning is allowed", menuShows(main, R.id.action_nfc_scan));
         Activity list = settings(main);

@@ -14,21 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 
@@ -40,68 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the demo account, and the settings list is opened from MainActivity's configure item.
  */
 public abstract class SettingsTest extends AppTest {
-
-    private ProxySelector systemProxies;
-    private java.util.concurrent.ExecutorService tasks;
-
-    /** Any request to a host outside 127.0.0.0/8 goes to a closed local port and fails there. */
-    @Before
-    public void keepTrafficLocal() {
-        // A fresh install: settings written by an earlier test in this JVM are dropped.
-        for (String prefs : new String[]{"configuration", "internalConf", "internal_data"}) {
-            app().getSharedPreferences(prefs, 0).edit().clear().commit();
-        }
-        // AsyncTasks left running by an earlier test must not hold up this one's (one serial queue).
-        tasks = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                String host = uri.getHost() == null ? "" : uri.getHost();
-                return Collections.singletonList(host.startsWith("127.") ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
-
-    /**
-     * Stops the app's repeating checkers and tasks (they outlive the test and would write another
-     * test's settings), then restores the proxies.
-     */
-    @After
-    public void stopCheckersAndRestoreProxies() throws Exception {
-        stopTimer(Class.forName("es.caldevel.controlacceso.util.NetworkUtil"), "scheduledTask", "getTimer");
-        stopTimer(Class.forName("es.caldevel.controlacceso.util.task.SendPendingBarcodesTask"), "instance", null);
-        tasks.shutdownNow();
-        tasks.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
-        ProxySelector.setDefault(systemProxies);
-    }
-
-    private static void stopTimer(Class<?> owner, String field, String getter) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        Object task = f.get(null);
-        if (task == null) {
-            return;
-        }
-        ((java.util.TimerTask) task).cancel();
-        Object timer;
-        if (getter != null) {
-            timer = task.getClass().getMethod(getter).invoke(task);
-        } else {
-            java.lang.reflect.Field t = task.getClass().getDeclaredField("timer");
-            t.setAccessible(true);
-            timer = t.get(task);
-        }
-        if (timer != null) {
-            ((java.util.Timer) timer).cancel();
-        }
-    }
 
     /** Launcher -> chooser -> online -> demo login (m / m) -> MainActivity online. */
     protected static MainActivity online() throws Exception {
