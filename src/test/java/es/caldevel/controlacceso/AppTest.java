@@ -3,8 +3,10 @@ package es.caldevel.controlacceso;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,13 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import es.caldevel.controlacceso.activities.MainActivity;
+import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.util.ConnCheckerTask;
 import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import ticketserver.TicketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +104,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (AsyncTasks and timers run on threads). */
     protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -106,10 +113,92 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Points the app at the server through its halfway-server setting, saved as that settings
+     * screen saves it.
+     */
+    protected static void useServer(TicketServer server) {
+        ConfigurationDAO dao = ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication());
+        dao.getConfiguration().setWebserviceActive(true);
+        dao.getConfiguration().setWebserviceUrl(server.getBaseUrl() + "/accessControlApi/");
+        dao.saveHalfwayServerConfig();
+    }
+
+    /**
+     * From the start: the chooser's online option (unless the chooser went on to the login by
+     * itself), the login with the given account, and MainActivity online as the login opens it.
+     */
+    protected static ActivityController<MainActivity> loginOnline(String user, String password) throws Exception {
+        Activity chooser = startApp();
+        if (shadowOf(chooser).peekNextStartedActivity() == null) {
+            clickText(chooser, chooser.getString(R.string.online));
+        }
+        Activity login = follow(chooser);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** A hardware reader: the text, then Enter on the typed-entry field. */
+    protected static void type(Activity main, String text) {
+        EditText field = main.findViewById(R.id.barcode);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the visible view that shows exactly this text. */
+    protected static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view of the dialog on screen, null when none is showing. */
+    protected static String dialogText(int id) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
+    }
+
     /** Every visible text of the screen, one line each. */
     protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static String texts(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 

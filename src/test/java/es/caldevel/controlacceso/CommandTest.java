@@ -54,12 +54,12 @@ public class CommandTest extends AppTest {
             shadowOf(main).clickMenuItem(R.id.action_configure);
             Activity settings = follow(main);
             assertEquals(ConfigurationActivity.class, settings.getClass());
-            RfidTest.click(settings, settings.getString(R.string.device));
+            clickText(settings, settings.getString(R.string.device));
             Activity device = follow(settings);
             assertEquals(DeviceConfActivity.class, device.getClass());
             EditText gate = device.findViewById(R.id.access_gate_device);
             gate.setText("7");
-            RfidTest.click(device, device.getString(R.string.QRCode));
+            clickText(device, device.getString(R.string.QRCode));
             waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image) != null);
             Dialog dialog = ShadowDialog.getLatestDialog();

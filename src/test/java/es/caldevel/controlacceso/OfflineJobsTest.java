@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +80,6 @@ public class OfflineJobsTest extends AppTest {
         }
     }
 
-    /** A hardware reader: the text, then Enter on the barcode field. */
-    private static void type(Activity main, String text) {
-        EditText field = main.findViewById(R.id.barcode);
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
     /**
      * Launcher, chooser, offline option, session-QR screen; reads each session QR (the list's add
      * item for the later ones), then taps session {@code open} in its tab (101 today, 102
@@ -98,7 +87,7 @@ public class OfflineJobsTest extends AppTest {
      */
     private ActivityController<MainActivity> downloadAndOpen(TicketServer server, int open, String... uuids) throws Exception {
         Activity chooser = startApp();
-        findText(chooser, R.string.offline).performClick();
+        clickText(chooser, chooser.getString(R.string.offline));
         Activity qr = follow(chooser);
         OfflineSesionesActivity list = null;
         for (String uuid : uuids) {
@@ -126,12 +115,6 @@ public class OfflineJobsTest extends AppTest {
         return page.getView().findViewById(R.id.lv_upcoming_list);
     }
 
-    private static View findText(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
     /** Texts of every toast shown so far. */
     private static List<String> toasts() {
         List<String> out = new ArrayList<>();
@@ -147,19 +130,11 @@ public class OfflineJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sessionDownloadStoresTheSessionAndOpensTheList() throws Exception {
         try (TicketServer server = server()) {
             Activity chooser = startApp();
-            findText(chooser, R.string.offline).performClick();
+            clickText(chooser, chooser.getString(R.string.offline));
             MainActivity qr = (MainActivity) follow(chooser);
 
             // A QR without a comma and one of a session the server does not have.

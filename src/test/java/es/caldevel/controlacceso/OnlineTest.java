@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,28 +77,11 @@ public class OnlineTest extends AppTest {
         return ConfigurationDAO.getInstance(app()).getConfiguration();
     }
 
-    /** The halfway-server setting, saved as its screen saves it. */
-    private static void useHalfwayServer(TicketServer server) {
-        conf().setWebserviceActive(true);
-        conf().setWebserviceUrl(server.getBaseUrl() + "/accessControlApi/");
-        ConfigurationDAO.getInstance(app()).saveHalfwayServerConfig();
-    }
-
     /** Launcher, chooser, online option. */
     private static LoginActivity toLogin() throws Exception {
         Activity chooser = startApp();
-        clickText(chooser.getWindow().getDecorView(), chooser.getString(R.string.online));
+        clickText(chooser, chooser.getString(R.string.online));
         return (LoginActivity) follow(chooser);
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     private static void submit(LoginActivity login, String user, String password) {
@@ -127,8 +108,10 @@ public class OnlineTest extends AppTest {
 
     /** Logs in against the server and waits for the checker to report the connection. */
     private static ActivityController<MainActivity> online(TicketServer server) throws Exception {
-        useHalfwayServer(server);
-        return online(toLogin());
+        useServer(server);
+        ActivityController<MainActivity> main = loginOnline(USER, PASSWORD);
+        waitForStatus(main.get(), R.string.connected);
+        return main;
     }
 
     private static ActivityController<MainActivity> online(LoginActivity login) throws Exception {
@@ -149,9 +132,7 @@ public class OnlineTest extends AppTest {
     /** Types the code and presses Enter, as a hardware reader does; waits for its record. */
     private static void type(MainActivity main, String code) throws InterruptedException {
         int before = records(code);
-        EditText field = main.findViewById(R.id.barcode);
-        field.setText(code);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTest.type(main, code);
         waitFor(() -> records(code) > before);
     }
 
@@ -159,11 +140,6 @@ public class OnlineTest extends AppTest {
         int before = records(code);
         main.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         waitFor(() -> records(code) > before);
-    }
-
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
     }
 
     private static boolean played(int sound) {
@@ -207,7 +183,7 @@ public class OnlineTest extends AppTest {
         try (TicketServer server = TicketServer.start(0)) {
             // Next start: the chooser goes back to the login; no account is stored for the demo.
             restart();
-            useHalfwayServer(server);
+            useServer(server);
             login = (LoginActivity) follow(startApp());
 
             submit(login, USER, "wrong");
@@ -353,7 +329,7 @@ public class OnlineTest extends AppTest {
                 .putExtra("isOnline", true)).create().get().quit(false);
 
         try (TicketServer server = TicketServer.start(0)) {
-            useHalfwayServer(server);
+            useServer(server);
             LoginActivity login = toLogin();
             // Quit leaves the login screen, where the user logs in again and then logs out.
             for (int logout : new int[]{R.id.dialog_primary, R.id.dialog_logout}) {

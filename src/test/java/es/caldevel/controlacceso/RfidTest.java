@@ -1,14 +1,9 @@
 package es.caldevel.controlacceso;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -16,7 +11,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import es.caldevel.controlacceso.activities.LoginActivity;
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.data.Configuration;
@@ -49,53 +42,14 @@ public class RfidTest extends AppTest {
     static ActivityController<MainActivity> loginOnline(TicketServer server, boolean rfid) throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        useServer(server);
         ConfigurationDAO dao = ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication());
         Configuration conf = dao.getConfiguration();
-        conf.setWebserviceActive(true);
-        conf.setWebserviceUrl(server.getBaseUrl() + "/accessControlApi/");
-        conf.setWebserviceName("stand-in");
-        dao.saveHalfwayServerConfig();
         conf.setOnlineConfAllowRfidAssociation(rfid);
         conf.setOnlineConfRfidAllowProcessMultipleCodes(rfid);
         conf.setOnlineConfRfidAllowOverwriteCodes(rfid);
         dao.saveRfidAssociationOnlineConf();
-
-        Activity chooser = startApp();
-        click(chooser, chooser.getString(R.string.online));
-        Activity login = follow(chooser);
-        assertEquals(LoginActivity.class, login.getClass());
-        ((EditText) login.findViewById(R.id.et_login_user)).setText("gate_operator");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("gate-secret");
-        login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 300 && shadowOf(login).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50); // the login queues behind the environment list fetch
-            ShadowLooper.idleMainLooper();
-        }
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    /** Clicks the visible view showing the text. */
-    static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no view shows " + text);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return loginOnline("gate_operator", "gate-secret");
     }
 
     static void scan(MainActivity main, String text) {
@@ -113,19 +67,6 @@ public class RfidTest extends AppTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
-    }
-
-    private static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        collectTexts(root, out);
-        return out.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private static void answerDialog(boolean yes) {
@@ -148,7 +89,7 @@ public class RfidTest extends AppTest {
             scan(main, "TKT-1001");
             String all = String.format(main.getString(R.string.select_all_tickets), "3");
             waitFor(() -> AppTest.texts(main).contains(all));
-            click(main, all);
+            clickText(main, all);
             // The rows come in the util's map order: TKT-1003, TKT-1001, TKT-1002.
             tap(controller, 1, 2, 3, 4);
             tap(controller, 1, 2, 3, 4); // the same wristband twice

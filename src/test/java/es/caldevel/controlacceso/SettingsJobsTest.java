@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.app.Palco4Application;
-import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import ticketserver.TicketServer;
 
@@ -114,10 +113,7 @@ public class SettingsJobsTest extends SettingsTest {
 
         try (TicketServer server = TicketServer.start(0)) {
             // The stand-in as the app's server, so that a read gets an online answer.
-            Configuration configuration = ConfigurationDAO.getInstance(main).getConfiguration();
-            configuration.setWebserviceUrl(server.getBaseUrl() + "/accessControlApi/");
-            configuration.setWebserviceActive(true);
-            ConfigurationDAO.getInstance(main).saveHalfwayServerConfig();
+            useServer(server);
 
             resetSingletons();
             MainActivity totem = online("demo_user", "<PASSWORD>");
@@ -126,7 +122,7 @@ public class SettingsJobsTest extends SettingsTest {
             assertFalse("Back does nothing in totem mode", totem.isFinishing());
             Palco4Application app = (Palco4Application) totem.getApplication();
             waitFor(() -> app.getConnected() && app.getLogged());
-            enterCode(totem, "TKT-1004");
+            type(totem, "TKT-1004");
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog error = ShadowDialog.getLatestDialog();
             drain(totem);

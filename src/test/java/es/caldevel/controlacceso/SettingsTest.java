@@ -4,23 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import es.caldevel.controlacceso.activities.MainActivity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,17 +29,7 @@ public abstract class SettingsTest extends AppTest {
     }
 
     protected static MainActivity online(String user, String password) throws Exception {
-        Activity chooser = startApp();
-        if (shadowOf(chooser).peekNextStartedActivity() == null) {
-            clickText(chooser, chooser.getString(R.string.online));
-        }
-        Activity login = follow(chooser);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        drain(login);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20);
-        return (MainActivity) follow(login);
+        return loginOnline(user, password).get();
     }
 
     /** Forgets the activities started so far (such as permission requests), which are kept app-wide. */
@@ -112,40 +96,6 @@ public abstract class SettingsTest extends AppTest {
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         shadowIdle();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Sends Enter from a hardware reader to the typed-entry field. */
-    protected static void enterCode(MainActivity main, String code) {
-        EditText barcode = main.findViewById(R.id.barcode);
-        barcode.setText(code);
-        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowIdle();
-    }
-
-    protected static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text, view);
-        view.performClick();
-        shadowIdle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected static AlertDialog latestAlert() {
