@@ -24,7 +24,11 @@ import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.util.ConnCheckerTask;
 import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
 
+import es.caldevel.controlacceso.util.BarcodeUtil;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Base64;
 import java.lang.reflect.Modifier;
 
 import ticketserver.TicketServer;
@@ -189,6 +193,14 @@ public abstract class AppTest {
     protected static String dialogText(int id) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(id)).getText().toString() : null;
+    }
+
+    /** A 16-character entry code of venue TST that the app's own format check accepts. */
+    protected static String wellFormed(int sale) throws Exception {
+        byte[] bytes = {0x10, 0x20, 0x30, 0, 0, 0, (byte) sale, 1, (byte) 0x80};
+        Method checksum = BarcodeUtil.class.getDeclaredMethod("calculaChecksumCodigoBarras", String.class, byte[].class);
+        checksum.setAccessible(true);
+        return "TST" + Base64.getUrlEncoder().encodeToString(bytes) + checksum.invoke(null, "TST", bytes);
     }
 
     /** Every visible text of the screen, one line each. */

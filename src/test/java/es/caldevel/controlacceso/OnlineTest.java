@@ -25,11 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import es.caldevel.controlacceso.activities.LoginActivity;
 import es.caldevel.controlacceso.activities.MainActivity;
@@ -41,7 +39,6 @@ import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.data.TicketingEnviroment;
 import es.caldevel.controlacceso.util.AccountUtils;
-import es.caldevel.controlacceso.util.BarcodeUtil;
 import es.caldevel.controlacceso.util.ConnCheckerTask;
 import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
 import ticketserver.TicketServer;
@@ -160,14 +157,6 @@ public class OnlineTest extends AppTest {
         Path file = Files.createTempFile("tickets", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         return file.toString();
-    }
-
-    /** A 16-character entry code of venue TST that the app's own format check accepts. */
-    private static String wellFormed(int sale) throws Exception {
-        byte[] bytes = {0x10, 0x20, 0x30, 0, 0, 0, (byte) sale, 1, (byte) 0x80};
-        Method checksum = BarcodeUtil.class.getDeclaredMethod("calculaChecksumCodigoBarras", String.class, byte[].class);
-        checksum.setAccessible(true);
-        return "TST" + Base64.getUrlEncoder().encodeToString(bytes) + checksum.invoke(null, "TST", bytes);
     }
 
     @Test

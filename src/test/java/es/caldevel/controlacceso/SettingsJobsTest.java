@@ -93,6 +93,10 @@ public class SettingsJobsTest extends SettingsTest {
 
         main = restart();
         assertTrue("NFC item once RFID scanning is allowed", menuShows(main, R.id.action_nfc_scan));
+        // No server for the demo account: the local rules read the offline venue, and a code of
+        // another venue is refused.
+        type(main, wellFormed(1));
+        assertEquals(main.getString(R.string.result_wrong_type), dialogText(R.id.warn_message_dialog));
         list = settings(main);
         off = row(list, R.id.offline_config);
         assertSessionSettings(off, "LOC-A", "Hours", "2", "Minutes", "45");
