@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
@@ -201,6 +202,12 @@ public abstract class AppTest {
         Method checksum = BarcodeUtil.class.getDeclaredMethod("calculaChecksumCodigoBarras", String.class, byte[].class);
         checksum.setAccessible(true);
         return "TST" + Base64.getUrlEncoder().encodeToString(bytes) + checksum.invoke(null, "TST", bytes);
+    }
+
+    /** Whether MainActivity's sound pool played the sound. */
+    protected static boolean played(int sound) {
+        return shadowOf((android.media.SoundPool) ReflectionHelpers.getStaticField(MainActivity.class, "soundPool"))
+                .wasResourcePlayed(sound);
     }
 
     /** Every visible text of the screen, one line each. */

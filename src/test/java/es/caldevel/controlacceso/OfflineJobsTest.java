@@ -242,12 +242,14 @@ public class OfflineJobsTest extends AppTest {
             assertEquals("Stalls", text(main, R.id.tv_zone_name));
             assertEquals("Pau Vidal", text(main, R.id.titular_name));
             assertEquals("Festival pass", dialogText(R.id.message_dialog_producto_title));
+            assertTrue(played(R.raw.beep));
 
             type(main, "NO-SUCH-CODE");
             assertEquals(main.getString(R.string.result_invalid), text(main, R.id.scan_result_status));
 
             main.handleResult(new Result("TKT-2001", null, null, BarcodeFormat.QR_CODE));
             assertEquals(main.getString(R.string.result_used), dialogText(R.id.error_message_dialog));
+            assertTrue(played(R.raw.error));
             assertEquals("1 / 2", text(main, R.id.txt_progressbar_log));
 
             // The tag id and a holder id that session 101 also knows: only this session counts.

@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -137,11 +136,6 @@ public class OnlineTest extends AppTest {
         int before = records(code);
         main.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         waitFor(() -> records(code) > before);
-    }
-
-    private static boolean played(int sound) {
-        return shadowOf((android.media.SoundPool) ReflectionHelpers.getStaticField(MainActivity.class, "soundPool"))
-                .wasResourcePlayed(sound);
     }
 
     /** The server's data plus well-formed codes (see {@link #wellFormed}) and an optional password. */
