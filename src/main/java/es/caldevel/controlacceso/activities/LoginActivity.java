@@ -45,11 +45,6 @@ public class LoginActivity extends BaseActivity {
     private Configuration configuration;
     private ConfigurationDAO configurationDAO;
 
-    /**
-     * Passed to TicketingEnviroment: test environments are listed only while it is true.
-     */
-    private boolean isProd;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +55,8 @@ public class LoginActivity extends BaseActivity {
         configurationDAO = ConfigurationDAO.getInstance(this);
         configuration = configurationDAO.getConfiguration();
 
-        isProd = !configuration.getDevelopment();
+        // Passed to TicketingEnviroment: test environments are listed only while it is true.
+        boolean isProd = !configuration.getDevelopment();
 
         initViews();
 

@@ -86,17 +86,16 @@ public class NetworkUtil {
     /**
      * Schedules the shared ConnCheckerTask every CONN_WAIT_TIME_SECS ms on a new Timer, handed to
      * the task so quit() can cancel it. A task that already has its timer is scheduled and is left
-     * as it is, since a TimerTask can be scheduled only once. Returns whether a task was scheduled.
+     * as it is, since a TimerTask can be scheduled only once.
      */
-    public static boolean startConnectivityCheckerTask(MainActivity activity) {
+    public static void startConnectivityCheckerTask(MainActivity activity) {
         ConnCheckerTask connCheckerTask = ConnCheckerTask.getConnCheckerTask(activity);
         if (connCheckerTask.getTimer() != null) {
-            return false;
+            return;
         }
 
         Timer timer = new Timer();
         connCheckerTask.setTimer(timer);
         timer.scheduleAtFixedRate(connCheckerTask, 0, Constants.CONN_WAIT_TIME_SECS);
-        return true;
     }
 }
