@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -104,6 +105,57 @@ public class RfidTest extends AppTest {
             assertEquals("01020304", server.getRfidCode("TKT-1003"));
             assertEquals("05060708", server.getRfidCode("TKT-1001"));
 
+            // LOC-B: both wristbands are held by LOC-A tickets; "No" asks for new ones, and the
+            // last new one shows the buttons at once.
+            scan(main, "TKT-1004");
+            waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
+            clickText(main, all.replace("3", "2"));
+            tap(controller, 1, 2, 3, 4); // on TKT-1005
+            answerDialog(true); // overwrite the wristband TKT-1004 holds
+            tap(controller, 5, 6, 7, 8);
+            main.findViewById(R.id.rfid_associate_button).performClick();
+            waitFor(() -> dialogText().contains(main.getString(R.string.duplicated_rfid_codes_title)));
+            answerDialog(false);
+            tap(controller, 13, 14, 15, 16);
+            assertEquals(View.GONE, main.findViewById(R.id.rfid_associations_buttons_container).getVisibility());
+            tap(controller, 17, 18, 19, 20);
+            assertEquals("", dialogText());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.rfid_associations_buttons_container).getVisibility());
+            main.findViewById(R.id.rfid_associate_button).performClick();
+            waitFor(() -> "11121314".equals(server.getRfidCode("TKT-1004")));
+            assertEquals("0D0E0F10", server.getRfidCode("TKT-1005"));
+            assertEquals("01020304", server.getRfidCode("TKT-1003"));
+
+            // LOC-C, the read ticket only: one held wristband, "No", a new one, validated with it.
+            scan(main, "QR+1007/7");
+            waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
+            main.findViewById(R.id.select_ticket_button).performClick();
+            ShadowLooper.idleMainLooper();
+            tap(controller, 1, 2, 3, 4);
+            main.findViewById(R.id.rfid_associate_and_scan_button).performClick();
+            waitFor(() -> dialogText().contains(main.getString(R.string.duplicated_rfid_codes_title)));
+            answerDialog(false);
+            assertEquals(View.GONE, main.findViewById(R.id.rfid_associations_buttons_container).getVisibility());
+            tap(controller, 21, 22, 23, 24);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.rfid_associations_buttons_container).getVisibility());
+            main.findViewById(R.id.rfid_associate_and_scan_button).performClick();
+            waitFor(() -> "15161718".equals(server.getRfidCode("QR+1007/7")));
+            assertEquals("used", server.getTicketStatus("QR+1007/7"));
+
+            // "Overwrite" with validation: TKT-1003 loses its wristband but is not validated.
+            scan(main, "TKT-1001");
+            waitFor(() -> AppTest.texts(main).contains(all));
+            main.findViewById(R.id.select_ticket_button).performClick();
+            ShadowLooper.idleMainLooper();
+            answerDialog(true); // overwrite the wristband TKT-1001 holds
+            tap(controller, 1, 2, 3, 4);
+            main.findViewById(R.id.rfid_associate_and_scan_button).performClick();
+            waitFor(() -> dialogText().contains(main.getString(R.string.duplicated_rfid_codes_title)));
+            answerDialog(true);
+            waitFor(() -> "used".equals(server.getTicketStatus("TKT-1001")));
+            waitFor(() -> server.getRfidCode("TKT-1003") == null);
+            assertEquals("valid", server.getTicketStatus("TKT-1003"));
+
             // LOC-B: cancel resets to the first step; then only the read ticket.
             scan(main, "TKT-1004");
             waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
@@ -114,7 +166,8 @@ public class RfidTest extends AppTest {
             waitFor(() -> AppTest.texts(main).contains(all.replace("3", "2")));
             main.findViewById(R.id.select_ticket_button).performClick();
             ShadowLooper.idleMainLooper();
-            tap(controller, 1, 2, 3, 4); // held by TKT-1003 on the server
+            answerDialog(true); // overwrite the wristband TKT-1005 got above
+            tap(controller, 1, 2, 3, 4); // held by TKT-1001 on the server
 
             // Associate and validate: the duplicate check asks first; then the server restarts
             // (forgetting the login) before the association, which it refuses.

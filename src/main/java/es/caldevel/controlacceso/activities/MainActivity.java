@@ -2242,15 +2242,17 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
     }
 
     /**
-     * Always clears the pending flag. Overwrite sends the codes with duplicates set to null.
+     * Always clears the pending flag. Overwrite sends the codes with duplicates set to null, and
+     * validates only the codes that were read.
      * Declining switches rfidAssociationUtil into updating-duplicates mode.
      */
     public void notifyRfidDuplicatedDialogOption(Boolean confirmOverwrite, boolean validateAndAssociate) {
         rfidAssociationUtil.setPendingOnDialog(false);
         if (confirmOverwrite) {
             if (validateAndAssociate) {
-                ATValidateAndAssociateBarcodes associateBarcodes = new ATValidateAndAssociateBarcodes(rfidAssociationUtil
-                        .getCodesWithDuplicatedAsNull(), application.getMainAcitivtyContext(),
+                BarcodeDataNew[] readCodes = rfidAssociationUtil.getCodes();
+                rfidAssociationUtil.getCodesWithDuplicatedAsNull(); // the association sends them with a null tag
+                ATValidateAndAssociateBarcodes associateBarcodes = new ATValidateAndAssociateBarcodes(readCodes, application.getMainAcitivtyContext(),
                         configuration, rfidAssociationUtil);
                 associateBarcodes.execute();
             } else {

@@ -336,7 +336,12 @@ public class RfidAssociationUtil {
                 // In duplicate mode the cursor jumps to the stored index of the next duplicated
                 // ticket, not the next row.
                 this.actualUpdatePosition = this.duplicatedIndexs.get(this.duplicatedPosition);
+            }else{
+                // Past the last duplicate the cursor leaves the list, as at the end of a batch.
+                this.actualUpdatePosition = this.editedCodes.size();
             }
+            // Advanced before the completion check, which the screen also runs on its own.
+            this.duplicatedPosition++;
         }else{
             this.actualUpdatePosition++;
         }
@@ -344,12 +349,6 @@ public class RfidAssociationUtil {
         checkIfIsCompleted(false);
         checkIfCurrentNeedOverwritePopup();
         updateReadedTicketsNumber();
-
-        if(this.isUpdatingDuplicatedCodes){
-            // Advanced after the completion and overwrite checks, so those checks still see the
-            // position used for this move.
-            this.duplicatedPosition++;
-        }
     }
 
     public void setUpdatingDuplicatedCodes(Boolean status){
