@@ -71,6 +71,7 @@ public final class TicketServer implements AutoCloseable {
     private final Data data;
     private final Map<String, Ticket> tickets = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
+    private final Map<String, List<JsonObject>> refused = new HashMap<>(); // log of reads of unknown codes
     private final Map<String, JsonObject> readerStatus = new HashMap<>();
     private final Map<String, JsonObject> readerSettings = new HashMap<>();
     private JsonObject settingsChanges; // sent back, over its uploaded settings, to the next reader reporting
@@ -138,6 +139,12 @@ public final class TicketServer implements AutoCloseable {
         return t == null ? null : t.status;
     }
 
+    /** The reads recorded for a code (a ticket's log, or the refused reads of an unknown code), oldest first. */
+    public synchronized List<JsonObject> getReads(String code) {
+        Ticket t = tickets.get(code);
+        return new ArrayList<>(t != null ? t.log : refused.getOrDefault(code, List.of()));
+    }
+
     /** Settings the reader with this uuid last uploaded, as received, or null. */
     public synchronized JsonObject getReaderSettings(String uuid) {
         JsonObject s = readerSettings.get(uuid);
@@ -197,7 +204,7 @@ public final class TicketServer implements AutoCloseable {
                 if (raw.startsWith(API)) {
                     reply = api(method, segments(raw.substring(API.length())), ex.getRequestURI().getRawQuery(), auth, body);
                 } else if (raw.startsWith(LEGACY)) {
-                    reply = legacy(method, raw.substring(LEGACY.length()), auth);
+                    reply = legacy(method, segments(raw.substring(LEGACY.length())), ex.getRequestURI().getRawQuery(), auth, body);
                 } else {
                     reply = text(404, "Not found");
                 }
@@ -332,8 +339,7 @@ public final class TicketServer implements AutoCloseable {
         if (route(seg, "barcodes/updateBarcodeList/json")) {
             JsonArray out = new JsonArray();
             for (JsonElement e : JsonParser.parseString(body).getAsJsonArray()) {
-                JsonObject read = e.getAsJsonObject();
-                if (tickets.containsKey(str(read, "code"))) out.add(validate(read, user)); // accepted = known codes
+                out.add(validate(e.getAsJsonObject(), user)); // every read is recorded and answered, unknown codes as refused
             }
             return json(out);
         }
@@ -465,20 +471,21 @@ public final class TicketServer implements AutoCloseable {
     /**
      * One read: entry (isReadingExit false) of a valid ticket -> 0 and it becomes used; of a used
      * one -> 2; exit of a used ticket -> 0 and it is valid again; exit of a ticket not inside -> 3;
-     * cancelled -> 1; blocked -> 3; unknown -> 4; no code -> 11. Reads of known tickets are logged.
+     * cancelled -> 1; blocked -> 3; unknown -> 4; no code -> 11. The ticket is found by its code, else
+     * by its RFID code or holder id, as the app's local check does. Every read is logged (unknown
+     * codes apart from the tickets) and answered under the code read.
      */
     private JsonObject validate(JsonObject read, User user) {
         String code = str(read, "code");
         OffsetDateTime when = accessDate(read);
         boolean exit = read.has("isReadingExit") && !read.get("isReadingExit").isJsonNull()
                 && read.get("isReadingExit").getAsBoolean();
-        Ticket t = code == null ? null : tickets.get(code);
-        JsonObject out;
+        Ticket t = code == null || tickets.containsKey(code) ? tickets.get(code) : tickets.values().stream()
+                .filter(o -> code.equals(o.rfidCode) || code.equals(o.ownerId)).findFirst().orElse(null);
+        JsonObject out = new JsonObject();
         int status;
         String message;
         if (t == null) {
-            out = new JsonObject();
-            out.addProperty("code", code);
             status = code == null ? 11 : 4;
             message = code == null ? "Missing code" : "Unknown code";
         } else {
@@ -495,17 +502,18 @@ public final class TicketServer implements AutoCloseable {
                     message = exit ? "Ticket is not inside" : "Valid ticket";
                     if (!exit) t.status = "used";
             }
-            JsonObject zone = zone(t.zoneId);
-            JsonObject entry = new JsonObject();
-            entry.addProperty("dateStr", when.format(LOG_DATE));
-            entry.addProperty("status", status);
-            entry.addProperty("action", exit ? "OUT" : "IN");
-            entry.addProperty("sectorLiteral", zone == null ? null : str(zone, "zoneGroupName"));
-            entry.addProperty("gate", str(read, "accessGate"));
-            entry.addProperty("user", user.user);
-            t.log.add(entry);
             out = view(t);
         }
+        JsonObject zone = t == null ? null : zone(t.zoneId);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("dateStr", when.format(LOG_DATE));
+        entry.addProperty("status", status);
+        entry.addProperty("action", exit ? "OUT" : "IN");
+        entry.addProperty("sectorLiteral", zone == null ? null : str(zone, "zoneGroupName"));
+        entry.addProperty("gate", str(read, "accessGate"));
+        entry.addProperty("user", user.user);
+        (t == null ? refused.computeIfAbsent(code, c -> new ArrayList<>()) : t.log).add(entry);
+        out.addProperty("code", code);
         out.addProperty("statusId", status);
         out.addProperty("message", t != null && t.message != null && status != 0 ? t.message : message);
         out.addProperty("accessGate", str(read, "accessGate"));
@@ -585,21 +593,76 @@ public final class TicketServer implements AutoCloseable {
 
     // ---------------------------------------------------------------- /api/v1/ (legacy client)
 
-    private Reply legacy(String method, String path, String auth) {
-        if (!method.equals("GET")) return text(404, "Not found");
-        switch (path) {
-            case "login": {
-                User u = checkPassword(auth);
-                return u == null ? UNAUTHORIZED : text(200, issueToken(u)); // whole body = token
-            }
-            case "login/checkToken":
-                return tokenUser(auth, "Basic") == null ? UNAUTHORIZED : text(200, "OK");
-            case "check/name":
-                return text(200, data.name);
-            case "barcode":
-                return tokenUser(auth, "Basic") == null ? UNAUTHORIZED : text(200, "Access OK");
-            default:
-                return text(404, "Not found");
+    /** Keys of the legacy client's barcode, each followed by the app API's key for the same value. */
+    private static final String[] LEGACY_KEYS = {"barcode", "code", "accessDateStr", "accessDateStr", "accessGate", "accessGate",
+            "exit", "isReadingExit", "status", "statusId", "sessionId", "sessionId", "zoneId", "zoneId", "zone", "zoneName",
+            "locator", "locator", "costumerName", "buyerName", "costumerLastName", "buyerSurName", "mensaje", "message",
+            "idProduct", "productId"};
+
+    /** An app-API barcode in the legacy client's shape (toLegacy), or a legacy one as an app-API read. */
+    private JsonObject rename(JsonObject from, boolean toLegacy) {
+        JsonObject to = new JsonObject();
+        for (int i = 0; i < LEGACY_KEYS.length; i += 2) {
+            JsonElement value = from.get(LEGACY_KEYS[toLegacy ? i + 1 : i]);
+            if (value != null) to.add(LEGACY_KEYS[toLegacy ? i : i + 1], value);
         }
+        for (JsonObject p : data.products) {
+            if (toLegacy && Objects.equals(str(p, "productId"), str(from, "productId"))) to.add("productName", p.get("productName"));
+        }
+        return to;
+    }
+
+    /** The legacy client's BarcodeList of these app-API barcodes. */
+    private JsonObject barcodeList(Iterable<JsonObject> barcodes) {
+        JsonArray list = new JsonArray();
+        barcodes.forEach(b -> list.add(rename(b, true)));
+        JsonObject out = new JsonObject();
+        out.add("barcodes", list);
+        return out;
+    }
+
+    /** The client reads a body call's answer only with 201 Created. */
+    private static Reply created(Object value) {
+        Reply ok = json(value);
+        return new Reply(201, ok.type(), ok.body());
+    }
+
+    private Reply legacy(String method, String[] seg, String rawQuery, String auth, String body) {
+        boolean get = method.equals("GET"), put = method.equals("PUT");
+        if (get && route(seg, "login")) {
+            User u = checkPassword(auth);
+            return u == null ? UNAUTHORIZED : text(200, issueToken(u)); // whole body = token
+        }
+        if (get && route(seg, "check/name")) return text(200, data.name);
+        boolean known = (get && (route(seg, "login/checkToken") || route(seg, "barcode") || route(seg, "barcode/log/*")
+                || route(seg, "barcode/getList/json") || route(seg, "barcode/getList/json/*")))
+                || (put && (route(seg, "barcode/validate/json") || route(seg, "barcode/validate/json/*")))
+                || (method.equals("POST") && route(seg, "barcode/updateBarcodes/json"));
+        if (!known) return text(404, "Not found");
+        User user = tokenUser(auth, "Basic");
+        if (user == null) return UNAUTHORIZED;
+        if (route(seg, "login/checkToken")) return text(200, "OK");
+        if (route(seg, "barcode")) return text(200, "Access OK");
+        if (route(seg, "barcode/log/*")) return codeLog(seg[2]);
+        if (route(seg, "barcode/validate/json/*")) {
+            JsonObject read = new JsonObject();
+            read.addProperty("code", seg[3]);
+            read.addProperty("accessGate", query(rawQuery, "gate"));
+            return json(rename(validate(read, user), true));
+        }
+        if (route(seg, "barcode/validate/json")) {
+            return created(rename(validate(rename(JsonParser.parseString(body).getAsJsonObject(), false), user), true));
+        }
+        List<JsonObject> out = new ArrayList<>();
+        if (route(seg, "barcode/updateBarcodes/json")) {
+            for (JsonElement e : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("barcodes")) {
+                out.add(validate(rename(e.getAsJsonObject(), false), user));
+            }
+            return created(barcodeList(out));
+        }
+        // barcode/getList/json/SESSION or ?sessions=A,B: every code of the sessions (no change dates are kept, so date is not used)
+        List<String> sessions = List.of((seg.length > 3 ? seg[3] : String.valueOf(query(rawQuery, "sessions"))).split(","));
+        for (Ticket t : tickets.values()) if (sessions.contains(String.valueOf(t.sessionId))) out.add(view(t));
+        return json(barcodeList(out));
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,19 +28,22 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Function;
 
+import es.caldevel.client.BarcodeClient;
 import es.caldevel.controlacceso.activities.LoginActivity;
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.dao.InternalConfDAO;
 import es.caldevel.controlacceso.dao.RecordDAO;
-import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.data.TicketingEnviroment;
 import es.caldevel.controlacceso.util.AccountUtils;
+import es.caldevel.controlacceso.util.BarcodeApiClient;
 import es.caldevel.controlacceso.util.ConnCheckerTask;
 import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
+import es.caldevel.data.Barcode;
 import ticketserver.TicketServer;
 
 import static org.junit.Assert.assertEquals;
@@ -200,7 +204,9 @@ public class OnlineTest extends AppTest {
 
     @Test
     public void readsAreValidatedByTheServerAndByTheLocalRulesWhenItIsDown() throws Exception {
-        try (TicketServer server = TicketServer.start(0)) {
+        Path data = Path.of(data(PASSWORD));
+        Files.writeString(data, Files.readString(data).replace("RFID-0001", "090A0B0C")); // TKT-1002's wristband
+        try (TicketServer server = TicketServer.start(0, data.toString())) {
             ActivityController<MainActivity> controller = online(server);
             MainActivity main = controller.get();
 
@@ -222,9 +228,12 @@ public class OnlineTest extends AppTest {
             waitFor(() -> records("04A10F") > 0);
             assertEquals(main.getString(R.string.result_invalid), dialogText(R.id.error_message_dialog));
 
-            // With extra info on, an accepted ticket shows its holder.
+            // With extra info on, TKT-1002's wristband is accepted and shows the ticket's holder.
             conf().setExtraInfo(true);
-            type(main, "TKT-1002");
+            controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x09, 0x0A, 0x0B, 0x0C}));
+            waitFor(() -> records("090A0B0C") > 0);
+            assertEquals("used", server.getTicketStatus("TKT-1002"));
             assertEquals("Luis Perez", dialogText(R.id.message_dialog_name_titular));
             conf().setExtraInfo(false);
 
@@ -280,11 +289,39 @@ public class OnlineTest extends AppTest {
             ConnCheckerTask.getConnCheckerTask(main).run();
             waitFor(() -> Boolean.TRUE.equals(((es.caldevel.controlacceso.app.Palco4Application) app()).getLogged()));
             SendPendingBarcodesTask.start(main).run();
-            waitFor(() -> BarcodeDAO.getInstance(app()).getNotUploadedBarcodes().size() == 1);
-            BarcodeData pending = BarcodeDAO.getInstance(app()).getNotUploadedBarcodes().get(0);
-            assertEquals(unknown, pending.getBarcode());
+            waitFor(() -> BarcodeDAO.getInstance(app()).getNotUploadedBarcodes().isEmpty());
+            assertEquals(4, back.getReads(unknown).get(0).get("status").getAsInt()); // refused: unknown code
             assertEquals("used", back.getTicketStatus(first));
             assertEquals("used", back.getTicketStatus(second));
+        }
+    }
+
+    @Test
+    public void theLegacyClientValidatesListsUploadsAndReadsLogsOnTheSameTickets() throws Exception {
+        Function<String, Barcode> read = code -> {
+            Barcode b = new Barcode();
+            b.setBarcode(code);
+            b.setAccessGate("1");
+            return b;
+        };
+        try (TicketServer server = TicketServer.start(0)) {
+            BarcodeApiClient client = BarcodeApiClient.getInstance();
+            client.setUrlBaseWebServices(server.getBaseUrl() + TicketServer.LEGACY);
+            assertTrue(client.login(USER, PASSWORD));
+            assertTrue(client.checkAccess());
+            assertEquals(Barcode.NEW, (int) client.validate(read.apply("TKT-1001")).getStatus());
+            // The calls the app's wrapper does not make, with its token: by code and gate, several sessions.
+            BarcodeClient direct = new BarcodeClient(client.getUrlBaseWebServices());
+            direct.setToken(client.getToken());
+            assertEquals(Barcode.USED, (int) direct.validate("TKT-1001", "2").getStatus());
+            assertEquals(Barcode.USED, (int) direct.getCodeList(new Integer[]{101, 102}, null)[0].getStatus());
+            assertEquals(3, client.getCodeList(102, DateTime.now().minusDays(1)).length);
+
+            Barcode[] answers = client.updateBarcodes(new Barcode[]{read.apply("TKT-1003"), read.apply("NO-SUCH-CODE")}, app());
+            assertEquals(Barcode.NEW, (int) answers[0].getStatus());
+            assertEquals(Barcode.INVALID, (int) answers[1].getStatus());
+            assertEquals("used", server.getTicketStatus("TKT-1003"));
+            assertEquals(2, client.getBarcodeLog(read.apply("TKT-1001"))[0].getLog().length);
         }
     }
 
