@@ -59,6 +59,7 @@ public class CommandTest extends AppTest {
             assertEquals(DeviceConfActivity.class, device.getClass());
             EditText gate = device.findViewById(R.id.access_gate_device);
             gate.setText("7");
+            ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setMinutesBeforeSession(120);
             clickText(device, device.getString(R.string.QRCode));
             waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image) != null);
@@ -73,9 +74,11 @@ public class CommandTest extends AppTest {
             // Settings change after the QR was made; reading it brings its values back.
             gate.setText("3");
             ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setSound(false);
+            ConfigurationDAO.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setMinutesBeforeSession(-1);
             MainActivity restarted = command(main, text, R.string.changes_made);
             assertEquals("7", ConfigurationDAO.getInstance(restarted).getConfiguration().getAccessGate());
             assertTrue(ConfigurationDAO.getInstance(restarted).getConfiguration().hasSound());
+            assertEquals(Integer.valueOf(120), ConfigurationDAO.getInstance(restarted).getConfiguration().getMinutesBeforeSession());
             assertEquals(server.getBaseUrl() + "/accessControlApi/",
                     ConfigurationDAO.getInstance(restarted).getConfiguration().getWebserviceUrl());
             assertTrue(texts(restarted).contains("7"));

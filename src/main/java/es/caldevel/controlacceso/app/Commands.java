@@ -273,6 +273,7 @@ public class Commands {
         configurationJSON.onlinevalidation = config.getOnlineValidation();
         configurationJSON.dateafterminutes = config.getMinutesAfterSession();
         configurationJSON.datebeforeminutes = config.getMinutesBeforeSession();
+        configurationJSON.dateafter = configurationJSON.datebefore = true; // the reader applies the minutes only with these
         configurationJSON.dayskeeplocaldata = config.getDaysKeepLocalData();
         configurationJSON.venue = config.getVenue();
         configurationJSON.validatevouchers = config.getValidateVouchers();
