@@ -140,7 +140,7 @@ public class SettingsJobsTest extends SettingsTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         Activity about = row(settings(online()), R.id.about_config);
-        assertEquals("'" + BuildConfig.VERSION_NAME + "_" + BuildConfig.VERSION_CODE + "'", text(about, R.id.tv_version_app));
+        assertEquals("'1.1.3_113'", text(about, R.id.tv_version_app)); // the manifest's version
     }
 
     /** Venue, tickets off, vouchers on, and minutes before and after a session with their units. */

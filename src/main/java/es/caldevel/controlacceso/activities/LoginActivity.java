@@ -34,7 +34,7 @@ import es.caldevel.controlacceso.util.SharedPreferencesUtil;
  */
 public class LoginActivity extends BaseActivity {
 
-    private static final String LOG_TAG = "Palco4_LoginActivity";
+    private static final String LOG_TAG = "LoginActivity";
 
     private Spinner spEnvironment;
     private EditText etUser;

@@ -31,7 +31,7 @@ import es.caldevel.controlacceso.util.LvSessionsPastOfflineAdapter;
  */
 public class FragmentPast extends Fragment {
 
-    private final static String LOG_TAG = "Palco4_FragPast";
+    private final static String LOG_TAG = "FragmentPast";
 
     private Context context;
     private ListView listView;

@@ -31,7 +31,7 @@ import es.caldevel.controlacceso.util.LvSessionsTodayOfflineAdapter;
  */
 public class FragmentToday extends Fragment {
 
-    private final static String LOG_TAG = "Palco4_FragToday";
+    private final static String LOG_TAG = "FragmentToday";
 
     private Context context;
     private ListView listView;
