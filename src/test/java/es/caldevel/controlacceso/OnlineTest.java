@@ -239,7 +239,8 @@ public class OnlineTest extends AppTest {
 
             server.stop();
             type(main, "TKT-1003");
-            assertEquals(main.getString(R.string.result_wrong_format), dialogText(R.id.warn_message_dialog));
+            String wrongFormat = main.getString(R.string.result_wrong_format);
+            waitFor(() -> wrongFormat.equals(dialogText(R.id.warn_message_dialog)));
             assertEquals(2, records("TKT-1001"));
         }
     }

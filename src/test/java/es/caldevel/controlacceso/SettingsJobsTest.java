@@ -96,7 +96,8 @@ public class SettingsJobsTest extends SettingsTest {
         // No server for the demo account: the local rules read the offline venue, and a code of
         // another venue is refused.
         type(main, wellFormed(1));
-        assertEquals(main.getString(R.string.result_wrong_type), dialogText(R.id.warn_message_dialog));
+        String wrongType = main.getString(R.string.result_wrong_type);
+        waitFor(() -> wrongType.equals(dialogText(R.id.warn_message_dialog))); // after the failed online try
         list = settings(main);
         off = row(list, R.id.offline_config);
         assertSessionSettings(off, "LOC-A", "Hours", "2", "Minutes", "45");
