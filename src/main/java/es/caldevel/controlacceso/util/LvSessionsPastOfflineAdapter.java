@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lists past sessions from SessionDAO. Each row shows the date, event, session name and the share
  * of non-cancelled barcodes validated offline.
  */
-public class LvSessionsPastOfflineAdapter extends BaseAdapter{
+public class LvSessionsPastOfflineAdapter extends BaseAdapter implements SessionsListAdapter {
 
     private static final String LOG_TAG = "Palco4_PaSessionAdapter";
     private Context context;

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lists today's sessions from SessionDAO. Each row shows the date, event, session name and the
  * share of non-cancelled barcodes validated offline.
  */
-public class LvSessionsTodayOfflineAdapter extends BaseAdapter {
+public class LvSessionsTodayOfflineAdapter extends BaseAdapter implements SessionsListAdapter {
 
     private static final String LOG_TAG = "Palco4_ToSessionAdapter";
     private Context context;

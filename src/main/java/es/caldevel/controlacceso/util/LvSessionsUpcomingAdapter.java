@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lists upcoming sessions from SessionDAO. Each row shows the date, event, session name and the
  * share of non-cancelled barcodes validated offline.
  */
-public class LvSessionsUpcomingAdapter extends BaseAdapter {
+public class LvSessionsUpcomingAdapter extends BaseAdapter implements SessionsListAdapter {
 
     private static final String LOG_TAG = "Palco4_UpSessionAdapter";
     private Context context;

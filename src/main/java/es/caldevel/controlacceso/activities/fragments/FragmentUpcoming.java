@@ -24,6 +24,7 @@ import es.caldevel.controlacceso.dao.SessionDAO;
 import es.caldevel.controlacceso.dao.ZonesDAO;
 import es.caldevel.controlacceso.data.SessionData;
 import es.caldevel.controlacceso.util.LvSessionsUpcomingAdapter;
+import es.caldevel.controlacceso.util.SessionsListAdapter;
 
 /**
  * Lists upcoming offline sessions. A tap opens the session in MainActivity. A long press offers to
@@ -35,7 +36,7 @@ public class FragmentUpcoming extends Fragment {
 
     private Context context;
     private ListView listView;
-    private LvSessionsUpcomingAdapter lvSessionsOfflineAdapter;
+    private SessionsListAdapter lvSessionsOfflineAdapter;
 
     public FragmentUpcoming() {
         // Required empty public constructor
@@ -64,7 +65,7 @@ public class FragmentUpcoming extends Fragment {
 
         // The adapter is built from the attached context. Listeners are bound only after it
         // exists, since they read its lists.
-        lvSessionsOfflineAdapter = new LvSessionsUpcomingAdapter(context);
+        lvSessionsOfflineAdapter = createAdapter(context);
         listView.setAdapter(lvSessionsOfflineAdapter);
 
         initListeners();
@@ -72,6 +73,11 @@ public class FragmentUpcoming extends Fragment {
         return v;
     }
 
+
+    /** The tab's adapter; FragmentPast and FragmentToday list their own sessions the same way. */
+    protected SessionsListAdapter createAdapter(Context context) {
+        return new LvSessionsUpcomingAdapter(context);
+    }
 
     @Override
     public void onResume() {
