@@ -304,8 +304,8 @@ public final class TicketServer implements AutoCloseable {
         if (get && route(seg, "server/check")) return text(200, "OK");
         if (get && route(seg, "server/check/name")) return text(200, data.name);
         if (get && route(seg, "sessions/json/*")) return json(sessionsOf(seg[2]));
-        if (get && route(seg, "zones/json/*")) return json(zonesOf(seg[2]));
-        if (get && route(seg, "products/json/*")) return json(productsOf(seg[2]));
+        if (get && route(seg, "zones/json/*")) return json(ofSessions(seg[2], data.zones, "roomId"));
+        if (get && route(seg, "products/json/*")) return json(ofSessions(seg[2], data.products, "eventId"));
         if (get && route(seg, "barcodes/json/*") && !seg[2].equals("rfid")) return json(barcodesOf(seg[2]));
         if (get && route(seg, "barcodes/log/*")) {
             // The client URL-encodes the code before Retrofit encodes the path segment again.
@@ -412,20 +412,12 @@ public final class TicketServer implements AutoCloseable {
         return out;
     }
 
-    private List<JsonObject> zonesOf(String uuid) {
+    /** The zones (key roomId) or products (key eventId) that the sessions of this uuid name. */
+    private List<JsonObject> ofSessions(String uuid, List<JsonObject> items, String key) {
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> sessions = sessionsOf(uuid);
-        for (JsonObject z : data.zones) {
-            if (sessions.stream().anyMatch(s -> Objects.equals(str(s, "roomId"), str(z, "roomId")))) out.add(z);
-        }
-        return out;
-    }
-
-    private List<JsonObject> productsOf(String uuid) {
-        List<JsonObject> out = new ArrayList<>();
-        List<JsonObject> sessions = sessionsOf(uuid);
-        for (JsonObject p : data.products) {
-            if (sessions.stream().anyMatch(s -> Objects.equals(str(s, "eventId"), str(p, "eventId")))) out.add(p);
+        for (JsonObject o : items) {
+            if (sessions.stream().anyMatch(s -> Objects.equals(str(s, key), str(o, key)))) out.add(o);
         }
         return out;
     }

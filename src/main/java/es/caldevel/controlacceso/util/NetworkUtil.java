@@ -8,8 +8,6 @@ import android.util.Log;
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.app.Constants;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Timer;
@@ -47,7 +45,7 @@ public class NetworkUtil {
     }
 
     /**
-     * GET of base[:port] + checkDir. Returns the body on a 2xx answer, otherwise null, also when
+     * GET of base[:port] + checkDir. Returns the trimmed body on a 2xx answer, otherwise null, also when
      * the host cannot be reached within timeoutMs. Blocking, so it must run off the UI thread.
      */
     public static String tryConnectToURL(String base, Integer port, String checkDir, Integer timeoutMs) {
@@ -64,15 +62,8 @@ public class NetworkUtil {
                 return null;
             }
 
-            StringBuilder body = new StringBuilder();
-            Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-            char[] buffer = new char[1024];
-            int read;
-            while ((read = reader.read(buffer)) != -1) {
-                body.append(buffer, 0, read);
-            }
-            reader.close();
-            return body.toString();
+            // The helper ends every line with '\n', so the trailing one is dropped.
+            return FileUtil.convertStreamToString(connection.getInputStream()).trim();
         } catch (Exception e) {
             Log.d(LOG_TAG, "[tryConnectToURL] no answer from " + base + ": " + e.getMessage());
             return null;
