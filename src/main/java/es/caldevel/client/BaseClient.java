@@ -74,6 +74,7 @@ public class BaseClient {
 			call(sUrl, Type.GET);	
 		}catch(RuntimeException e){
 			e.printStackTrace();
+			return false;
 		}
 		return true;		
 	}
@@ -142,9 +143,9 @@ public class BaseClient {
 			}
 
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (urlConnection != null) {
 				try {
@@ -202,9 +203,13 @@ public class BaseClient {
 	        }	
 			
 	    } catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();			 
+			throw new RuntimeException(e);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return result.toString();
     }
@@ -223,6 +228,7 @@ public class BaseClient {
         // always check HTTP response code first
         int responseCode = httpConn.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
+	            httpConn.disconnect();
 	            throw new RuntimeException("Failed : HTTP error code : "
 	                    + responseCode);
 	    } else {
@@ -248,11 +254,14 @@ public class BaseClient {
 	        FileOutputStream outputStream = new FileOutputStream(saveFilePath);                
 	        int bytesRead = -1;
 	        byte[] buffer = new byte[BUFFER_SIZE];
-	        while ((bytesRead = inputStream.read(buffer)) != -1) {
-	            outputStream.write(buffer, 0, bytesRead);
-	        }                
-	        outputStream.close();
-	        inputStream.close();  
+	        try {
+	            while ((bytesRead = inputStream.read(buffer)) != -1) {
+	                outputStream.write(buffer, 0, bytesRead);
+	            }
+	        } finally {
+	            outputStream.close();
+	            inputStream.close();
+	        }
 		}
          httpConn.disconnect();    
     }

@@ -50,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,7 +324,12 @@ public class OnlineTest extends AppTest {
             assertEquals(Barcode.INVALID, (int) answers[1].getStatus());
             assertEquals("used", server.getTicketStatus("TKT-1003"));
             assertEquals(2, client.getBarcodeLog(read.apply("TKT-1001"))[0].getLog().length);
+            assertFalse(client.checkToken("NOT-A-TOKEN"));
         }
+        // With the server gone, a GET and a body call fail with the I/O error instead of an empty reply.
+        BarcodeClient gone = new BarcodeClient(BarcodeApiClient.getInstance().getUrlBaseWebServices());
+        assertTrue(assertThrows(RuntimeException.class, () -> gone.getCodeList(101, null)).getCause() instanceof java.io.IOException);
+        assertTrue(assertThrows(RuntimeException.class, () -> gone.updateCode(new Barcode[0])).getCause() instanceof java.io.IOException);
     }
 
     @Test
