@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -332,6 +333,21 @@ public class OfflineJobsTest extends AppTest {
             assertTrue(RecordDAO.getInstance(main).getAllRecordsFromSession(101).get(0).getManual());
             // MainActivity is rebuilt to show the new count.
             assertNotSame(main, ((Palco4Application) RuntimeEnvironment.getApplication()).getMainAcitivtyContext());
+
+            // After a search and back, each row shows its own ticket's icon, the hand-validated one too.
+            for (String query : new String[]{"smith", ""}) {
+                search.setQuery(query, false);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 2000);
+            }
+            List<String> icons = new ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                icons.add(((TextView) row.findViewById(R.id.txt_visitor_barcode_offline)).getText() + "="
+                        + shadowOf(((ImageView) row.findViewById(R.id.img_visitor_offline_status)).getDrawable()).getCreatedFromResId());
+            }
+            assertTrue(icons.toString(), icons.contains("TKT-1001=" + R.drawable.ic_check_new));
+            assertTrue(icons.toString(), icons.contains("TKT-1002=" + R.drawable.ic_disable_icon));
         }
     }
 

@@ -93,8 +93,8 @@ public class LvSessionsPastOfflineAdapter extends BaseAdapter implements Session
             holder.sessionCapacity.setText("");
             holder.sessionExpire.setText("");
         } else {
-            // On a ParseException only a log entry is written, and the row's texts are left as
-            // they were.
+            // On a ParseException the row shows the system error, as with an empty list, and a
+            // log entry is written.
             try {
                 // Queries the DAO each time a row is bound, on the thread that calls getView.
                 barcodeDatas = BarcodeDAO.getInstance(context).getAllBarcodesFromSession(sessionDatas.get(position).getSessionId());
@@ -115,9 +115,8 @@ public class LvSessionsPastOfflineAdapter extends BaseAdapter implements Session
 
                 //Recorrido de barcodeDatas y contaje del escaneo offline.
                 for (BarcodeData bd: barcodeDatas) {
-                    // Counts offline validations over all barcodes, cancelled ones included. The
-                    // capacity below excludes cancelled ones.
-                    if (bd.isValidatedOffline()) {
+                    // Counts offline validations of non-cancelled barcodes, as the capacity below does.
+                    if (bd.isValidatedOffline() && !bd.isCanceled()) {
                         barcodeCount++;
                     }
                 }
@@ -141,6 +140,11 @@ public class LvSessionsPastOfflineAdapter extends BaseAdapter implements Session
                 holder.sessionNumber.setText(sessionDatas.get(position).getSessionName());
                 holder.sessionCapacity.setText(capacitySession);
             } catch (ParseException e) {
+                holder.sessionDate.setText(R.string.system_error);
+                holder.sessionTitle.setText("");
+                holder.sessionNumber.setText("");
+                holder.sessionCapacity.setText("");
+                holder.sessionExpire.setText("");
                 Log.e(LOG_TAG, "Fallo en el parseo de la fecha. " + e.getMessage());
             }
         }

@@ -93,7 +93,8 @@ public class LvSessionsTodayOfflineAdapter extends BaseAdapter implements Sessio
             holder.sessionCapacity.setText("");
             holder.sessionExpire.setText("");
         } else {
-            // On a ParseException only a log entry is written, and the row's texts are not set.
+            // On a ParseException the row shows the system error, as with an empty list, and a
+            // log entry is written.
             try {
                 //Obtener fecha, hora y capacidad de la session.
                 String sessionDate = sessionDatas.get(position).getSessionDateStr().replaceAll("(:(?=\\d\\d$))", "");
@@ -114,9 +115,8 @@ public class LvSessionsTodayOfflineAdapter extends BaseAdapter implements Sessio
 
                 //Recorrido de barcodeDatas y contaje del escaneo offline.
                 for (BarcodeData bd: barcodeDatas) {
-                    // Offline validations are counted over all barcodes, cancelled included, while
-                    // capacity counts only non-cancelled ones.
-                    if (bd.isValidatedOffline()) {
+                    // Counts offline validations of non-cancelled barcodes, as the capacity below does.
+                    if (bd.isValidatedOffline() && !bd.isCanceled()) {
                         barcodeCount++;
                     }
                 }
@@ -141,6 +141,11 @@ public class LvSessionsTodayOfflineAdapter extends BaseAdapter implements Sessio
                 holder.sessionCapacity.setText(capacitySession);
 
             } catch (ParseException e) {
+                holder.sessionDate.setText(R.string.system_error);
+                holder.sessionTitle.setText("");
+                holder.sessionNumber.setText("");
+                holder.sessionCapacity.setText("");
+                holder.sessionExpire.setText("");
                 Log.e(LOG_TAG, "Fallo en el parseo de la fecha. " + e.getMessage());
             }
         }

@@ -91,8 +91,8 @@ public class LvSessionsUpcomingAdapter extends BaseAdapter implements SessionsLi
             holder.sessionCapacity.setText("");
             holder.sessionExpire.setText("");
         } else {
-            // On a ParseException only a log entry is written, and the row's texts are left
-            // unchanged.
+            // On a ParseException the row shows the system error, as with an empty list, and a
+            // log entry is written.
             try {
                 //Obtener titulo, fecha, hora y capacidad de la session.
                 String sessionDate = sessionDatas.get(position).getSessionDateStr().replaceAll("(:(?=\\d\\d$))", "");
@@ -113,9 +113,8 @@ public class LvSessionsUpcomingAdapter extends BaseAdapter implements SessionsLi
 
                 //Recorrido de barcodeDatas y contaje del escaneo offline.
                 for (BarcodeData bd: barcodeDatas) {
-                    // Offline validations include cancelled barcodes, while the capacity below
-                    // leaves them out.
-                    if (bd.isValidatedOffline()) {
+                    // Counts offline validations of non-cancelled barcodes, as the capacity below does.
+                    if (bd.isValidatedOffline() && !bd.isCanceled()) {
                         barcodeCount++;
                     }
                 }
@@ -139,6 +138,11 @@ public class LvSessionsUpcomingAdapter extends BaseAdapter implements SessionsLi
                 holder.sessionNumber.setText(sessionDatas.get(position).getSessionName());
                 holder.sessionCapacity.setText(capacitySession);
             } catch (ParseException e) {
+                holder.sessionDate.setText(R.string.system_error);
+                holder.sessionTitle.setText("");
+                holder.sessionNumber.setText("");
+                holder.sessionCapacity.setText("");
+                holder.sessionExpire.setText("");
                 Log.e(LOG_TAG, "Fallo en el parseo de la fecha. " + e.getMessage());
             }
         }

@@ -46,8 +46,10 @@ public class RvLogGeneralAdapter extends RecyclerView.Adapter<RvLogGeneralAdapte
         holder.txtBarcode.setText(recordData.getBarcode());
 
         // These checks are separate ifs, and later ones overwrite earlier ones. Manual and exit
-        // replace only the text, and 99 replaces both icon and text. A code not listed here keeps
-        // the icon and text the recycled view already had.
+        // replace only the text, and 99 replaces both icon and text. A code not listed here shows
+        // the error icon and the invalid text, not what the recycled view already had.
+        holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
+        holder.txtProduct.setText(context.getString(R.string.result_invalid));
         if (recordData.getValidationResult() == 10){
             holder.imgStatus.setImageResource(R.drawable.ic_disable_icon);
             holder.txtProduct.setText(context.getString(R.string.not_used));

@@ -42,9 +42,9 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
         this.barcodeDataList = barcodeDataList;
         this.contextMainActivity = contextMainActivity;
 
-        // Snapshot taken at construction, restored by getOldData. It is needed because setFilter
-        // and notifyNewVisitors overwrite barcodeDataList in place, and that list is the one
-        // passed in by the caller.
+        // Snapshot taken at construction (and again by notifyNewVisitors), restored by getOldData.
+        // It is needed because setFilter and notifyNewVisitors overwrite barcodeDataList in place,
+        // and that list is the one passed in by the caller.
         this.oldData = new ArrayList<>(this.barcodeDataList);
     }
 
@@ -64,22 +64,25 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
         if ((barcodeData.getName() != null && ! barcodeData.getName().isEmpty()) ||
                 (barcodeData.getSurname() != null && ! barcodeData.getSurname().isEmpty())) {
 
-            // Only one part needs to be non-empty. The other is concatenated as it is, so a null
-            // part appears as the text "null".
-            name = barcodeData.getName() + " " + barcodeData.getSurname();
+            // Only one part needs to be non-empty. A null part is left out.
+            name = ((barcodeData.getName() != null ? barcodeData.getName() : "") + " "
+                    + (barcodeData.getSurname() != null ? barcodeData.getSurname() : "")).trim();
         }
         else {
             name = holder.itemView.getContext().getApplicationContext().getString(R.string.external_barcode);
         }
 
-        // Only codes 0 and 6 set the icon. Because each position has its own view type, a holder
-        // is never rebound to another row's data.
+        // Code 0 shows the check, 6 the error and any other code the layout's disabled icon. Each
+        // position has its own view type, but setFilter and notifyNewVisitors put another barcode
+        // at a position, so its holder is rebound to other data.
         if (barcodeData.getValidationResult() == 0) {
             holder.imgStatus.setImageResource(R.drawable.ic_check_new);
         }
-
-        if (barcodeData.getValidationResult() == 6) {
+        else if (barcodeData.getValidationResult() == 6) {
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
+        }
+        else {
+            holder.imgStatus.setImageResource(R.drawable.ic_disable_icon);
         }
 
         holder.txtNombre.setText(name);
@@ -94,10 +97,10 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
 
     // Refresh list of barcodes when a new session is clicked
     public void notifyNewVisitors(int idSession){
-        // Changes the caller's list in place. oldData is not updated, so getOldData still restores
-        // the constructor snapshot.
+        // Changes the caller's list in place, and takes it as the list getOldData restores.
         this.barcodeDataList.clear();
         this.barcodeDataList.addAll(BarcodeDAO.getInstance(context).getAllBarcodesFromSession(idSession));
+        this.oldData = new ArrayList<>(this.barcodeDataList);
         notifyDataSetChanged();
     }
 
@@ -111,7 +114,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
 
     // Used to set the initial list of visitors (previous filter/search)
     public void getOldData(){
-        // Restores the list as it was when the adapter was created.
+        // Restores the list as it was when the adapter was created or last given a session.
         this.barcodeDataList.clear();
         this.barcodeDataList.addAll(oldData);
         notifyDataSetChanged();
@@ -201,6 +204,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
                         BarcodeData barcodeUpdated = barcodeDAO.getSpecificBarcode(localData.getBarcode(), localData.getIdSession());
                         if (barcodeUpdated.getValidationResult() == 0) {
                             imgStatus.setImageResource(R.drawable.ic_check_new);
+                            barcodeData.setValidationResult(barcodeUpdated.getValidationResult());
                             // The record is marked manual, offline and not exit. It keeps the
                             // updated result and read count.
                             addRecord(barcodeUpdated);
@@ -218,9 +222,9 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
                         // after the write.
                         BarcodeData barcodeUpdated = barcodeDAO.getSpecificBarcode(localData.getBarcode(), localData.getIdSession());
                         if (barcodeUpdated.getValidationResult() != 0) {
-                            // Updates only this holder's icon. The BarcodeData item in the list
-                            // keeps its old result.
+                            // Updates this holder's icon and the BarcodeData item in the list.
                             imgStatus.setImageResource(R.drawable.ic_disable_icon);
+                            barcodeData.setValidationResult(barcodeUpdated.getValidationResult());
                             addRecord(barcodeUpdated);
 
                             if (contextMainActivity != null && contextMainActivity instanceof MainActivity) {
@@ -263,7 +267,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
     @Override
     public int getItemViewType(int position) {
         // One view type per position, so 100 rows need 100 separate holders. A holder is only ever
-        // rebound to its own position.
+        // rebound to its own position, which may hold another barcode after a filter.
         return position;
     }
 }
