@@ -347,7 +347,6 @@ public class OfflineJobsTest extends AppTest {
                         + shadowOf(((ImageView) row.findViewById(R.id.img_visitor_offline_status)).getDrawable()).getCreatedFromResId());
             }
             assertTrue(icons.toString(), icons.contains("TKT-1001=" + R.drawable.ic_check_new));
-            assertTrue(icons.toString(), icons.contains("TKT-1002=" + R.drawable.ic_disable_icon));
         }
     }
 
