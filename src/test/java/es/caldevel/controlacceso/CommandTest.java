@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import es.caldevel.controlacceso.activities.ConfigurationActivity;
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.activities.configuration.DeviceConfActivity;
+import es.caldevel.controlacceso.app.Commands;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.dao.InternalConfDAO;
 import ticketserver.TicketServer;
@@ -95,6 +96,9 @@ public class CommandTest extends AppTest {
             assertTrue(menuShows(main, R.id.action_quit));
             main = command(main, "{\"command\":{\"hidemyhead\":1,\"showmybody\":1}}", R.string.changes_made);
             assertFalse(menuShows(main, R.id.action_configure));
+            // The app's own show-configuration QR brings the settings item back.
+            main = command(main, Commands.createShowConfigurationJson(), R.string.changes_made);
+            assertTrue(menuShows(main, R.id.action_configure));
             main = command(main, "{\"command\":{\"isminimal\":1}}", R.string.changes_made);
             assertEquals(1, InternalConfDAO.getInstance(main).getInternalConf().getIsMinimal().intValue());
 

@@ -304,8 +304,8 @@ public class Commands {
     public static String createShowConfigurationJson() {
         CommandModel command = new CommandModel();
         command.showConfIcon = 1;
-        String jsonStr = "{\"command\":{\"configuration\":" + new Gson().toJson(command);
-        jsonStr += "}}";
+        String jsonStr = "{\"command\":" + new Gson().toJson(command);
+        jsonStr += "}";
 
         return jsonStr;
     }
