@@ -177,6 +177,9 @@ public class OfflineJobsTest extends AppTest {
             assertEquals(101, main.idSession);
             type(main, "TKT-1001");
             OfflineSesionesActivity list = OfflineSesionesActivity.getInstance();
+            // The camera offers 320x240 and 640x480; the preview takes the smallest 640 wide.
+            assertEquals(640, ((android.hardware.Camera) org.robolectric.util.ReflectionHelpers.getField(list, "camera"))
+                    .getParameters().getPreviewSize().width);
             com.google.android.material.tabs.TabLayout tabs = list.findViewById(R.id.tabs_offline_sessions);
             int[] titles = {R.string.past, R.string.today, R.string.upcoming};
             for (int i = 0; i < 3; i++) {

@@ -28,11 +28,10 @@ public class CameraUtil {
                 Camera.Parameters params = camera.getParameters();
                 List<Camera.Size> sizes = params.getSupportedPreviewSizes();
                 Camera.Size min = null;
-                // && binds tighter than ||, so the first size is always taken; after it only
-                // narrower sizes at least 640 wide replace it. An empty list leaves parameters
-                // untouched.
+                // Only sizes at least 640 wide count; the narrowest of them is kept. With none, or an
+                // empty list, the parameters stay untouched.
                 for (Camera.Size size : sizes) {
-                    if (min == null || size.width < min.width && size.width >= 640) //640 es el ancho mínimo aceptado
+                    if (size.width >= 640 && (min == null || size.width < min.width)) //640 es el ancho mínimo aceptado
                         min = size;
                 }
                 if (min != null) {
