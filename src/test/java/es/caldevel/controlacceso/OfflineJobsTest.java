@@ -171,6 +171,33 @@ public class OfflineJobsTest extends AppTest {
     }
 
     @Test
+    public void sessionDownloadKeepsItsTicketsWhenTheServerAlsoGivesAnotherSession() throws Exception {
+        // Session 102 shares 101's uuid and its tickets come first; only 101, the first, is stored.
+        com.google.gson.JsonObject data;
+        try (InputStream in = TicketServer.class.getResourceAsStream("/ticketserver/data.json")) {
+            data = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace(S102, S101)).getAsJsonObject();
+        }
+        com.google.gson.JsonArray tickets = new com.google.gson.JsonArray();
+        for (boolean of102 : new boolean[]{true, false}) {
+            for (com.google.gson.JsonElement t : data.getAsJsonArray("tickets")) {
+                if ((t.getAsJsonObject().get("sessionId").getAsInt() == 102) == of102) tickets.add(t);
+            }
+        }
+        data.add("tickets", tickets);
+        File file = folder.newFile("data.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        try (TicketServer server = TicketServer.start(0, file.getPath())) {
+            Activity chooser = startApp();
+            clickText(chooser, chooser.getString(R.string.offline));
+            MainActivity qr = (MainActivity) follow(chooser);
+            type(qr, server.getBaseUrl() + "," + S101);
+            waitFor(qr::isFinishing);
+            assertEquals(5, BarcodeDAO.getInstance(qr).getAllBarcodesFromSession(101).size());
+        }
+    }
+
+    @Test
     public void sessionListShowsTabsOpensInfoUpdatesAndDeletes() throws Exception {
         try (TicketServer server = server()) {
             MainActivity main = downloadAndOpen(server, 101, S101, S102).get();

@@ -174,9 +174,8 @@ public class WebServiceUtils {
             List<BarcodeDataNew> barcodeListNew = responseBarcode.body();
 
 
-            // Sessions and products must already be stored locally. A barcode whose session or
-            // product is missing throws NullPointerException, and the barcodes added before it are
-            // still returned.
+            // Sessions and products must already be stored locally. A barcode whose session is not
+            // stored is skipped; a missing product leaves its product name null.
             if (barcodeListNew != null && !barcodeListNew.isEmpty()) {
                 for (BarcodeDataNew bdn : barcodeListNew) {
                     // only statuses 0 and 1 are stored
@@ -188,6 +187,8 @@ public class WebServiceUtils {
                     // same lookups for barcodes that share a session.
                     SessionData sessionData = SessionDAO.getInstance(context).getOneSession(bdn.getSessionId());
                     ProductsData productsData = ProductsDAO.getInstance(context).getOneProduct(bdn.getProductId());
+                    if (sessionData.getSessionId() == null)
+                        continue;
 
                     // drops the colon of the trailing timezone offset so the Z pattern can parse it
                     Date sessionDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).parse(sessionData.getSessionDateStr().replaceAll(":(\\d\\d)$", "$1"));
