@@ -242,6 +242,11 @@ public class OnlineTest extends AppTest {
             String wrongFormat = main.getString(R.string.result_wrong_format);
             waitFor(() -> wrongFormat.equals(dialogText(R.id.warn_message_dialog)));
             assertEquals(2, records("TKT-1001"));
+
+            // 16 characters whose middle part is not Base64: refused by format too.
+            type(main, "TSTA=AAAAAAAAAA0");
+            assertEquals("TSTA=AAAAAAAAAA0", text(main, R.id.scan_result_barcode));
+            assertEquals(wrongFormat, dialogText(R.id.warn_message_dialog));
         }
     }
 

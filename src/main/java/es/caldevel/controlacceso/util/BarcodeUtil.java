@@ -71,7 +71,13 @@ public class BarcodeUtil {
         String codigo_64 = qrCode.substring(3, 15);
         char checksum = qrCode.charAt(15);
 
-        byte[] codigo = Base64.decode(codigo_64, Base64.URL_SAFE);
+        byte[] codigo;
+        try {
+            codigo = Base64.decode(codigo_64, Base64.URL_SAFE);
+        } catch (IllegalArgumentException ex) {
+            // no es base64 valido
+            codigo = null;
+        }
         if (codigo == null || codigo.length != 9) {
             // error en la logintud final despues de desdecodificar
             barcode.setValidationResult(1);

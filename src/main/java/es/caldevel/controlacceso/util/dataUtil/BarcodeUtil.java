@@ -115,7 +115,12 @@ public class BarcodeUtil extends AccessControlUtil {
 		String datosBase64 = datosCodificados.substring(3, 15);
 		char checkSum = datosCodificados.charAt(15);
 		
-		byte[] datosDecodificados = Base64.decode(datosBase64, Base64.URL_SAFE);
+		byte[] datosDecodificados;
+		try {
+			datosDecodificados = Base64.decode(datosBase64, Base64.URL_SAFE);
+		} catch (IllegalArgumentException e) {
+			datosDecodificados = null; // No es Base64 valido.
+		}
 
 		if (datosDecodificados == null || datosDecodificados.length != 9){
 			barcodeData.setValidationResult(1); // Error
