@@ -251,6 +251,16 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
+    public void credentialsLongerThanOneBase64LineLogIn() throws Exception {
+        // "demo_user:" and this password make more than 57 bytes, one line of Base64.
+        String password = "a-password-long-enough-to-fill-one-whole-base64-line";
+        try (TicketServer server = TicketServer.start(0, data(password))) {
+            useServer(server);
+            waitForStatus(loginOnline(USER, password).get(), R.string.connected);
+        }
+    }
+
+    @Test
     public void connectionIndicatorFollowsTheServerAndAppliesItsSettings() throws Exception {
         TicketServer server = TicketServer.start(0);
         int port = server.getPort();

@@ -40,9 +40,8 @@ public class MathUtils {
         }catch (UnsupportedEncodingException e) {
             Log.e(LOG_TAG, "" + e);
         }
-        // DEFAULT inserts a line break every 76 output characters, and trim removes only the
-        // trailing one.
-        return Base64.encodeToString(data, Base64.DEFAULT).trim();
+        // NO_WRAP: one line, however long the credentials are.
+        return Base64.encodeToString(data, Base64.NO_WRAP);
 
     }
     private static String[] getStringFromBase(String base) {
