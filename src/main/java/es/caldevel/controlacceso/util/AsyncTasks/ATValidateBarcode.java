@@ -36,7 +36,7 @@ public class ATValidateBarcode extends AsyncTask<Void, Void, BarcodeData> {
         if (conf != null && conf.getCameraActive() != null) {
             // Only an explicit false moves focus to the barcode text field. This happens before
             // the result is drawn.
-            if (!conf.getCameraActive()) {
+            if (!conf.getCameraActive() && context.get() instanceof MainActivity) {
                 ((MainActivity) context.get()).requestFocusToBarcodeText();
             }
         }
