@@ -79,10 +79,15 @@ public class AccessControlUtil {
         return result;
     }
 
+    /**
+     * Accepts a Date or a Long of milliseconds, the form parseBarcode and parseRecord store.
+     */
     public static Date safeCastDate(Object obj) {
         Date result;
         if (obj instanceof Date) {
             result = (Date) obj;
+        } else if (obj instanceof Long) {
+            result = new Date((Long) obj);
         } else {
             result = null;
         }

@@ -144,9 +144,9 @@ public class BarcodeOfflineUtil  extends AccessControlUtil{
         result.setOwnerId(safeCastString(data.get("titular_nie")));
         result.setOwnerName(safeCastString(data.get("titular_name")));
         result.setReadingExit(safeCastBoolean(data.get("is_exit")));
-        // date_session is cast directly. Null or a Date is accepted; any other type throws
-        // ClassCastException.
-        result.setSessionDate((Date) data.get("date_session"));
+        // date_session comes as a Date or as the Long of milliseconds that parseOfflineBarcode
+        // stores.
+        result.setSessionDate(safeCastDate(data.get("date_session")));
 
         return result;
     }

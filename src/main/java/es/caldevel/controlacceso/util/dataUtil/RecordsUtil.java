@@ -100,7 +100,7 @@ public class RecordsUtil extends AccessControlUtil{
 		record.setOnline(safeCastBoolean(mRecordMap.get("isOnline")));
 		record.setManual(safeCastBoolean(mRecordMap.get("isManual")));
 		record.setExit(safeCastBoolean(mRecordMap.get("isExit")));
-		record.setValidationDate((Date)mRecordMap.get("validation_date") );
+		record.setValidationDate(safeCastDate(mRecordMap.get("validation_date")));
 		return record;
 	}
 }
