@@ -20,19 +20,19 @@ public class FileUtil {
     private static final String LOG_TAG = "FileUtil_Palco4";
 
     /**
-     * Overwrites dst if it already exists, copying in 1 KB blocks.
+     * Overwrites dst if it already exists, copying in 1 KB blocks. Both files are closed on
+     * every path.
      */
     public static void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -85,12 +85,15 @@ public class FileUtil {
                 Log.i(LOG_TAG, "Imagen QR guardada");
             }
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
 
-            MediaScannerConnection.scanFile(context,
-                    new String[]{f.getPath()},
-                    new String[]{"image/jpg"}, null);
-            fo.close();
+                MediaScannerConnection.scanFile(context,
+                        new String[]{f.getPath()},
+                        new String[]{"image/jpg"}, null);
+            } finally {
+                fo.close();
+            }
 
             return f.getAbsolutePath();
 
