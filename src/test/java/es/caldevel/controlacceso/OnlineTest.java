@@ -243,6 +243,21 @@ public class OnlineTest extends AppTest {
             String wrongFormat = main.getString(R.string.result_wrong_format);
             waitFor(() -> wrongFormat.equals(dialogText(R.id.warn_message_dialog)));
             assertEquals(2, records("TKT-1001"));
+
+            // 16 characters whose middle part is not Base64: refused by format too.
+            type(main, "TSTA=AAAAAAAAAA0");
+            assertEquals("TSTA=AAAAAAAAAA0", text(main, R.id.scan_result_barcode));
+            assertEquals(wrongFormat, dialogText(R.id.warn_message_dialog));
+        }
+    }
+
+    @Test
+    public void credentialsLongerThanOneBase64LineLogIn() throws Exception {
+        // "demo_user:" and this password make more than 57 bytes, one line of Base64.
+        String password = "a-password-long-enough-to-fill-one-whole-base64-line";
+        try (TicketServer server = TicketServer.start(0, data(password))) {
+            useServer(server);
+            waitForStatus(loginOnline(USER, password).get(), R.string.connected);
         }
     }
 
