@@ -43,6 +43,7 @@ import es.caldevel.controlacceso.data.Configuration;
 import es.caldevel.controlacceso.data.RecordData;
 import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
+import es.caldevel.controlacceso.dao.DatabaseManager;
 import es.caldevel.controlacceso.dao.ProductsDAO;
 import es.caldevel.controlacceso.dao.RecordDAO;
 import es.caldevel.controlacceso.dao.SessionDAO;
@@ -403,6 +404,35 @@ public class OfflineJobsTest extends AppTest {
             assertEquals(0, list.getAdapter().getItemCount());
             assertTrue(RecordDAO.getInstance(main).getAllRecordsFromSession(101).isEmpty());
         }
+    }
+
+    @Test
+    public void storedDataSurvivesADatabaseUpgrade() throws Exception {
+        try (TicketServer server = server()) {
+            MainActivity main = downloadAndOpen(server, 101, S101).get();
+            type(main, "TKT-1001");
+            shadowOf(main).clickMenuItem(R.id.action_quit);
+            main.handleResult(new Result("TKT-1001", null, null, BarcodeFormat.QR_CODE));
+        }
+        // The next start is that of a new version installed over this one's database.
+        int version = DatabaseManager.getInstance().getWritableDatabase().getVersion();
+        DatabaseManager.getInstance().getWritableDatabase().setVersion(version - 1);
+        DatabaseManager.getInstance().close();
+        resetSingletons();
+        Palco4Application app = (Palco4Application) RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drained: a new process has nothing waiting to be opened
+        }
+        startApp();
+        assertEquals(version, DatabaseManager.getInstance().getWritableDatabase().getVersion());
+        assertEquals("Evening show", SessionDAO.getInstance(app).getOneSession(101).getSessionName());
+        assertEquals("Stalls", ZonesDAO.getInstance(app).getOneZone(21).getZoneName());
+        assertEquals("VIP box", ProductsDAO.getInstance(app).getOneProduct(32).getProductName());
+        assertEquals(5, BarcodeDAO.getInstance(app).getAllBarcodesFromSession(101).size());
+        // The entry and the exit of TKT-1001.
+        List<RecordData> records = RecordDAO.getInstance(app).getAllRecordsFromSession(101);
+        assertEquals(2, records.size());
+        assertTrue(records.get(0).getExit() != records.get(1).getExit());
     }
 
     @Test

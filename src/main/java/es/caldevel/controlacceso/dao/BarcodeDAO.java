@@ -914,15 +914,18 @@ public class BarcodeDAO {
 
     ArrayList<BarcodeData> getAllBarcodesOffline(SQLiteDatabase db) {
         ArrayList<BarcodeData> barcodes = new ArrayList<>();
-        Cursor cursor = db.query(TABLE_NAME_BARCODES_OFFLINE, null,
+        Cursor cursor = db.query(TABLE_NAME_BARCODES_OFFLINE, new String[]{
+                        COLUMN_BARCODE, COLUMN_VENUE, COLUMN_DATE_SESSION, COLUMN_ACCESS_GATE, COLUMN_MENSAJE,
+                        COLUMN_EMAIL, COLUMN_ID_SESSION, COLUMN_LOCATOR, COLUMN_NAME, COLUMN_SURNAME, COLUMN_PRODUCT_NAME, COLUMN_ACCESS_GATE_NAME,
+                        COLUMN_VALIDATION_ID, COLUMN_N_TIMES_READED, COLUMN_WHITE_LIST, COLUMN_BLACK_LIST, COLUMN_ID_PRODUCT,
+                        COLUMN_ID_ZONE, COLUMN_QTY, COLUMN_ID_ROOM, COLUMN_TITULAR_NIE , COLUMN_TITULAR_NAME, COLUMN_RFID_CODE},
                 null, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
                 BarcodeData barcodeData = new BarcodeData();
-                // Reads by position from a full-table projection. This works only if the offline
-                // table declares its columns in the same order as the projection in
-                // getSpecificBarcode.
+                // Reads by position, in the order of the projection above, which is the one
+                // getSpecificBarcode uses.
                 barcodeData.setBarcode(cursor.getString(0));
                 barcodeData.setVenue(cursor.getString(1));
                 barcodeData.setSessionDate(new Date(cursor.getLong(2)));

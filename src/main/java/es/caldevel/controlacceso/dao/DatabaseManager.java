@@ -155,14 +155,32 @@ public class DatabaseManager extends SQLiteOpenHelper {
             + "isExit" + " INTEGER"
             + ");";
 
+    /**
+     * The database onUpgrade is rebuilding, handed out by the getters below while it runs, so that
+     * the DAOs it calls query the same database instead of opening another one.
+     */
+    private SQLiteDatabase upgradingDb;
+
     private DatabaseManager() {
         // Opening the writable database here makes the helper run onCreate or onUpgrade now. The
         // explicit onCreate also ensures every table exists on an already current database; the IF
         // NOT EXISTS clauses make the repeat harmless.
         super(Palco4Application.getAppContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        // Set before the open, so that a DAO called by onUpgrade gets this helper from getInstance.
+        instance = this;
         SQLiteDatabase db = getWritableDatabase();
         onCreate(db);
         Log.i(LOG_TAG, "Opening database");
+    }
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        return upgradingDb != null ? upgradingDb : super.getWritableDatabase();
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return upgradingDb != null ? upgradingDb : super.getReadableDatabase();
     }
 
     @Override
@@ -242,8 +260,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 recordDAO.saveMultipleSessions(db, records);
             }
         } catch (Exception e) {
-            // A failure at any step is logged and not rethrown, so onUpgrade returns normally.
+            // A failure at any step is logged and rethrown, so SQLiteOpenHelper rolls the whole
+            // upgrade back: the old version and rows stay, and the next open tries again.
             Log.e(LOG_TAG, "[" + "onUpgrade" + "] " + "Fail to upgrade. Version. " + e.getMessage());
+            throw e;
         }
     }
 
@@ -261,7 +281,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
             newVersionChanges();
 
             //ACTIONS FOR TABLES
-            upgrade(db);
+            upgradingDb = db;
+            try {
+                upgrade(db);
+            } finally {
+                upgradingDb = null;
+            }
         }
     }
 

@@ -367,6 +367,7 @@ public class RecordDAO {
                 values.put(COLUMN_ID_SESSION, record.getIdSession());
                 values.put(COLUMN_IS_ONLINE, record.getOnline());
                 values.put(COLUMN_IS_MANUAL, record.getManual());
+                values.put(COLUMN_IS_EXIT, record.getExit());
 
                 //Y lo insertamos
                 long id = db.insert(TABLE_NAME_RECORDS, null, values);
