@@ -227,10 +227,10 @@ public class InternalConfDAO {
         editor.putInt(KEY_IS_ONLINE, preferences.getInt(KEY_IS_ONLINE, internalConf.getIsOnline()));
         editor.putBoolean(KEY_CONF_ICON, preferences.getBoolean(KEY_CONF_ICON, internalConf.getConfIcon()));
         editor.putBoolean(KEY_SHUTDOWN_ICON, preferences.getBoolean(KEY_SHUTDOWN_ICON, internalConf.getShutdownIcon()));
-        editor.putString(KEY_USER, preferences.getString(KEY_USER, internal.getUser()));
-        editor.putString(KEY_PASS, preferences.getString(KEY_PASS, internal.getPass()));
-        editor.putInt(KEY_IS_ALL_HIDDEN, preferences.getInt(KEY_IS_ALL_HIDDEN, internal.getIsAllHidden()));
-        editor.putBoolean(KEY_EXIT_MODE, preferences.getBoolean(KEY_EXIT_MODE, internal.getExitModeIcon()));
+        editor.putString(KEY_USER, preferences.getString(KEY_USER, internalConf.getUser()));
+        editor.putString(KEY_PASS, preferences.getString(KEY_PASS, internalConf.getPass()));
+        editor.putInt(KEY_IS_ALL_HIDDEN, preferences.getInt(KEY_IS_ALL_HIDDEN, internalConf.getIsAllHidden()));
+        editor.putBoolean(KEY_EXIT_MODE, preferences.getBoolean(KEY_EXIT_MODE, internalConf.getExitModeIcon()));
         editor.putInt(KEY_SAVED_APP_VERSION, preferences.getInt(KEY_SAVED_APP_VERSION, 113));
 
         editor.apply();

@@ -125,15 +125,17 @@ public class AndroidDbManager implements DbManagerParser {
     }
 
     /**
-     * INTEGER columns come back as Integer, FLOAT as Double and TEXT as String. NULL and BLOB
-     * values both yield null.
+     * INTEGER columns come back as Integer, or as Long when the value does not fit in an int (a
+     * date in milliseconds), FLOAT as Double and TEXT as String. NULL and BLOB values both yield
+     * null.
      */
     private Object getColumnValue(Cursor c, int i) {
 
         if (!c.isNull(i)) {
             int type = c.getType(i);
             if (type == Cursor.FIELD_TYPE_INTEGER) {
-                return c.getInt(i);
+                long value = c.getLong(i);
+                return value == (int) value ? (Object) (int) value : (Object) value;
             }
             if (type == Cursor.FIELD_TYPE_STRING) {
                 return c.getString(i);

@@ -165,8 +165,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
      */
     private void upgrade(SQLiteDatabase db) {
         // The order matters. Every table is read into memory before anything is dropped, then the
-        // schema is recreated and the rows are written back. Any exception is only logged, so
-        // onUpgrade returns normally even if tables were left dropped, empty or partly restored.
+        // schema is recreated and the rows are written back. Any exception is logged and rethrown,
+        // so SQLiteOpenHelper rolls the upgrade back and keeps the old version and tables.
         try {
             Context c = Palco4Application.getAppContext();
             // The internal configuration is captured here, before cleanDatabase runs, and written
@@ -207,6 +207,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Logger.error(LOG_TAG, "[onUpgrade] Fail to upgrade. Version. " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
