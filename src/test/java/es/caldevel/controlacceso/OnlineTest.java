@@ -203,6 +203,23 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
+    public void loginOnADevelopmentDeviceSelectsTheLastEnvironment() throws Exception {
+        // The saved environment list: a test entry, which a development device does not list,
+        // shares its address with a listed one, the one of the last login.
+        Files.write(new java.io.File(app().getFilesDir(), "enviroments.json").toPath(), ("["
+                + "{\"name\":\"Test\",\"url\":\"https://demo.example/accessControlApi/\",\"test\":true},"
+                + "{\"name\":\"Venue\",\"url\":\"https://venue.example/accessControlApi/\",\"test\":false},"
+                + "{\"name\":\"Demo\",\"url\":\"https://demo.example/accessControlApi/\",\"test\":false}]")
+                .getBytes(StandardCharsets.UTF_8));
+        conf().setDevelopment(true);
+        conf().setLastLoginEnviroment("https://demo.example/accessControlApi/");
+        ConfigurationDAO.getInstance(app()).saveConfiguration();
+        restart();
+        Spinner environments = toLogin().findViewById(R.id.sp_login_environment);
+        assertEquals("Demo", environments.getSelectedItem());
+    }
+
+    @Test
     public void readsAreValidatedByTheServerAndByTheLocalRulesWhenItIsDown() throws Exception {
         Path data = Path.of(data(PASSWORD));
         Files.writeString(data, Files.readString(data).replace("RFID-0001", "090A0B0C")); // TKT-1002's wristband

@@ -1181,8 +1181,8 @@ public class BarcodeDAO {
     }
 
     public BarcodeData[] getBarcodesBySessionId(int sessionId) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
-        ArrayList<BarcodeData> result = getBarcodes(db, "", null);
+        // Only the offline table keeps the session of each code.
+        ArrayList<BarcodeData> result = getAllBarcodesFromSession(sessionId);
         return result.toArray(new BarcodeData[0]);
     }
 

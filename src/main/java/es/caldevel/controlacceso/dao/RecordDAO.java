@@ -107,7 +107,7 @@ public class RecordDAO {
         Cursor c = db.query(
                 TABLE_NAME_RECORDS,  // The table to query
                 null,             // The array of columns to return (pass null to get all)
-                COLUMN_BARCODE + "=? AND idSession",              // The columns for the WHERE clause
+                COLUMN_BARCODE + "=?",              // The columns for the WHERE clause
                 new String[]{barcode},        // The values for the WHERE clause
                 null,                   // don't group the rows
                 null,                   // don't filter by row groups

@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.Objects;
 
 public class Barcode  {
 
@@ -585,18 +586,22 @@ public class Barcode  {
     @Override
     public boolean equals(Object o) {
 
-        if (o instanceof es.caldevel.data.Barcode){
-            es.caldevel.data.Barcode barcode = (es.caldevel.data.Barcode)o;
+        if (o instanceof Barcode){
+            Barcode barcode = (Barcode)o;
 
-            // The argument's values are dereferenced directly. If its barcode, access date or gate
-            // is null, this throws NullPointerException instead of returning false.
-            if (barcode.getBarcode().equals(this.getCode())
-                    && barcode.getAccessDate().toDate().equals(this.getValidationDate())
-                    && barcode.getAccessGate().equals(this.getAccessGate())
+            // Same code, validation date and gate, any of them possibly null.
+            if (Objects.equals(barcode.getCode(), this.getCode())
+                    && Objects.equals(barcode.getValidationDate(), this.getValidationDate())
+                    && Objects.equals(barcode.getAccessGate(), this.getAccessGate())
                     )
                 return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, validationDate, accessGate);
     }
 }

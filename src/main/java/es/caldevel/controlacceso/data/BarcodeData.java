@@ -1,8 +1,7 @@
 package es.caldevel.controlacceso.data;
 
-import es.caldevel.data.Barcode;
-
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One scanned code together with the outcome of validating it. Most fields are boxed and stay null
@@ -361,21 +360,22 @@ public class BarcodeData {
     }
 
     /**
-     * True only when obj is a Barcode. Another BarcodeData, even with the same values, is never
-     * equal.
+     * True when obj is a BarcodeData with the same code, validation date and gate.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof Barcode) {
-            Barcode b = (Barcode)obj;
-            // Matches on code, access time and gate together. The Barcode's code, access date and
-            // gate must be non-null, or this throws a NullPointerException. The access date is
-            // converted with toDate() so it can be compared with this object's Date. If
-            // validationDate is null, the result is false.
-            return (b.getBarcode().equals(this.getBarcode()) && b.getAccessDate().toDate().equals(this.getValidationDate()) && b.getAccessGate().equals(this.getAccessGate()));
+        if (obj instanceof BarcodeData) {
+            BarcodeData b = (BarcodeData)obj;
+            // Matches on code, validation time and gate together, any of them possibly null.
+            return (Objects.equals(b.getBarcode(), this.getBarcode()) && Objects.equals(b.getValidationDate(), this.getValidationDate()) && Objects.equals(b.getAccessGate(), this.getAccessGate()));
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(barcode, validationDate, accessGate);
     }
 
     /**

@@ -265,8 +265,8 @@ public class TicketingEnviroment {
 
     /**
      * Returns the entry's position among the entries visible under isProd, counted the same way as
-     * getEnviromentByPos. When no URL matches exactly it returns 0, not -1, so callers fall back
-     * to the first visible entry.
+     * getEnviromentByPos. When no visible entry's URL matches exactly it returns 0, not -1, so
+     * callers fall back to the first visible entry.
      */
     public static int getEnviromentPosByUrl(String url, boolean isProd) {
         TicketingEnviroment[] enviroments = environmentsListLoaded;
@@ -280,11 +280,11 @@ public class TicketingEnviroment {
             if (isProd || !enviroment.getTest()) {
                 position++;
             }
-            if (enviroment.getUrl().equals(url)) {
+            if ((isProd || !enviroment.getTest()) && enviroment.getUrl().equals(url)) {
                 return position;
             }
         }
-        // No match selects position 0.
+        // No visible match selects position 0.
         return 0;
     }
 
