@@ -52,10 +52,10 @@ public class BarcodeDAO {
 
     public static BarcodeDAO getInstance(Context context) {
         if (instance == null) {
-            // The first call keeps the application context.
+            // The first call keeps the application context, and so does every later one.
             instance = new BarcodeDAO(context.getApplicationContext());
         } else {
-            instance.context = context;
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
@@ -573,6 +573,7 @@ public class BarcodeDAO {
 
             statement.executeInsert();
         }
+        statement.close();
     }
 
     public void validateBarcodeManual(String barcode, Integer id_session) {
@@ -1066,6 +1067,7 @@ public class BarcodeDAO {
             statement.bindString(1, barcode.getBarcode());
             statement.executeUpdateDelete();
         }
+        statement.close();
     }
 
     public void updateBarcodesSetUploaded(BarcodeDataNew barcodes[]) {
@@ -1076,6 +1078,7 @@ public class BarcodeDAO {
             statement.bindString(1, barcode.getCode());
             statement.executeUpdateDelete();
         }
+        statement.close();
     }
 
 

@@ -182,9 +182,7 @@ public class ConfigurationDAO {
         Log.i(TAG, "[saveConfiguration] Saving configuration");
 
         // clear() is queued before the puts, and the editor commits both together, so every key
-        // not written below is removed. last_login_enviroment is not among the puts here. After
-        // this call it is absent, and the next read falls back to the default of a new
-        // Configuration.
+        // not written below is removed.
         SharedPreferences.Editor editor = context.getSharedPreferences(TABLE_NAME_CONFIGURATION, Context.MODE_PRIVATE).edit().clear();
         editor.putString(KEY_USER, configuration.getUser());
         editor.putString(KEY_PASSWORD, configuration.getPassword());
@@ -225,6 +223,7 @@ public class ConfigurationDAO {
         editor.putBoolean(KEY_ONLINE_CONF_RFID_OVERWRITE_ALL_CODES, configuration.getOnlineConfRfidOverwriteAllCodes());
         editor.putBoolean(KEY_CAN_DELETE_LOCAL_LOGS, configuration.getCanDeleteLocalLogs());
         editor.putBoolean(KEY_TOTEM_MODE, configuration.getTotemMode());
+        editor.putString(KEY_LAST_LOGIN_ENVIROMENT, configuration.getLastLoginEnviroment());
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so a read right after this call already sees the new values.
         editor.apply();
@@ -238,8 +237,8 @@ public class ConfigurationDAO {
     public void saveConfiguration() {
         Log.i(TAG, "[saveConfiguration] Saving configuration");
 
-        // Same clear-then-rewrite as saveConfigurationForDAO, but from the cached configuration
-        // and including last_login_enviroment, so the stored file mirrors that object key for key.
+        // Same clear-then-rewrite as saveConfigurationForDAO, but from the cached configuration,
+        // so the stored file mirrors that object key for key.
         SharedPreferences.Editor editor = context.getSharedPreferences(TABLE_NAME_CONFIGURATION, Context.MODE_PRIVATE).edit().clear();
         editor.putString(KEY_USER, configuration.getUser());
         editor.putString(KEY_PASSWORD, configuration.getPassword());

@@ -47,13 +47,13 @@ public class ProductsDAO {
      * @return
      */
     public static ProductsDAO getInstance(Context context) {
-        // The first call keeps the application context. Every later call replaces it with the
-        // context passed in, which may be an Activity.
+        // Every call keeps the application context of the one passed, which may be an Activity,
+        // so the Activity is not kept after it is destroyed.
         if (ourInstance == null) {
             ourInstance = new ProductsDAO(context.getApplicationContext());
         } else {
             //Actualizamos el contexto
-            ourInstance.context = context;
+            ourInstance.context = context.getApplicationContext();
         }
         return ourInstance;
     }

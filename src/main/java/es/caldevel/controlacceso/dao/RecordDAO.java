@@ -46,13 +46,13 @@ public class RecordDAO {
      * @return
      */
     public static RecordDAO getInstance(Context context) {
-        // The first call keeps the application context. Every later call replaces it with the
-        // context passed in.
+        // The first call keeps the application context, and so does every later call, so that no
+        // Activity passed in is kept after it is destroyed.
         if (instance == null) {
             instance = new RecordDAO(context.getApplicationContext());
         } else {
             //Actualizamos el contexto
-            instance.context = context;
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

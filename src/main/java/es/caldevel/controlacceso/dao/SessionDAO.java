@@ -43,12 +43,12 @@ public class SessionDAO {
 
     // Singleton
     public static SessionDAO getInstance(Context context) {
-        // The first call stores the application context. Later calls replace it with whatever
-        // context the caller passes, and deleteOneSession uses that context to reach BarcodeDAO.
+        // Every call stores the application context of the one passed, so no Activity is kept
+        // after it is destroyed. deleteOneSession uses that context to reach BarcodeDAO.
         if (ourInstance == null) {
             ourInstance = new SessionDAO(context.getApplicationContext());
         } else {
-            ourInstance.context = context;
+            ourInstance.context = context.getApplicationContext();
         }
         return ourInstance;
     }

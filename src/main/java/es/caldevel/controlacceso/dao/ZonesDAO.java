@@ -35,12 +35,12 @@ public class ZonesDAO {
 
     // Singleton
     public static ZonesDAO getInstance(Context context) {
-        // The first call stores the application context; later calls overwrite it with the
-        // caller's context as given.
+        // Every call stores the application context of the one passed, so no Activity is kept
+        // after it is destroyed.
         if (ourInstance == null) {
             ourInstance = new ZonesDAO(context.getApplicationContext());
         } else {
-            ourInstance.context = context;
+            ourInstance.context = context.getApplicationContext();
         }
         return ourInstance;
     }
