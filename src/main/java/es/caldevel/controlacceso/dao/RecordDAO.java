@@ -46,13 +46,13 @@ public class RecordDAO {
      * @return
      */
     public static RecordDAO getInstance(Context context) {
-        // The first call keeps the application context. Every later call replaces it with the
-        // context passed in.
+        // The first call keeps the application context, and so does every later call, so that no
+        // Activity passed in is kept after it is destroyed.
         if (instance == null) {
             instance = new RecordDAO(context.getApplicationContext());
         } else {
             //Actualizamos el contexto
-            instance.context = context;
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
@@ -107,7 +107,7 @@ public class RecordDAO {
         Cursor c = db.query(
                 TABLE_NAME_RECORDS,  // The table to query
                 null,             // The array of columns to return (pass null to get all)
-                COLUMN_BARCODE + "=? AND idSession",              // The columns for the WHERE clause
+                COLUMN_BARCODE + "=?",              // The columns for the WHERE clause
                 new String[]{barcode},        // The values for the WHERE clause
                 null,                   // don't group the rows
                 null,                   // don't filter by row groups
@@ -367,6 +367,7 @@ public class RecordDAO {
                 values.put(COLUMN_ID_SESSION, record.getIdSession());
                 values.put(COLUMN_IS_ONLINE, record.getOnline());
                 values.put(COLUMN_IS_MANUAL, record.getManual());
+                values.put(COLUMN_IS_EXIT, record.getExit());
 
                 //Y lo insertamos
                 long id = db.insert(TABLE_NAME_RECORDS, null, values);
