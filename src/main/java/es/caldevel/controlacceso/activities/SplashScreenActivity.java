@@ -20,6 +20,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     private final static int SPLASH_SCREEN_DURATION = 2000;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -27,7 +29,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash_screen);
 
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule( new TimerTask()
        {
             public void run()
@@ -56,5 +58,13 @@ public class SplashScreenActivity extends BaseActivity {
         , SPLASH_SCREEN_DURATION);
     }
 
+    /**
+     * Leaving during the delay (Back) cancels the timer, so the chooser is not opened afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
 }
