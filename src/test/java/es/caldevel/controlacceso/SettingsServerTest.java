@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.List;
 
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
@@ -67,9 +70,9 @@ public class SettingsServerTest extends SettingsTest {
     }
 
     /**
-     * The automatic search sweeps the subnet of the Wi-Fi address (127.0.0.1 here) with a prefix
-     * of 32 minus that of the second address of the local host's interface. It is only pressed
-     * when that stays within 127.0.0.0/24 (at most 254 requests, all to loopback).
+     * The automatic search sweeps the subnet of the Wi-Fi address (127.0.0.1 here) with the prefix
+     * of the second address of the local host's interface. It is only pressed when that stays
+     * within 127.0.0.0/24 (at most 254 requests, all to loopback).
      */
     private static void subnetSearch(Activity halfway) throws Exception {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -78,7 +81,7 @@ public class SettingsServerTest extends SettingsTest {
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         int bits;
         try {
-            bits = 32 - NetworkInterface.getByInetAddress(Inet4Address.getLocalHost())
+            bits = NetworkInterface.getByInetAddress(Inet4Address.getLocalHost())
                     .getInterfaceAddresses().get(1).getNetworkPrefixLength();
         } catch (Exception e) {
             bits = -1; // the code gives up before any request
@@ -136,5 +139,24 @@ public class SettingsServerTest extends SettingsTest {
         assertEquals(device.getString(R.string.fail_access_gate_title),
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertFalse(device.isFinishing());
+
+        // A room id beyond the int range is no room, as an empty field is.
+        type(device, R.id.id_room_device, "99999999999");
+        assertEquals(Integer.valueOf(-1), configuration.getIdRoom());
+
+        // Leaving while the QR is being made: it is not shown, and no image is left behind.
+        type(device, R.id.access_gate_device, "5");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        try {
+            clickText(device, device.getString(R.string.QRCode));
+            up(device);
+            assertTrue(device.isFinishing());
+            background.remove(0).run();
+            shadowIdle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals(0, new File(app().getApplicationInfo().dataDir, "qr").listFiles().length);
     }
 }

@@ -183,7 +183,12 @@ public class DeviceConfActivity extends BaseActivity {
                     configurationDAO.saveIdRoomConfig();
                     application.setSettingsHasChanged(true);
                 } else {
-                    configuration.setIdRoom(Integer.valueOf(s.toString()));
+                    // Text that is no int (beyond its range, or a lone sign) is no room either.
+                    try {
+                        configuration.setIdRoom(Integer.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        configuration.setIdRoom(-1);
+                    }
                     configurationDAO.saveIdRoomConfig();
                     application.setSettingsHasChanged(true);
                 }
@@ -337,10 +342,15 @@ public class DeviceConfActivity extends BaseActivity {
          */
         @Override
         protected Void doInBackground(Void... params) {
+            DeviceConfActivity activity = context.get();
+            // A screen already collected needs no QR; onPostExecute then shows nothing.
+            if (activity == null) {
+                return null;
+            }
             // qrCreator is created here and read in onPostExecute. AsyncTask runs onPostExecute
             // only after doInBackground returns, so the field is set by then.
-            qrCreator = new QRCreator(context.get().getApplicationContext());
-            Commands commands = new Commands(context.get().getApplicationContext());
+            qrCreator = new QRCreator(activity.getApplicationContext());
+            Commands commands = new Commands(activity.getApplicationContext());
 
             // The JSON built here is only logged. The QR is built from a second call in
             // onPostExecute.
@@ -357,11 +367,17 @@ public class DeviceConfActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            Commands commands = new Commands(context.get().getApplicationContext());
+            DeviceConfActivity activity = context.get();
+            // The screen was closed or rotated meanwhile: its window (and the progress dialog's)
+            // is gone, so neither the QR is shown nor its image saved.
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+            Commands commands = new Commands(activity.getApplicationContext());
 
             // The QR is generated and the image saved on the main thread, from the configuration
             // as it stands at this point.
-            createQRDialog(qrCreator.generateQr(commands.createJSONConfig()), context.get());
+            createQRDialog(qrCreator.generateQr(commands.createJSONConfig()), activity);
             // Dismiss only if the user has not already cancelled the progress dialog.
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -244,7 +244,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
                     WifiManager wm = (WifiManager) HalfwayServerConfActivity.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wm != null) {
                         String phoneAddress = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+(32-((InterfaceAddress) networkInterface.getInterfaceAddresses().get(1)).getNetworkPrefixLength()));
+                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+((InterfaceAddress) networkInterface.getInterfaceAddresses().get(1)).getNetworkPrefixLength());
                         // An automatic search replaces the empty params with every address of the
                         // computed subnet. If WifiManager is null, params stays empty and no host
                         // is checked.
