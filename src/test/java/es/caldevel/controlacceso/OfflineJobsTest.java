@@ -235,6 +235,8 @@ public class OfflineJobsTest extends AppTest {
             ActivityController<MainActivity> controller = downloadAndOpen(server, 102, S101, S102);
             MainActivity main = controller.get();
             assertEquals("0 / 2", text(main, R.id.txt_progressbar_log));
+            // The list sends the tapped session's capacity: its codes less the cancelled one.
+            assertEquals(2, main.getIntent().getIntExtra("capacity", -1));
 
             main.handleResult(new Result("TKT-2001", null, null, BarcodeFormat.QR_CODE));
             assertEquals("TKT-2001", text(main, R.id.scan_result_barcode));

@@ -19,9 +19,11 @@ import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.activities.MainActivity;
 import es.caldevel.controlacceso.activities.offline.OfflineInfoSessionActivity;
 import es.caldevel.controlacceso.activities.offline.OfflineSesionesActivity;
+import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.dao.ProductsDAO;
 import es.caldevel.controlacceso.dao.SessionDAO;
 import es.caldevel.controlacceso.dao.ZonesDAO;
+import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.SessionData;
 import es.caldevel.controlacceso.util.LvSessionsUpcomingAdapter;
 import es.caldevel.controlacceso.util.SessionsListAdapter;
@@ -103,10 +105,17 @@ public class FragmentUpcoming extends Fragment {
                 Intent intent = new Intent(context, MainActivity.class);
                 // The position indexes the adapter's session list as it stands at the moment of
                 // the tap.
-                intent.putExtra("idSession", ((SessionData) lvSessionsOfflineAdapter.getSessionDatas().get(position)).getSessionId());
-                // The capacity sent is the size of the adapter's whole barcode list, not a count
-                // for this session.
-                intent.putExtra("capacity", lvSessionsOfflineAdapter.getBarcodeDatas().size());
+                Integer idSession = ((SessionData) lvSessionsOfflineAdapter.getSessionDatas().get(position)).getSessionId();
+                intent.putExtra("idSession", idSession);
+                // The capacity sent is the tapped session's codes less the cancelled ones, as
+                // MainActivity counts it (the adapter's barcode list is that of the last row bound).
+                int capacity = 0;
+                for (BarcodeData barcodeData : BarcodeDAO.getInstance(context).getAllBarcodesFromSession(idSession)) {
+                    if (!barcodeData.isCanceled()) {
+                        capacity++;
+                    }
+                }
+                intent.putExtra("capacity", capacity);
                 intent.putExtra("isOnline", false);
                 context.startActivity(intent);
             }
