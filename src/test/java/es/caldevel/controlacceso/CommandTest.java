@@ -97,6 +97,9 @@ public class CommandTest extends AppTest {
             assertFalse(menuShows(main, R.id.action_configure));
             main = command(main, "{\"command\":{\"isminimal\":1}}", R.string.changes_made);
             assertEquals(1, InternalConfDAO.getInstance(main).getInternalConf().getIsMinimal().intValue());
+            // NFC on while RFID scanning is not allowed: the restarted screen turns it off.
+            main = command(main, "{\"command\":{\"configuration\":{\"nfcscannerstatus\":true}}}", R.string.changes_made);
+            assertFalse(ConfigurationDAO.getInstance(main).getConfiguration().getNfcScannerStatus());
 
             scan(main, "{\"command\":{\"logout\":");
             assertEquals(main.getString(R.string.incorrect_json_format), ShadowToast.getTextOfLatestToast());

@@ -718,7 +718,11 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         // The NFC flag is cleared only after dispatch has been released.
         nfcAdapter.disableForegroundDispatch(this);
         configuration.setNfcScannerStatus(false);
-        actionNfcScan.setIcon(R.drawable.ic_rfid_off);
+        // Null before onPrepareOptionsMenu (hideAssociationOnInit runs in onCreate), which then
+        // sets the icon from the flag.
+        if (actionNfcScan != null) {
+            actionNfcScan.setIcon(R.drawable.ic_rfid_off);
+        }
     }
 
     /**
