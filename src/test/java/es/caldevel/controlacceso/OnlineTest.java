@@ -381,6 +381,23 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
+    public void theExitQuestionOutlivesARotation() throws Exception {
+        try (TicketServer server = TicketServer.start(0)) {
+            ActivityController<MainActivity> controller = online(server);
+            shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+            ShadowLooper.idleMainLooper();
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(controller.get().getString(R.string.confirm_quit),
+                    ((TextView) dialog.findViewById(R.id.dialog_description)).getText().toString());
+            dialog.findViewById(R.id.dialog_primary).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(controller.get().isFinishing());
+        }
+    }
+
+    @Test
     public void theServerLogOfACodeExpandsPerRowOrShowsItIsEmpty() throws Exception {
         try (TicketServer server = TicketServer.start(0)) {
             MainActivity main = online(server).get();

@@ -191,6 +191,46 @@ public class RfidTest extends AppTest {
         }
     }
 
+    @Test
+    public void theRfidQuestionsOutliveARotation() throws Exception {
+        try (TicketServer server = TicketServer.start(0)) {
+            ActivityController<MainActivity> controller = loginOnline(server, true);
+            String all = String.format(controller.get().getString(R.string.select_all_tickets), "3");
+            shadowOf(controller.get()).clickMenuItem(R.id.action_rfid_association);
+            ShadowLooper.idleMainLooper();
+            // TKT-1001 gets a wristband that TKT-1003 then asks for, with its validation.
+            for (String code : new String[]{"TKT-1001", "TKT-1003"}) {
+                scan(controller.get(), code);
+                waitFor(() -> AppTest.texts(controller.get()).contains(all));
+                controller.get().findViewById(R.id.select_ticket_button).performClick();
+                ShadowLooper.idleMainLooper();
+                tap(controller, 1, 2, 3, 4);
+                controller.get().findViewById(code.equals("TKT-1001") ? R.id.rfid_associate_button
+                        : R.id.rfid_associate_and_scan_button).performClick();
+                waitFor(() -> "01020304".equals(server.getRfidCode("TKT-1001")));
+            }
+            waitFor(() -> dialogText().contains(controller.get().getString(R.string.duplicated_rfid_codes_title)));
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            answerDialog(true);
+            waitFor(() -> "01020304".equals(server.getRfidCode("TKT-1003")));
+            assertEquals("used", server.getTicketStatus("TKT-1003"));
+
+            // TKT-1002 holds RFID-0001: the overwrite question keeps its text.
+            shadowOf(controller.get()).clickMenuItem(R.id.action_rfid_association);
+            ShadowLooper.idleMainLooper();
+            scan(controller.get(), "TKT-1002");
+            waitFor(() -> AppTest.texts(controller.get()).contains(all));
+            controller.get().findViewById(R.id.select_ticket_button).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            assertTrue(dialogText().contains("RFID-0001"));
+            answerDialog(true);
+            assertEquals("", dialogText());
+        }
+    }
+
     private static void runAll(List<Runnable> background) {
         while (!background.isEmpty()) {
             background.remove(0).run();

@@ -40,7 +40,18 @@ public class ConfirmExitDialog extends DialogFragment {
     private String description;
     private WeakReference<Context> context;
 
+    /** Used by the fragment manager when it re-creates the dialog, after a rotation. */
+    public ConfirmExitDialog() {
+    }
+
     public ConfirmExitDialog(Context context) {
+        this.context = new WeakReference<>(context);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The activity showing the dialog, also the new one after a re-creation.
         this.context = new WeakReference<>(context);
     }
 

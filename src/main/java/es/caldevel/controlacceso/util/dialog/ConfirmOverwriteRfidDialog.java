@@ -36,10 +36,28 @@ public class ConfirmOverwriteRfidDialog extends DialogFragment {
     private String description;
     private WeakReference<Context> context;
 
+    /** Used by the fragment manager when it re-creates the dialog, after a rotation. */
+    public ConfirmOverwriteRfidDialog() {
+    }
+
     public ConfirmOverwriteRfidDialog(String title, String description, Context context) {
         this.title = title;
         this.description = description;
         this.context = new WeakReference<>(context);
+        // Kept in the arguments, so that a re-created dialog shows the same texts.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("description", description);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The activity showing the dialog, also the new one after a re-creation.
+        this.context = new WeakReference<>(context);
+        this.title = requireArguments().getString("title");
+        this.description = requireArguments().getString("description");
     }
 
     @Override

@@ -35,9 +35,25 @@ public class DuplicatedRfidCodesDialog extends DialogFragment {
     private WeakReference<Context> context;
     private boolean isAssociateAndValidate;
 
+    /** Used by the fragment manager when it re-creates the dialog, after a rotation. */
+    public DuplicatedRfidCodesDialog() {
+    }
+
     public DuplicatedRfidCodesDialog(boolean isAssociateAndValidate, Context context) {
         this.context = new WeakReference<>(context);
         this.isAssociateAndValidate = isAssociateAndValidate;
+        // Kept in the arguments, so that a re-created dialog passes on the same flag.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isAssociateAndValidate", isAssociateAndValidate);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The activity showing the dialog, also the new one after a re-creation.
+        this.context = new WeakReference<>(context);
+        this.isAssociateAndValidate = requireArguments().getBoolean("isAssociateAndValidate");
     }
 
     @Override
