@@ -222,6 +222,8 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
     private RecyclerView associationSecondStepTable;
     private RfidAssociationUtil rfidAssociationUtil;
     private View animatedConnectingToServerView;
+    /** The strip's sliding bar, which stopProgressBarAnimation cancels (clearAnimation does not). */
+    private ObjectAnimator connectingToServerAnimator;
     private Boolean isQRForSession;
     private int sucessColor;
     private int sucessBorderColor;
@@ -240,7 +242,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The receiver is registered once per onCreate and must be unregistered exactly once.
-        // Offline mode does it in setOnlineMode, and online mode does it in quit(). A second
+        // Offline mode does it in setOnlineMode, and online mode in quit() or Back. A second
         // unregisterReceiver call for the same receiver throws IllegalArgumentException.
         networkChangeReceiver = new NetworkChangeReceiver();
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -342,6 +344,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
                 // forever.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(animatedConnectingToServerView, "translationX",
                         -viewWidth, parentWidth);
+                connectingToServerAnimator = animator;
                 animator.setDuration(4000);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -362,6 +365,9 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         connectingToServerLayout.setVisibility(View.GONE);
 
         animatedConnectingToServerView.clearAnimation();
+        if (connectingToServerAnimator != null) {
+            connectingToServerAnimator.cancel();
+        }
         correctPositionOfGateInfo(false, true);
     }
 
@@ -499,6 +505,10 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
      * (error, correcto y salida) desde res/raw.
      */
     private void changeSoundProperties() {
+        // The pool of an earlier creation is released before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // API 21 and up uses the Builder with up to 10 simultaneous streams. Older devices use the
         // legacy constructor with one stream on the notification stream.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2902,6 +2912,11 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
     public void onBackPressed() {
         if (!configuration.getTotemMode()) {
             super.onBackPressed();
+            // Online and leaving, as quit() does: offline the receiver is already gone
+            // (setOnlineMode).
+            if (isOnline && isFinishing()) {
+                unregisterReceiver(networkChangeReceiver);
+            }
             deleteAccountInDevice();
         }
     }

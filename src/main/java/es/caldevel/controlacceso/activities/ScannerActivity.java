@@ -70,6 +70,10 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
         mScannerView = new ZXingScannerView(this);
         // The scanner view replaces the layout set just above as the whole content.
         setContentView(mScannerView);
+        // The pool of an earlier creation is released before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // API 21+ uses the builder. Older devices use the constructor with one stream on the
         // notification channel.
         if (Build.VERSION.SDK_INT >= 21) {

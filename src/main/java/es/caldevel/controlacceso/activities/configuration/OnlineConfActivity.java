@@ -468,8 +468,8 @@ public class OnlineConfActivity extends BaseActivity {
 
     /**
      * With true, each control is unchecked before it is disabled, so its listener still runs and
-     * persists the cleared state. With false, the controls are only re-enabled and keep their
-     * current checked state.
+     * persists the cleared state. With false, the controls are only re-enabled (the RFID switches
+     * only on a device that can use NFC) and keep their current checked state.
      */
     public void unMarkOnlineCheckBoxes(boolean unmark){
         if(unmark) {
@@ -495,8 +495,9 @@ public class OnlineConfActivity extends BaseActivity {
             chDateBefore.setEnabled(true);
             chDateAfter.setEnabled(true);
 
-            swRfidScanner.setEnabled(true);
-            swRfidAssociation.setEnabled(true);
+            // As initRfidStatus: only a device that can use NFC gets the RFID switches back.
+            swRfidScanner.setEnabled(configuration.getDeviceCanUseNfc());
+            swRfidAssociation.setEnabled(configuration.getDeviceCanUseNfc());
         }
     }
 
@@ -526,7 +527,8 @@ public class OnlineConfActivity extends BaseActivity {
             chRfidOverwriteAll.setChecked(configuration.getOnlineConfRfidOverwriteAllCodes());
 
             chRfidAllowOverwrite.setEnabled(Boolean.TRUE);
-            chRfidOverwriteAll.setEnabled(Boolean.TRUE);
+            // As the allow-overwrite listener: "overwrite all" only while overwriting is allowed.
+            chRfidOverwriteAll.setEnabled(configuration.getOnlineConfRfidAllowOverwriteCodes());
             chRfidAllowProcessMultipleCodes.setEnabled(Boolean.TRUE);
         } else {
             chRfidAllowOverwrite.setEnabled(Boolean.FALSE);

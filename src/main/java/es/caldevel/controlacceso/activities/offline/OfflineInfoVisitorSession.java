@@ -80,7 +80,9 @@ public class OfflineInfoVisitorSession extends BaseActivity {
         String nameSurname = "";
         if ((barcodeData.getName() != null && !barcodeData.getName().isEmpty()) || (barcodeData.getSurname() != null && !barcodeData.getSurname().isEmpty())){
 
-            nameSurname = barcodeData.getName() + " " + barcodeData.getSurname();
+            // A missing half is left out rather than shown as "null".
+            nameSurname = ((barcodeData.getName() != null ? barcodeData.getName() : "") + " "
+                    + (barcodeData.getSurname() != null ? barcodeData.getSurname() : "")).trim();
 
         }else {
 

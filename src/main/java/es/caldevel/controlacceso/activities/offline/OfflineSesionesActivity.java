@@ -73,8 +73,8 @@ public class OfflineSesionesActivity extends BaseActivity {
 
         instance = this;
         initViews();
-        // Opens the default camera and applies the resolution chosen by CameraUtil. The handle is
-        // kept in a field for the life of the activity.
+        // Opens the default camera and applies the resolution chosen by CameraUtil, which then
+        // releases it; the field keeps only the released handle.
         camera = CameraUtils.getCameraInstance(CameraUtils.getDefaultCameraId());
         CameraUtil.setCameraResolution(camera);
 

@@ -153,11 +153,11 @@ public class ShowGeneralLogs extends BaseActivity {
         query = query.toLowerCase();
         final List<RecordData> filteredModel = new ArrayList<>();
         for (RecordData item : lst) {
-            // Matches the lowercased query against the lowercased barcode or the validation date's
-            // toString(). Unlike the visitor filter, getBarcode() and getValidationDate() must not
-            // return null here.
+            // Matches the lowercased query against the lowercased barcode or the lowercased
+            // validation date's toString(). Unlike the visitor filter, getBarcode() and
+            // getValidationDate() must not return null here.
             String barcode = item.getBarcode().toLowerCase();
-            String date = item.getValidationDate().toString();
+            String date = item.getValidationDate().toString().toLowerCase();
             if (barcode.contains(query) || date.contains(query)) {
                 filteredModel.add(item);
             }
