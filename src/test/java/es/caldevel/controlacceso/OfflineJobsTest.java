@@ -327,6 +327,12 @@ public class OfflineJobsTest extends AppTest {
         }
     }
 
+    /** Gives the list a 480x2000 frame, so that its rows are bound. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
     @Test
     public void visitorListSearchesOpensDetailAndValidatesByHand() throws Exception {
         try (TicketServer server = server()) {
@@ -342,8 +348,7 @@ public class OfflineJobsTest extends AppTest {
             assertEquals(0, list.getAdapter().getItemCount());
             search.setQuery("", false);
             assertEquals(5, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
+            layOut(list);
 
             View row1001 = null, row1005 = null;
             for (int i = 0; i < 5; i++) {
@@ -370,8 +375,7 @@ public class OfflineJobsTest extends AppTest {
             // After a search and back, each row shows its own ticket's icon, the hand-validated one too.
             for (String query : new String[]{"smith", ""}) {
                 search.setQuery(query, false);
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 2000);
+                layOut(list);
             }
             List<String> icons = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
