@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import es.caldevel.controlacceso.R;
+import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.RecordData;
 
 import java.text.SimpleDateFormat;
@@ -50,34 +51,34 @@ public class RvLogGeneralAdapter extends RecyclerView.Adapter<RvLogGeneralAdapte
         // the error icon and the invalid text, not what the recycled view already had.
         holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
         holder.txtProduct.setText(context.getString(R.string.result_invalid));
-        if (recordData.getValidationResult() == 10){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_NONE){
             holder.imgStatus.setImageResource(R.drawable.ic_disable_icon);
             holder.txtProduct.setText(context.getString(R.string.not_used));
         }
 
-        if (recordData.getValidationResult() == 1){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_WRONG_FORMAT){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.result_wrong_format));
         }
 
-        if (recordData.getValidationResult() == 3){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_USED){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.result_used));
         }
-        if (recordData.getValidationResult() == 7){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_INVALID){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.invalid_ticket));
         }
-        if (recordData.getValidationResult() == 6){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_CANCELLED){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.cancelled_ticket));
         }
-        if (recordData.getValidationResult() == 5){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_UNAUTHORIZED){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.unauthorized_ticket));
         }
 
-        if (recordData.getValidationResult() == 0){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID){
             // A valid code read two or more times while getExit() is false is shown as used. If
             // getExit() is null, the condition fails and the row is shown as valid.
             if (recordData.getnTimesReaded() >= 2 && recordData.getExit() != null && ! recordData.getExit()) {
@@ -103,7 +104,7 @@ public class RvLogGeneralAdapter extends RecyclerView.Adapter<RvLogGeneralAdapte
         }
 
         // Checked last so that it wins over the manual and exit texts.
-        if (recordData.getValidationResult() == 99){
+        if (recordData.getValidationResult() == BarcodeData.BARCODE_RESULT_ALREADY_OUT){
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
             holder.txtProduct.setText(context.getString(R.string.result_already_out));
         }

@@ -75,10 +75,10 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
         // Code 0 shows the check, 6 the error and any other code the layout's disabled icon. Each
         // position has its own view type, but setFilter and notifyNewVisitors put another barcode
         // at a position, so its holder is rebound to other data.
-        if (barcodeData.getValidationResult() == 0) {
+        if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
             holder.imgStatus.setImageResource(R.drawable.ic_check_new);
         }
-        else if (barcodeData.getValidationResult() == 6) {
+        else if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_CANCELLED) {
             holder.imgStatus.setImageResource(R.drawable.ic_error_icon);
         }
         else {
@@ -162,7 +162,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
 
                     BarcodeData data = barcodeDataList.get(getAdapterPosition());
                     // Barcodes with result 6 cannot be toggled from the list.
-                    if (data.getValidationResult() != 6) {
+                    if (data.getValidationResult() != BarcodeData.BARCODE_RESULT_CANCELLED) {
                         // Show dialog to confirm/cancel validation
                         confirmValidate(data);
                     }
@@ -180,7 +180,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
             // The dialog text comes from the stored barcode, not the list item, which may be out
             // of date. Stored result 0 offers invalidation; anything else offers validation.
             BarcodeData data = barcodeDAO.getSpecificBarcode(barcodeData.getBarcode(), barcodeData.getIdSession());
-            if (data.getValidationResult() == 0) {
+            if (data.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
                 builder.setMessage(R.string.confirm_invalidate)
                         .setTitle(R.string.confirm_invalidate_title);
             }
@@ -195,14 +195,14 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
                     // Reads the barcode again at confirm time, because its state may have changed
                     // while the dialog was open.
                     BarcodeData localData = barcodeDAO.getSpecificBarcode(barcodeData.getBarcode(), barcodeData.getIdSession());
-                    if (localData.getValidationResult() != 0) {
+                    if (localData.getValidationResult() != BarcodeData.BARCODE_RESULT_VALID) {
                         // Validate barcode manually
                         barcodeDAO.validateBarcodeManual(localData.getBarcode(), localData.getIdSession());
 
                         // The icon and record change only if the stored result actually became 0
                         // after the write.
                         BarcodeData barcodeUpdated = barcodeDAO.getSpecificBarcode(localData.getBarcode(), localData.getIdSession());
-                        if (barcodeUpdated.getValidationResult() == 0) {
+                        if (barcodeUpdated.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
                             imgStatus.setImageResource(R.drawable.ic_check_new);
                             barcodeData.setValidationResult(barcodeUpdated.getValidationResult());
                             // The record is marked manual, offline and not exit. It keeps the
@@ -221,7 +221,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
                         // The icon and record change only if the stored result is no longer 0
                         // after the write.
                         BarcodeData barcodeUpdated = barcodeDAO.getSpecificBarcode(localData.getBarcode(), localData.getIdSession());
-                        if (barcodeUpdated.getValidationResult() != 0) {
+                        if (barcodeUpdated.getValidationResult() != BarcodeData.BARCODE_RESULT_VALID) {
                             // Updates this holder's icon and the BarcodeData item in the list.
                             imgStatus.setImageResource(R.drawable.ic_disable_icon);
                             barcodeData.setValidationResult(barcodeUpdated.getValidationResult());
