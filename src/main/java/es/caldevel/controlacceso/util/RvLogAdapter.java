@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.data.LogData;
+import es.caldevel.data.Barcode;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class RvLogAdapter extends RecyclerView.Adapter<RvLogAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        String accion;
+        String estado;
 
         LogData logData = values.get(position);
 
@@ -64,26 +65,26 @@ public class RvLogAdapter extends RecyclerView.Adapter<RvLogAdapter.ViewHolder> 
         // what marks an IN entry as OK below.
         if (logData.getStatus() != null) {
             switch (logData.getStatus()) {
-                case 0:
-                    accion = context.getString(R.string.new_ticket);
+                case Barcode.NEW:
+                    estado = context.getString(R.string.new_ticket);
                     break;
-                case 1:
-                    accion = context.getString(R.string.cancelled_ticket);
+                case Barcode.CANCELLED:
+                    estado = context.getString(R.string.cancelled_ticket);
                     break;
-                case 2:
-                    accion = context.getString(R.string.used_ticket);
+                case Barcode.USED:
+                    estado = context.getString(R.string.used_ticket);
                     break;
-                case 3:
-                    accion = context.getString(R.string.unauthorized_ticket);
+                case Barcode.UNAUTHORIZED:
+                    estado = context.getString(R.string.unauthorized_ticket);
                     break;
-                case 4:
-                    accion = context.getString(R.string.invalid_ticket);
+                case Barcode.INVALID:
+                    estado = context.getString(R.string.invalid_ticket);
                     break;
                 default:
-                    accion = "";
+                    estado = "";
                     break;
             }
-        }else accion = "";
+        }else estado = "";
 
         // The header and the detail block show the same formatted date, dd/MM/yyyy HH:mm:ss.
         holder.txtLogFecha.setText(fmt.print(dateTime));
@@ -91,12 +92,12 @@ public class RvLogAdapter extends RecyclerView.Adapter<RvLogAdapter.ViewHolder> 
         holder.txtLogIdSesion.setText(sesion);
         holder.txtLogIdSector.setText(logData.getSectorLiteral());
         holder.txtLogIdPuerta.setText(logData.getGate());
-        holder.txtLogEstado.setText(accion);
+        holder.txtLogEstado.setText(estado);
         holder.txtLogIdUsuario.setText(logData.getUser());
 
         holder.txtLogFechaVista.setText(fmt.print(dateTime));
         holder.txtLogAccionVista.setText(logData.getAction());
-        holder.txtLogEstadoVista.setText(accion);
+        holder.txtLogEstadoVista.setText(estado);
         holder.txtLogUsuarioVista.setText(logData.getUser());
 
         // getAction() must not be null here, because equals is called on it. Any action other than
@@ -104,7 +105,7 @@ public class RvLogAdapter extends RecyclerView.Adapter<RvLogAdapter.ViewHolder> 
         if (logData.getAction().equals(ACTION_IN)) {
             // For IN, no status text means the entry passed and is coloured OK. Any status text,
             // from codes 0–4, colours it KO.
-            if (accion.equalsIgnoreCase("") || accion.isEmpty()) {
+            if (estado.equalsIgnoreCase("") || estado.isEmpty()) {
                 holder.txtLogAccionVista.setBackgroundColor(ContextCompat.getColor(context.getApplicationContext(), R.color.result_ok));
                 holder.txtLogEstadoVista.setBackgroundColor(ContextCompat.getColor(context.getApplicationContext(), R.color.result_ok));
             } else {
