@@ -37,12 +37,12 @@ public class BaseClient {
 
 	public boolean login(String username, String password) {
 		boolean bReturn = false;
-		String s = TypeCall.LOGIN.getUrl();
-		String s2 = username + ":" + password;
-		byte[] basic = Base64.encode(s2.getBytes());
+		String sUrl = TypeCall.LOGIN.getUrl();
+		String credentials = username + ":" + password;
+		byte[] basic = Base64.encode(credentials.getBytes());
 		try {
 			token = new String(basic, "UTF-8");
-			token = call(s, Type.GET);
+			token = call(sUrl, Type.GET);
 			if (token.length() > 0) {
 				bReturn = true;
 			}
@@ -59,8 +59,8 @@ public class BaseClient {
 		if(customer == null){
 			return false;
 		}
-		String s = TypeCall.SIGLE_SIGN_ON.getUrl();
-		token = call(s + "/" + customer.getIdProvider().intValue(), Type.POST, customer);
+		String sUrl = TypeCall.SIGLE_SIGN_ON.getUrl();
+		token = call(sUrl + "/" + customer.getIdProvider().intValue(), Type.POST, customer);
 		if (token.length() > 0) {
 			bReturn = true;
 		}
@@ -80,14 +80,14 @@ public class BaseClient {
 	}
 	
 	public String getServerName(){
-		String s = null;
+		String serverName = null;
 		String sUrl = TypeCall.CHECK_NAME.getUrl();
 		try {
-			s = call(sUrl, Type.GET);
+			serverName = call(sUrl, Type.GET);
 		}catch(RuntimeException e){
 			e.printStackTrace();
 		}
-		return s;		
+		return serverName;		
 	}
 
 	private String token;
@@ -109,7 +109,7 @@ public class BaseClient {
 			URL url = new URL(this.urlBaseWebServices
 					+ sUrl.replace("+", "%2B"));
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(8000);// * milliseconds
+			urlConnection.setConnectTimeout(TIMEOUT_WEBSITE);// * milliseconds
 
 			switch (type) {
 			case GET:
@@ -189,7 +189,7 @@ public class BaseClient {
 		    os.flush();
 		    os.close();
 
-	        if (urlConnection.getResponseCode() != 201) {
+	        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 	            throw new RuntimeException("Failed : HTTP error code : "
 	                    + urlConnection.getResponseCode());
 	        } else {
