@@ -72,8 +72,7 @@ public class BarcodeClient extends BaseClient {
         String response = call(TypeCall.CHECK_BARCODE.getUrl() + "/" + sCode
                 + sParam, Type.PUT);
         Gson gson = new GsonBuilder().create();
-        Barcode barcode = gson.fromJson(response, Barcode.class);
-        return barcode;
+        return gson.fromJson(response, Barcode.class);
 
     }
 
@@ -97,8 +96,7 @@ public class BarcodeClient extends BaseClient {
             String response = call(TypeCall.CHECK_BARCODE.getUrl(), Type.PUT,
                     barcode);
             Gson gson = new GsonBuilder().create();
-            barcode = gson.fromJson(response, Barcode.class);
-            return barcode;
+            return gson.fromJson(response, Barcode.class);
         }
     }
 
@@ -114,8 +112,7 @@ public class BarcodeClient extends BaseClient {
                     TypeCall.LOG_BARCODE.getUrl() + "/"
                             + barcode.getBarcode(), Type.GET);
             Gson gson = new GsonBuilder().create();
-            CodeLog[] logs = gson.fromJson(response, CodeLog[].class);
-            return logs;
+            return gson.fromJson(response, CodeLog[].class);
         }
     }
 }
