@@ -85,7 +85,6 @@ public class Probador {
     	// The replacement string goes through replaceAll, so "$" and "\" in it are read as group
     	// references and escapes, not as literal text.
     	String newName = name.replaceAll(regex, replacement);
-    	File f2 = new File(file.getAbsolutePath());
     	// Renames only when the regex changed the name. With regex "_" and replacement " ",
     	// "a_b.mp3" becomes "a b.mp3"; a name with no match is left alone.
     	if(!file.getAbsolutePath().equals(file.getParent()+"/"+newName))
@@ -102,7 +101,7 @@ public class Probador {
     	// so "song.mp3.txt" is kept for ".mp3". Directories are never deleted here.
     	if(!file.isDirectory() && name.lastIndexOf(extension) < 0)
     	{
-    		System.out.println("file "+name+" deleted "+file.delete());;
+    		System.out.println("file "+name+" deleted "+file.delete());
     	}
     }
 
@@ -160,10 +159,10 @@ public class Probador {
         System.out.println(barcode != null ? barcode.getStatus().toString() : "not ok" + barcodeStr);
     }
 
-    private static Barcode[] validateMultipleBarcodes(Barcode[] barcodeStr) {
+    private static Barcode[] validateMultipleBarcodes(Barcode[] barcodes) {
         BarcodeClient client = new BarcodeClient(URL_BASE_WEBSERVICES);
         loggedIn = client.login(LOGIN, PASSWORD);
-        return client.updateCode(barcodeStr);
+        return client.updateCode(barcodes);
     }
 
     private static Barcode getNewBarcode(String barcodeStr) {
