@@ -32,7 +32,6 @@ import es.caldevel.controlacceso.util.hilos.PoolHilos;
 import es.caldevel.controlacceso.util.hilos.ResultadoHilo;
 
 import java.net.Inet4Address;
-import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,7 +243,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
                     WifiManager wm = (WifiManager) HalfwayServerConfActivity.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wm != null) {
                         String phoneAddress = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+((InterfaceAddress) networkInterface.getInterfaceAddresses().get(1)).getNetworkPrefixLength());
+                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+networkInterface.getInterfaceAddresses().get(1).getNetworkPrefixLength());
                         // An automatic search replaces the empty params with every address of the
                         // computed subnet. If WifiManager is null, params stays empty and no host
                         // is checked.

@@ -24,7 +24,6 @@ import es.caldevel.controlacceso.dao.ProductsDAO;
 import es.caldevel.controlacceso.dao.SessionDAO;
 import es.caldevel.controlacceso.dao.ZonesDAO;
 import es.caldevel.controlacceso.data.BarcodeData;
-import es.caldevel.controlacceso.data.SessionData;
 import es.caldevel.controlacceso.util.LvSessionsUpcomingAdapter;
 import es.caldevel.controlacceso.util.SessionsListAdapter;
 
@@ -105,7 +104,7 @@ public class FragmentUpcoming extends Fragment {
                 Intent intent = new Intent(context, MainActivity.class);
                 // The position indexes the adapter's session list as it stands at the moment of
                 // the tap.
-                Integer idSession = ((SessionData) lvSessionsOfflineAdapter.getSessionDatas().get(position)).getSessionId();
+                Integer idSession = lvSessionsOfflineAdapter.getSessionDatas().get(position).getSessionId();
                 intent.putExtra("idSession", idSession);
                 // The capacity sent is the tapped session's codes less the cancelled ones, as
                 // MainActivity counts it (the adapter's barcode list is that of the last row bound).
@@ -128,7 +127,7 @@ public class FragmentUpcoming extends Fragment {
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                 // Captured now so the nested dialogs act on the session that was long-pressed,
                 // even if the list is refreshed before they are answered.
-                final Integer idSession = ((SessionData) lvSessionsOfflineAdapter.getSessionDatas().get(position)).getSessionId();
+                final Integer idSession = lvSessionsOfflineAdapter.getSessionDatas().get(position).getSessionId();
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
                 arrayAdapter.add(context.getString(R.string.confirm_delete_session));
                 arrayAdapter.add(context.getString(R.string.view_info_session));
