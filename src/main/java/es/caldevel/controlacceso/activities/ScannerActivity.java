@@ -76,7 +76,7 @@ public class ScannerActivity extends BaseActivity implements ZXingScannerView.Re
         }
         // API 21+ uses the builder. Older devices use the constructor with one stream on the
         // notification channel.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(10).build();
         } else {
             soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.activities.BaseActivity;
+import es.caldevel.controlacceso.app.Constants;
 import es.caldevel.controlacceso.dao.ConfigurationDAO;
 import es.caldevel.controlacceso.dao.InternalConfDAO;
 import es.caldevel.controlacceso.data.Configuration;
@@ -236,7 +237,7 @@ public class GeneralConfActivity extends BaseActivity {
                         // null.
                         configuration.setAutoExitTime(Integer.valueOf(s.toString()));
                     } catch (Exception e) {
-                        configuration.setAutoExitTime(3);
+                        configuration.setAutoExitTime(Constants.AUTO_TIME_EXIT);
                         Log.e(LOG_TAG, "[GENERAL CONF ACTIVITY] Error while parsing Auto Time Exit. " + e.getMessage());
                     }
                     // Saved on every text change, including when the fallback value is used.

@@ -68,7 +68,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
         configurationDAO = ConfigurationDAO.getInstance(this);
         configuration = configurationDAO.getConfiguration();
         // Port list tried for every literal IP address.
-        ports = new Integer[]{8080};
+        ports = new Integer[]{Constants.DEFAULT_SEARCH_PORT};
         wsSearchTimeout = Constants.WEBSERVICE_REACH_TIMEOUT;
         // When the web service is already active, the manual and automatic search panel stays
         // hidden.
@@ -281,7 +281,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
             }
             try {
                 DateTime.now().getMillis();
-                PoolHilos poolHilos = new PoolHilos(IpCheckerThread.class, hosts, checkUrl, 40, wsSearchTimeout.intValue());
+                PoolHilos poolHilos = new PoolHilos(IpCheckerThread.class, hosts, checkUrl, Constants.MAX_CONCURRENT_THREADS, wsSearchTimeout.intValue());
                 poolHilos.ejecutarHilos();
                 // Only threads whose result is OK add a candidate. Results are keyed by
                 // "response_ip", so two answers with the same key keep only the later one.

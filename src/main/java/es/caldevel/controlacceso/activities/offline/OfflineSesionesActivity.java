@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -235,7 +236,7 @@ public class OfflineSesionesActivity extends BaseActivity {
             if (sessionDAO.isSessionOfflineNotEmpty()){
                 recreate();
             } else {
-                application.makeToast(getString(R.string.no_sessions), 0);
+                application.makeToast(getString(R.string.no_sessions), Toast.LENGTH_SHORT);
             }
         }
     }
