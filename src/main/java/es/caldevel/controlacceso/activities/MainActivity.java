@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             // In exit mode every result except 99 counts as ok. Example: result 3 (already used)
             // still gets the ok toast.
             if (configuration.getExit()) {
-                if (barcodeData.getValidationResult() != 99)
+                if (barcodeData.getValidationResult() != BarcodeData.BARCODE_RESULT_ALREADY_OUT)
                     soundOk = true;
             }
 
@@ -2120,7 +2120,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         boolean isSoundOk;
 
         switch (barcodeData.getValidationResult()) {
-            case 0:
+            case BarcodeData.BARCODE_RESULT_VALID:
                 image = R.drawable.ic_check_new;
                 // In exit mode a 0 result shows the exit text instead of "valid".
                 if (!configuration.getExit()) {
@@ -2140,52 +2140,52 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
                     isSoundOk = true;
                 }
                 break;
-            case 1:
+            case BarcodeData.BARCODE_RESULT_WRONG_FORMAT:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_wrong_format);
                 isSoundOk = false;
                 break;
-            case 2:
+            case BarcodeData.BARCODE_RESULT_INVALID_SESSION:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid_session);
                 isSoundOk = false;
                 break;
-            case 3:
+            case BarcodeData.BARCODE_RESULT_USED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_used);
                 isSoundOk = false;
                 break;
-            case 4:
+            case BarcodeData.BARCODE_RESULT_WRONG_TYPE:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_wrong_type);
                 isSoundOk = false;
                 break;
-            case 5:
+            case BarcodeData.BARCODE_RESULT_UNAUTHORIZED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_unauthorized);
                 isSoundOk = false;
                 break;
-            case 6:
+            case BarcodeData.BARCODE_RESULT_CANCELLED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_cancelled);
                 isSoundOk = false;
                 break;
-            case 7:
+            case BarcodeData.BARCODE_RESULT_INVALID:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid);
                 isSoundOk = false;
                 break;
-            case 8:
+            case BarcodeData.BARCODE_RESULT_INTERNAL_ERROR:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_internal_error);
                 isSoundOk = false;
                 break;
-            case 9:
+            case BarcodeData.BARCODE_RESULT_INVALID_DATA:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid_data);
                 isSoundOk = false;
                 break;
-            case 99:
+            case BarcodeData.BARCODE_RESULT_ALREADY_OUT:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_already_out);
                 isSoundOk = false;

@@ -183,7 +183,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
         // that was read twice or more ends up shown as a used ticket. Results 10 and 6 override
         // both. Result 6 also disables the button. If no check matches, the layout's defaults
         // remain.
-        if (barcodeData.getValidationResult() == 0) {//BARCODE_CORRECT
+        if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
 
             txtStatus.setText(getString(R.string.correct));
             imgStatusIconVisitor.setImageResource(R.drawable.ic_check_new);
@@ -200,7 +200,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
             btnValidate.setBackgroundResource(R.drawable.border_rounded_app_color);
         }
 
-        if (barcodeData.getValidationResult() == 10) {
+        if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_NONE) {
 
             txtStatus.setText(getString(R.string.not_used));
             imgStatusIconVisitor.setImageResource(R.drawable.ic_disable_icon);
@@ -208,7 +208,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
             btnValidate.setBackgroundResource(R.drawable.border_rounded_grey);
         }
 
-        if (barcodeData.getValidationResult().equals(6)) {
+        if (barcodeData.getValidationResult().equals(BarcodeData.BARCODE_RESULT_CANCELLED)) {
 
             txtStatus.setText(R.string.cancelled_ticket);
             imgStatusIconVisitor.setImageResource(R.drawable.ic_error_icon);
@@ -308,7 +308,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
         // the barcode's current stored state.
         BarcodeData barcodeData = barcodeDAO.getSpecificBarcode(this.barcodeData.getBarcode(), this.barcodeData.getIdSession());
 
-        if (barcodeData.getValidationResult() == 0) {
+        if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
             builder.setMessage(R.string.confirm_invalidate)
                     .setTitle(R.string.confirm_invalidate_title);
 
@@ -325,14 +325,14 @@ public class OfflineInfoVisitorSession extends BaseActivity {
 
                 // Read again at confirmation time, so the action follows the state at that moment.
                 // Any non-zero result gets validated, and 0 gets disabled.
-                if (barcodeData.getValidationResult() != 0) {
+                if (barcodeData.getValidationResult() != BarcodeData.BARCODE_RESULT_VALID) {
 
                     barcodeDAO.validateBarcodeManual(barcodeData.getBarcode(), barcodeData.getIdSession());
                     barcodeData = barcodeDAO.getSpecificBarcode(barcodeData.getBarcode(), barcodeData.getIdSession());
 
                     // In both branches, the screen update, the log entry and the MainActivity
                     // rebuild happen only if the read-back shows the change took effect.
-                    if (barcodeData.getValidationResult() == 0) {
+                    if (barcodeData.getValidationResult() == BarcodeData.BARCODE_RESULT_VALID) {
 
                         //Check correct
                         imgStatusIconVisitor.setImageResource(R.drawable.ic_check_new);
@@ -354,7 +354,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
                     barcodeDAO.disableBarcodeManual(barcodeData.getBarcode(), barcodeData.getIdSession());
                     barcodeData = barcodeDAO.getSpecificBarcode(barcodeData.getBarcode(), barcodeData.getIdSession());
 
-                    if (barcodeData.getValidationResult() != 0) {
+                    if (barcodeData.getValidationResult() != BarcodeData.BARCODE_RESULT_VALID) {
 
                         //Check disabled
                         imgStatusIconVisitor.setImageResource(R.drawable.ic_disable_icon);
