@@ -463,8 +463,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             }
             final int validated = barcodeDAO.getValidatedBarcodes(idSession);
             lLOnlineIndicatorContainer.setVisibility(View.GONE);
-            String oTxtProgressBarLog = validated + " / " + capacity;
-            tvProgressbarLog.setText(oTxtProgressBarLog);
+            tvProgressbarLog.setText(validated + " / " + capacity);
             progressbarLog.setMax(capacity);
             progressbarLog.setProgress(validated);
             // The progress is set again on the next message-loop pass, after the immediate
@@ -2626,9 +2625,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         // The card flashes to the success colors over 500 ms. Unless the association is complete,
         // it fades back over 1000 ms. The reverse animators are built now, so they return to the
         // colors the card had before the flash.
-        int sucessColor = this.sucessColor;
         int cardBackgroundColor = associationSecondStepCard.getCardBackgroundColor().getDefaultColor();
-        int sucessBorderColor = this.sucessBorderColor;
         int strokeColor = associationSecondStepCard.getStrokeColor();
 
         ValueAnimator borderColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), strokeColor, sucessBorderColor);
@@ -2749,12 +2746,10 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
 
         int validated = barcodeDAO.getValidatedBarcodes(sessionData.getSessionId());
         progressbarLog.setProgress(validated);
-        final String oTxtProgressBarLog = String.valueOf(validated) + " / " + String.valueOf(capacity);
-        tvProgressbarLog.setText(oTxtProgressBarLog);
+        tvProgressbarLog.setText(validated + " / " + capacity);
         tvProgressbarLog.setVisibility(View.VISIBLE);
 
-        final String oTxtEventName = sessionData.getEventName() + "\n" + sessionData.getSessionName();
-        tvSessionName.setText(oTxtEventName);
+        tvSessionName.setText(sessionData.getEventName() + "\n" + sessionData.getSessionName());
         tvSessionName.setVisibility(View.VISIBLE);
 
         if (barcodeData.getLocator() != null) {
