@@ -2006,16 +2006,16 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         boolean mIsDestroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
 
         if (!isFinishing() && !mIsDestroyed) {
-            final Dialog dialog2 = new Dialog(this, R.style.NoBarTheme);
-            dialog2.setContentView(R.layout.alert_dialog_okay);
+            final Dialog dialog = new Dialog(this, R.style.NoBarTheme);
+            dialog.setContentView(R.layout.alert_dialog_okay);
 
-            final TextView message_body_autoexittime = (TextView) dialog2.findViewById(R.id.message_dialog_auto_exit_time);
-            TextView titular_name = (TextView) dialog2.findViewById(R.id.message_dialog_name_titular);
-            TextView titular_credential = (TextView) dialog2.findViewById(R.id.message_dialog_credential_titular);
-            TextView message_body = (TextView) dialog2.findViewById(R.id.message_dialog_mensaje_txt);
-            TextView message_one_time_text = (TextView) dialog2.findViewById(R.id.message_dialog_producto_title);
+            final TextView message_body_autoexittime = (TextView) dialog.findViewById(R.id.message_dialog_auto_exit_time);
+            TextView titular_name = (TextView) dialog.findViewById(R.id.message_dialog_name_titular);
+            TextView titular_credential = (TextView) dialog.findViewById(R.id.message_dialog_credential_titular);
+            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
+            TextView message_one_time_text = (TextView) dialog.findViewById(R.id.message_dialog_producto_title);
 
-            ImageView img2 = (ImageView) dialog2.findViewById(R.id.img_close_dialog_mensaje);
+            ImageView img = (ImageView) dialog.findViewById(R.id.img_close_dialog_mensaje);
 
             if (barcodeData.getTitularName() != null) {
                 titular_name.setVisibility(View.VISIBLE);
@@ -2047,20 +2047,20 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
 
             // It is either a close button or the auto-close countdown, never both.
             if (configuration.getHasCloseConfirmation()) {
-                img2.setVisibility(View.VISIBLE);
+                img.setVisibility(View.VISIBLE);
                 message_body_autoexittime.setVisibility(View.GONE);
 
-                img2.setOnClickListener(new View.OnClickListener() {
+                img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog2.show();
+                dialog.show();
             } else {
-                img2.setVisibility(View.GONE);
+                img.setVisibility(View.GONE);
                 message_body_autoexittime.setVisibility(View.VISIBLE);
-                dialog2.show();
+                dialog.show();
 
                 new CountDownTimer(configuration.getAutoExitTime() * 1000, 1000) {
 
@@ -2070,7 +2070,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
                     }
 
                     public void onFinish() {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                     }
 
                 }.start();
@@ -2089,13 +2089,13 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             dialog.setContentView(R.layout.alert_dialog_okay);
             dialog.setTitle("");
 
-            TextView dialog_important = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
-            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_important);
+            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
+            TextView dialog_important = (TextView) dialog.findViewById(R.id.message_dialog_important);
             ImageView closeDialogView = (ImageView) dialog.findViewById(R.id.img_close_dialog_mensaje);
 
-            dialog_important.setText(qrReaded);
-            message_body.setVisibility(View.GONE);
-            dialog_important.setVisibility(View.VISIBLE);
+            message_body.setText(qrReaded);
+            dialog_important.setVisibility(View.GONE);
+            message_body.setVisibility(View.VISIBLE);
 
             closeDialogView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2801,11 +2801,11 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
      */
     public void correctPositionOfGateInfo(boolean disableCorrection, boolean forceCorrection) {
         if (ScreenUtils.screenIsVerySmall(getApplicationContext())) {
-            // The value is converted as dp despite the name. Example: 15 dp at density 2.0 gives a
+            // The value is converted as dp. Example: 15 dp at density 2.0 gives a
             // 30 px corner radius.
-            float cornerRadiusSP = 15;
+            float cornerRadiusDp = 15;
             float cornerRadiusPX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    cornerRadiusSP, getResources().getDisplayMetrics());
+                    cornerRadiusDp, getResources().getDisplayMetrics());
             lLOnlineIndicatorContainer.setRadius(cornerRadiusPX);
         }
 
