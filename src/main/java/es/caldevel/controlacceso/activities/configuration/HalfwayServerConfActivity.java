@@ -265,18 +265,18 @@ public class HalfwayServerConfActivity extends BaseActivity {
                 if (NetworkUtil.validateIpAddress(s)) {
                     StringBuilder parsedUrl = new StringBuilder("http://" + s);
                     for (Integer p : ports) {
-                        HashMap<String, Object> params2 = new HashMap<>();
-                        params2.put("ip", parsedUrl);
-                        params2.put("port", p);
-                        hosts.add(params2);
+                        HashMap<String, Object> hostParams = new HashMap<>();
+                        hostParams.put("ip", parsedUrl);
+                        hostParams.put("port", p);
+                        hosts.add(hostParams);
                     }
                 } else {
                     // Domains are probed over https with no "port" entry, so the ports array does
                     // not apply to them.
                     StringBuilder parsedUrl = new StringBuilder("https://").append(s);
-                    HashMap<String, Object> params2 = new HashMap<>();
-                    params2.put("ip", parsedUrl);
-                    hosts.add(params2);
+                    HashMap<String, Object> hostParams = new HashMap<>();
+                    hostParams.put("ip", parsedUrl);
+                    hosts.add(hostParams);
                 }
             }
             try {

@@ -137,8 +137,8 @@ public class OnlineConfActivity extends BaseActivity {
                     // Stored minutes are shown in the selected unit using integer division. For
                     // example, 2880 minutes with a unit value of 1440 shows 2, and 90 minutes with
                     // a unit value of 60 shows 1, dropping the remainder.
-                    int v = configuration.getOnlineConfMinutesBeforeSession() / selectedSpinnerUnitValue;
-                    dateBeforeInput.setText(String.valueOf(v));
+                    int dateBefore = configuration.getOnlineConfMinutesBeforeSession() / selectedSpinnerUnitValue;
+                    dateBeforeInput.setText(String.valueOf(dateBefore));
                 }
 
             } else {
@@ -157,8 +157,8 @@ public class OnlineConfActivity extends BaseActivity {
 
                 if (configuration.getOnlineConfMinutesAfterSession() != -1) {
                     int selectedSpinnerUnitValue = TimeUtils.getTimeUnitValue(OnlineConfActivity.this, dateAfterUnitSpinner);
-                    int v = configuration.getOnlineConfMinutesAfterSession() / selectedSpinnerUnitValue;
-                    dateAfterInput.setText(String.valueOf(v));
+                    int dateAfter = configuration.getOnlineConfMinutesAfterSession() / selectedSpinnerUnitValue;
+                    dateAfterInput.setText(String.valueOf(dateAfter));
                 }
                 chDateAfter.setChecked(true);
             } else {
@@ -334,10 +334,10 @@ public class OnlineConfActivity extends BaseActivity {
 
         tVenue.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {

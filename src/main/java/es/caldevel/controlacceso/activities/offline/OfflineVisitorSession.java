@@ -139,10 +139,10 @@ public class OfflineVisitorSession extends BaseActivity {
         });
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // When the search field loses focus, the adapter's getOldData is called, as filter
                 // also does before each search.
-                if (!b && rvVisitorsOfflineAdapter != null) {
+                if (!hasFocus && rvVisitorsOfflineAdapter != null) {
                     rvVisitorsOfflineAdapter.getOldData();
                 }
             }
