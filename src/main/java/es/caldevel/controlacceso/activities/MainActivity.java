@@ -463,8 +463,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             }
             final int validated = barcodeDAO.getValidatedBarcodes(idSession);
             lLOnlineIndicatorContainer.setVisibility(View.GONE);
-            String oTxtProgressBarLog = validated + " / " + capacity;
-            tvProgressbarLog.setText(oTxtProgressBarLog);
+            tvProgressbarLog.setText(validated + " / " + capacity);
             progressbarLog.setMax(capacity);
             progressbarLog.setProgress(validated);
             // The progress is set again on the next message-loop pass, after the immediate
@@ -1326,7 +1325,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             // In exit mode every result except 99 counts as ok. Example: result 3 (already used)
             // still gets the ok toast.
             if (configuration.getExit()) {
-                if (barcodeData.getValidationResult() != 99)
+                if (barcodeData.getValidationResult() != BarcodeData.BARCODE_RESULT_ALREADY_OUT)
                     soundOk = true;
             }
 
@@ -2007,16 +2006,16 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         boolean mIsDestroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
 
         if (!isFinishing() && !mIsDestroyed) {
-            final Dialog dialog2 = new Dialog(this, R.style.NoBarTheme);
-            dialog2.setContentView(R.layout.alert_dialog_okay);
+            final Dialog dialog = new Dialog(this, R.style.NoBarTheme);
+            dialog.setContentView(R.layout.alert_dialog_okay);
 
-            final TextView message_body_autoexittime = (TextView) dialog2.findViewById(R.id.message_dialog_auto_exit_time);
-            TextView titular_name = (TextView) dialog2.findViewById(R.id.message_dialog_name_titular);
-            TextView titular_credential = (TextView) dialog2.findViewById(R.id.message_dialog_credential_titular);
-            TextView message_body = (TextView) dialog2.findViewById(R.id.message_dialog_mensaje_txt);
-            TextView message_one_time_text = (TextView) dialog2.findViewById(R.id.message_dialog_producto_title);
+            final TextView message_body_autoexittime = (TextView) dialog.findViewById(R.id.message_dialog_auto_exit_time);
+            TextView titular_name = (TextView) dialog.findViewById(R.id.message_dialog_name_titular);
+            TextView titular_credential = (TextView) dialog.findViewById(R.id.message_dialog_credential_titular);
+            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
+            TextView message_one_time_text = (TextView) dialog.findViewById(R.id.message_dialog_producto_title);
 
-            ImageView img2 = (ImageView) dialog2.findViewById(R.id.img_close_dialog_mensaje);
+            ImageView img = (ImageView) dialog.findViewById(R.id.img_close_dialog_mensaje);
 
             if (barcodeData.getTitularName() != null) {
                 titular_name.setVisibility(View.VISIBLE);
@@ -2048,20 +2047,20 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
 
             // It is either a close button or the auto-close countdown, never both.
             if (configuration.getHasCloseConfirmation()) {
-                img2.setVisibility(View.VISIBLE);
+                img.setVisibility(View.VISIBLE);
                 message_body_autoexittime.setVisibility(View.GONE);
 
-                img2.setOnClickListener(new View.OnClickListener() {
+                img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog2.show();
+                dialog.show();
             } else {
-                img2.setVisibility(View.GONE);
+                img.setVisibility(View.GONE);
                 message_body_autoexittime.setVisibility(View.VISIBLE);
-                dialog2.show();
+                dialog.show();
 
                 new CountDownTimer(configuration.getAutoExitTime() * 1000, 1000) {
 
@@ -2071,7 +2070,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
                     }
 
                     public void onFinish() {
-                        dialog2.dismiss();
+                        dialog.dismiss();
                     }
 
                 }.start();
@@ -2090,13 +2089,13 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
             dialog.setContentView(R.layout.alert_dialog_okay);
             dialog.setTitle("");
 
-            TextView dialog_important = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
-            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_important);
+            TextView message_body = (TextView) dialog.findViewById(R.id.message_dialog_mensaje_txt);
+            TextView dialog_important = (TextView) dialog.findViewById(R.id.message_dialog_important);
             ImageView closeDialogView = (ImageView) dialog.findViewById(R.id.img_close_dialog_mensaje);
 
-            dialog_important.setText(qrReaded);
-            message_body.setVisibility(View.GONE);
-            dialog_important.setVisibility(View.VISIBLE);
+            message_body.setText(qrReaded);
+            dialog_important.setVisibility(View.GONE);
+            message_body.setVisibility(View.VISIBLE);
 
             closeDialogView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2120,7 +2119,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         boolean isSoundOk;
 
         switch (barcodeData.getValidationResult()) {
-            case 0:
+            case BarcodeData.BARCODE_RESULT_VALID:
                 image = R.drawable.ic_check_new;
                 // In exit mode a 0 result shows the exit text instead of "valid".
                 if (!configuration.getExit()) {
@@ -2140,52 +2139,52 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
                     isSoundOk = true;
                 }
                 break;
-            case 1:
+            case BarcodeData.BARCODE_RESULT_WRONG_FORMAT:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_wrong_format);
                 isSoundOk = false;
                 break;
-            case 2:
+            case BarcodeData.BARCODE_RESULT_INVALID_SESSION:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid_session);
                 isSoundOk = false;
                 break;
-            case 3:
+            case BarcodeData.BARCODE_RESULT_USED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_used);
                 isSoundOk = false;
                 break;
-            case 4:
+            case BarcodeData.BARCODE_RESULT_WRONG_TYPE:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_wrong_type);
                 isSoundOk = false;
                 break;
-            case 5:
+            case BarcodeData.BARCODE_RESULT_UNAUTHORIZED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_unauthorized);
                 isSoundOk = false;
                 break;
-            case 6:
+            case BarcodeData.BARCODE_RESULT_CANCELLED:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_cancelled);
                 isSoundOk = false;
                 break;
-            case 7:
+            case BarcodeData.BARCODE_RESULT_INVALID:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid);
                 isSoundOk = false;
                 break;
-            case 8:
+            case BarcodeData.BARCODE_RESULT_INTERNAL_ERROR:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_internal_error);
                 isSoundOk = false;
                 break;
-            case 9:
+            case BarcodeData.BARCODE_RESULT_INVALID_DATA:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_invalid_data);
                 isSoundOk = false;
                 break;
-            case 99:
+            case BarcodeData.BARCODE_RESULT_ALREADY_OUT:
                 image = R.drawable.ic_error_icon;
                 result = getString(R.string.result_already_out);
                 isSoundOk = false;
@@ -2626,9 +2625,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
         // The card flashes to the success colors over 500 ms. Unless the association is complete,
         // it fades back over 1000 ms. The reverse animators are built now, so they return to the
         // colors the card had before the flash.
-        int sucessColor = this.sucessColor;
         int cardBackgroundColor = associationSecondStepCard.getCardBackgroundColor().getDefaultColor();
-        int sucessBorderColor = this.sucessBorderColor;
         int strokeColor = associationSecondStepCard.getStrokeColor();
 
         ValueAnimator borderColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), strokeColor, sucessBorderColor);
@@ -2749,12 +2746,10 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
 
         int validated = barcodeDAO.getValidatedBarcodes(sessionData.getSessionId());
         progressbarLog.setProgress(validated);
-        final String oTxtProgressBarLog = String.valueOf(validated) + " / " + String.valueOf(capacity);
-        tvProgressbarLog.setText(oTxtProgressBarLog);
+        tvProgressbarLog.setText(validated + " / " + capacity);
         tvProgressbarLog.setVisibility(View.VISIBLE);
 
-        final String oTxtEventName = sessionData.getEventName() + "\n" + sessionData.getSessionName();
-        tvSessionName.setText(oTxtEventName);
+        tvSessionName.setText(sessionData.getEventName() + "\n" + sessionData.getSessionName());
         tvSessionName.setVisibility(View.VISIBLE);
 
         if (barcodeData.getLocator() != null) {
@@ -2806,11 +2801,11 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
      */
     public void correctPositionOfGateInfo(boolean disableCorrection, boolean forceCorrection) {
         if (ScreenUtils.screenIsVerySmall(getApplicationContext())) {
-            // The value is converted as dp despite the name. Example: 15 dp at density 2.0 gives a
+            // The value is converted as dp. Example: 15 dp at density 2.0 gives a
             // 30 px corner radius.
-            float cornerRadiusSP = 15;
+            float cornerRadiusDp = 15;
             float cornerRadiusPX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    cornerRadiusSP, getResources().getDisplayMetrics());
+                    cornerRadiusDp, getResources().getDisplayMetrics());
             lLOnlineIndicatorContainer.setRadius(cornerRadiusPX);
         }
 

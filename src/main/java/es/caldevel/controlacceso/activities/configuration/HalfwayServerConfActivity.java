@@ -32,7 +32,6 @@ import es.caldevel.controlacceso.util.hilos.PoolHilos;
 import es.caldevel.controlacceso.util.hilos.ResultadoHilo;
 
 import java.net.Inet4Address;
-import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
         configurationDAO = ConfigurationDAO.getInstance(this);
         configuration = configurationDAO.getConfiguration();
         // Port list tried for every literal IP address.
-        ports = new Integer[]{8080};
+        ports = new Integer[]{Constants.DEFAULT_SEARCH_PORT};
         wsSearchTimeout = Constants.WEBSERVICE_REACH_TIMEOUT;
         // When the web service is already active, the manual and automatic search panel stays
         // hidden.
@@ -244,7 +243,7 @@ public class HalfwayServerConfActivity extends BaseActivity {
                     WifiManager wm = (WifiManager) HalfwayServerConfActivity.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     if (wm != null) {
                         String phoneAddress = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+((InterfaceAddress) networkInterface.getInterfaceAddresses().get(1)).getNetworkPrefixLength());
+                        SubnetUtils subnetUtils = new SubnetUtils(phoneAddress+"/"+networkInterface.getInterfaceAddresses().get(1).getNetworkPrefixLength());
                         // An automatic search replaces the empty params with every address of the
                         // computed subnet. If WifiManager is null, params stays empty and no host
                         // is checked.
@@ -266,23 +265,23 @@ public class HalfwayServerConfActivity extends BaseActivity {
                 if (NetworkUtil.validateIpAddress(s)) {
                     StringBuilder parsedUrl = new StringBuilder("http://" + s);
                     for (Integer p : ports) {
-                        HashMap<String, Object> params2 = new HashMap<>();
-                        params2.put("ip", parsedUrl);
-                        params2.put("port", p);
-                        hosts.add(params2);
+                        HashMap<String, Object> hostParams = new HashMap<>();
+                        hostParams.put("ip", parsedUrl);
+                        hostParams.put("port", p);
+                        hosts.add(hostParams);
                     }
                 } else {
                     // Domains are probed over https with no "port" entry, so the ports array does
                     // not apply to them.
                     StringBuilder parsedUrl = new StringBuilder("https://").append(s);
-                    HashMap<String, Object> params2 = new HashMap<>();
-                    params2.put("ip", parsedUrl);
-                    hosts.add(params2);
+                    HashMap<String, Object> hostParams = new HashMap<>();
+                    hostParams.put("ip", parsedUrl);
+                    hosts.add(hostParams);
                 }
             }
             try {
                 DateTime.now().getMillis();
-                PoolHilos poolHilos = new PoolHilos(IpCheckerThread.class, hosts, checkUrl, 40, wsSearchTimeout.intValue());
+                PoolHilos poolHilos = new PoolHilos(IpCheckerThread.class, hosts, checkUrl, Constants.MAX_CONCURRENT_THREADS, wsSearchTimeout.intValue());
                 poolHilos.ejecutarHilos();
                 // Only threads whose result is OK add a candidate. Results are keyed by
                 // "response_ip", so two answers with the same key keep only the later one.
