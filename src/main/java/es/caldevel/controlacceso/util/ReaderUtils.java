@@ -16,9 +16,8 @@ public class ReaderUtils {
      * Builds the device status report, sends it, and returns whatever settings the web service
      * answers with.
      */
-    static ReaderSettingsModel sendStatus(Context context, String user, String password, InternalConf internalConf) {
+    static ReaderSettingsModel sendStatus(Context context, String token, String apiUrl, InternalConf internalConf) {
 
-        ReaderSettingsModel readerSettingsModel;
         ReaderStatusModel readerStatusModel = new ReaderStatusModel();
         readerStatusModel.setUuid(HardwareInfoUtils.getDeviceUuid(context));
         readerStatusModel.setBatteryLevel(HardwareInfoUtils.getBatteryLevel(context));
@@ -32,11 +31,9 @@ public class ReaderUtils {
         readerStatusModel.setWifi(NetworkUtil.hayInternet(context));
         readerStatusModel.setSoftwareVersion(HardwareInfoUtils.getAppVersion(context));
         readerStatusModel.setTypeId(1);
-        // WebServiceUtils takes the password before the user, the reverse of this method's own
+        // WebServiceUtils takes the URL before the token, the reverse of this method's own
         // parameter order.
-        readerSettingsModel = WebServiceUtils.sendReaderStatus(password, user, readerStatusModel);
-
-        return readerSettingsModel;
+        return WebServiceUtils.sendReaderStatus(apiUrl, token, readerStatusModel);
     }
 
     /**
@@ -45,7 +42,7 @@ public class ReaderUtils {
      * differ between the two sides, for example getOnlineConfAllowRfidAssociation pairs with
      * setAllowedRfidAssociation, and getAsociationModeStatus with setAssociationModeActive.
      */
-    public static void sendCurrentConfiguration(String user, String password, Configuration configuration, Palco4Application appContext) {
+    public static void sendCurrentConfiguration(String token, String apiUrl, Configuration configuration, Palco4Application appContext) {
         ReaderSettingsModel model = new ReaderSettingsModel();
         model.setUuid(HardwareInfoUtils.getDeviceUuid(appContext.getApplicationContext()));
         model.setUserId(configuration.getIdUser());
@@ -94,9 +91,9 @@ public class ReaderUtils {
         model.setCanDeleteLocalLogs(configuration.getCanDeleteLocalLogs());
         model.setTotemMode(configuration.getTotemMode());
 
-        // Credentials go to ATSaveSettings with the password first, matching the order
+        // ATSaveSettings takes the URL first, matching the order
         // WebServiceUtils uses.
-        ATSaveSettings atSaveSettings = new ATSaveSettings(password, user, model, appContext);
+        ATSaveSettings atSaveSettings = new ATSaveSettings(apiUrl, token, model, appContext);
         atSaveSettings.execute();
     }
 
