@@ -75,8 +75,8 @@ public class ConnCheckerTask extends TimerTask {
         // previous one. isRunning is set true here and only cleared through setIsRunning.
         Log.d(LOG_TAG, "Created");
         isRunning=true;
-        CheckTask checkTask2=new CheckTask();
-        checkTask2.execute(this.context);
+        CheckTask checkTask=new CheckTask();
+        checkTask.execute(this.context);
     }
 
     /**
