@@ -25,8 +25,8 @@ public class ATAssociateBarcodes extends AsyncTask<Void, Void, Boolean> {
         this.context = new WeakReference<>(context);
         this.conf = conf;
         this.codes = codes;
-        String existingCode = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
-        String[] urlFormed = existingCode.split("/");
+        String configuredUrl = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
+        String[] urlFormed = configuredUrl.split("/");
         url = urlFormed[0] + "//" + urlFormed[1]+urlFormed[2];
     }
 

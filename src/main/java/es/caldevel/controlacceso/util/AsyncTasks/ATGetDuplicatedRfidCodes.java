@@ -24,12 +24,12 @@ public class ATGetDuplicatedRfidCodes extends AsyncTask<Void, Void, Boolean> {
     private boolean isAssociateAndValidate;
     private DuplicatedRfidCodeModel[] duplicatedRfidCodeModels;
 
-    public ATGetDuplicatedRfidCodes(String res, Integer session, boolean isAV, Context context, Configuration conf) {
+    public ATGetDuplicatedRfidCodes(String rfidCodes, Integer sessionId, boolean isAssociateAndValidate, Context context, Configuration conf) {
         this.context = new WeakReference<>(context);
         this.conf = conf;
-        this.rfidCodes = res;
-        this.sessionId = session;
-        this.isAssociateAndValidate = isAV;
+        this.rfidCodes = rfidCodes;
+        this.sessionId = sessionId;
+        this.isAssociateAndValidate = isAssociateAndValidate;
         this.url = conf.getFinalUrl();
     }
 

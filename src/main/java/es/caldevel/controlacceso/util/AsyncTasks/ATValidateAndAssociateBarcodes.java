@@ -33,8 +33,8 @@ public class ATValidateAndAssociateBarcodes extends AsyncTask<Void, Void, Boolea
         this.conf = conf;
         this.associationUtil = util;
         this.codes = convertToBarcodeDataMap(barcodesToCheck);
-        String existingCode = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
-        String[] urlFormed = existingCode.split("/");
+        String configuredUrl = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
+        String[] urlFormed = configuredUrl.split("/");
         url = urlFormed[0] + "//" + urlFormed[1] + urlFormed[2];
     }
 
