@@ -125,8 +125,7 @@ public class ATLoginToServer extends AsyncTask<Void, Void, Boolean> {
         if (doInBackgroundResult && !isDemo && token == null) {
             // Only successful manual, non-demo logins reach here. The stored value is the Base64
             // credential encrypted with the key from SharedPreferencesUtil.
-            String encryptedPassword = userBase64;
-            encryptedPassword = EncryptionUtil.encrypt(encryptedPassword, SharedPreferencesUtil.getSecretKey(context.get()));
+            String encryptedPassword = EncryptionUtil.encrypt(userBase64, SharedPreferencesUtil.getSecretKey(context.get()));
             AccountUtils.createOrUpdateAccount(context.get(), user, encryptedPassword);
         }
     }

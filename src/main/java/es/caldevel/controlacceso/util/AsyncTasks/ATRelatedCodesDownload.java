@@ -30,19 +30,17 @@ public class ATRelatedCodesDownload  extends AsyncTask<Void, Void, Boolean> {
         this.readedBarcode = new BarcodeDataNew();
         this.readedBarcode.setAccessGate(readCode.getAccessGate());
         this.readedBarcode.setCode(readCode.getBarcode());
-        String existingCode = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
-        String[] urlFormed = existingCode.split("/");
+        String configuredUrl = conf.getWebserviceActive() ? conf.getWebserviceUrl() : conf.getUrl();
+        String[] urlFormed = configuredUrl.split("/");
         url = urlFormed[0] + "//" + urlFormed[1]+urlFormed[2];
     }
 
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        boolean hasCodes = false;
         responsedCodes = WebServiceUtils.loadRelatedBarcodes(url,conf.getToken(), readedBarcode);
         // loadRelatedBarcodes must return a list. An empty list yields false.
-        hasCodes = responsedCodes.size() > 0;
-        return hasCodes;
+        return responsedCodes.size() > 0;
     }
 
     @Override
