@@ -3,6 +3,7 @@ package es.caldevel.controlacceso.util.AsyncTasks;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.activities.MainActivity;
@@ -103,19 +104,19 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
 
             } else {
                 if (context.get() instanceof MainActivity) {
-                    ((MainActivity) context.get()).showMessageOnScreen(context.get().getApplicationContext().getString(R.string.no_sessions), 1);
+                    ((MainActivity) context.get()).showMessageOnScreen(context.get().getApplicationContext().getString(R.string.no_sessions), Toast.LENGTH_LONG);
                 }
             }
         }
         // The parse-failure toast is shown in addition to whichever outcome above was shown.
         if (failToDownload) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(failMessage, 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(failMessage, Toast.LENGTH_LONG);
         }
         if (resultValue.equalsIgnoreCase("update")) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.update_offline), 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.update_offline), Toast.LENGTH_LONG);
         }
         if (resultValue.equalsIgnoreCase("failConnectWS")) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.cant_connect_to_ws), 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.cant_connect_to_ws), Toast.LENGTH_LONG);
         }
         // If automatic camera is disabled, give the focus after the AsyncTask
         if (conf != null && conf.getCameraActive() != null) {
