@@ -72,7 +72,7 @@ public class PoolHilos {
 			// maxHilos <= 0 means no cap. At most one thread starts per pass, in list order.
 			if (hilosCreados < numeroHilos && (maxHilos <= 0 || hilosActivos.size() < maxHilos)){
 				Map<String, Object> parametrosHiloEjecucionActual = parametrosHilo.get(hilosCreados);
-				Hilo hilo = (Hilo) claseHilo.newInstance();
+				Hilo hilo = claseHilo.newInstance();
 				hilo.setParamatrosComunes(parametrosComunes);
 				hilo.setParamatrosHilo(parametrosHiloEjecucionActual);
 				Thread thread = new Thread(hilo);
