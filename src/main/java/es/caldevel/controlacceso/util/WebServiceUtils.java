@@ -462,11 +462,11 @@ public class WebServiceUtils {
             // a failed upload is retried with the flags still pending.
             if(responseSettings.code() == 201 || responseSettings.code() == 200){
                 if (!app.getSettingsSended()) {
-                    Log.i("Palco4_WSUtils", "Uploaded settings.");
+                    Log.i(LOG_TAG, "Uploaded settings.");
                     app.setSettingsSended(true);
                 }
                 if (app.getSettingsHasChanged()) {
-                    Log.i("Palco4_WSUtils", "Uploaded setting changes.");
+                    Log.i(LOG_TAG, "Uploaded setting changes.");
                     // Clearing this flag stops the same changes from being uploaded again until a
                     // new change sets it.
                     app.setSettingsHasChanged(false);

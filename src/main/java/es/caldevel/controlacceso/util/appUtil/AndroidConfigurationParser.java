@@ -13,12 +13,12 @@ public class AndroidConfigurationParser implements ConfigurationParser{
 
     /**
      * Only a Context is accepted. Any other object leaves appSettings null, and every later get or
-     * set then throws NullPointerException. Mode 0 is Context.MODE_PRIVATE.
+     * set then throws NullPointerException.
      */
     public AndroidConfigurationParser(Object applicationObject, String preferenceName) {
         if (applicationObject instanceof Context) {
             context = (Context) applicationObject;
-            appSettings = context.getSharedPreferences(preferenceName, 0);
+            appSettings = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         }
     }
 

@@ -1,5 +1,6 @@
 package es.caldevel.controlacceso.util.hilos;
 
+import es.caldevel.controlacceso.app.Constants;
 import es.caldevel.controlacceso.util.NetworkUtil;
 
 import java.util.HashMap;
@@ -32,9 +33,9 @@ public class IpCheckerThread extends Hilo {
             HashMap<String, Object> values = new HashMap<>();
             result.setResultado(ResultadoHilo.ResultadoEjecucion.OK);
             if(port != null) {
-                values.put(RESPONSE_IP, ip.append(":").append(port).append("/accessControlApi/").toString());
+                values.put(RESPONSE_IP, ip.append(":").append(port).append(Constants.WEBSERVICE_API_V2_DIRECTORY).toString());
             } else {
-                values.put(RESPONSE_IP, ip.append("/accessControlApi/").toString());
+                values.put(RESPONSE_IP, ip.append(Constants.WEBSERVICE_API_V2_DIRECTORY).toString());
             }
 
             values.put(RESPONSE_NAME, response);
