@@ -70,15 +70,15 @@ public class FileUtil {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
-        File wallpaperDirectory = new File(context.getApplicationInfo().dataDir + "/qr");
-        if (!wallpaperDirectory.exists()) {
-            if (wallpaperDirectory.mkdirs()) {
-                Log.i(LOG_TAG, wallpaperDirectory.getAbsolutePath() + " creado");
+        File qrDirectory = new File(context.getApplicationInfo().dataDir + "/qr");
+        if (!qrDirectory.exists()) {
+            if (qrDirectory.mkdirs()) {
+                Log.i(LOG_TAG, qrDirectory.getAbsolutePath() + " creado");
             }
         }
 
         try {
-            File f = new File(wallpaperDirectory, Calendar.getInstance().getTimeInMillis() + ".jpg");
+            File f = new File(qrDirectory, Calendar.getInstance().getTimeInMillis() + ".jpg");
             // If a file with that name exists this returns false, and the write below replaces its
             // content.
             if(f.createNewFile()) {
@@ -97,8 +97,8 @@ public class FileUtil {
 
             return f.getAbsolutePath();
 
-        } catch (IOException e1) {
-            Log.e(LOG_TAG, "Fallo al guardar la imagen: " + e1.getMessage());
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Fallo al guardar la imagen: " + e.getMessage());
         }
         return null;
     }
