@@ -56,16 +56,14 @@ public class BarcodeUtil {
         barcode.setIdVenta(0);
         barcode.setnSeq(0);
 
-        String b = barcode.getBarcode();
-        if (b == null || b.length() != 16) {
+        String code = barcode.getBarcode();
+        if (code == null || code.length() != 16) {
             // longitud incorrecta
             barcode.setValidationResult(1);
             return;
         }
 
-        String qrCode = b;
-
-        qrCode = qrCode.replace("\u0000026", "");
+        String qrCode = code.replace("\u0000026", "");
 
         String recinto = qrCode.substring(0, 3);
         String codigo_64 = qrCode.substring(3, 15);
@@ -96,7 +94,6 @@ public class BarcodeUtil {
             }
         }
 
-        String pvRecinto = recinto;
         // fecha de la sesion
         long tiempo =
                 ((codigo[0] & 0xFFL) << 16) +
@@ -118,7 +115,7 @@ public class BarcodeUtil {
         // es entrada
         boolean pvesEntrada = (codigo[8] & 0xFF) >>> 7 == 0 ? false : true;
 
-        barcode.setVenue(pvRecinto);
+        barcode.setVenue(recinto);
         barcode.setSessionDate(pvFechaSesion);
         barcode.setIdVenta(pvIdVenta);
         barcode.setnSeq(pvSeq);
@@ -156,7 +153,7 @@ public class BarcodeUtil {
         // si el valor es mayor o igual a 10, se representa como letra mayuscula a partir de 'A'
         // si no, se representa como dígito
         if (checksum < 10) {
-            checksum += (int) '0';
+            checksum += '0';
         } else {
             checksum += 'A' - 10;
         }
