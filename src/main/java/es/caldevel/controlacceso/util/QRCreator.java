@@ -45,8 +45,7 @@ public class QRCreator {
             int w = bitMatrix.getWidth();
             int h = bitMatrix.getHeight();
 
-            int[] pixels;
-            pixels = new int[w * h];
+            int[] pixels = new int[w * h];
 
             int colorBlack = ContextCompat.getColor(appContext, R.color.black);
             int colorWhite = ContextCompat.getColor(appContext, R.color.white);

@@ -367,8 +367,7 @@ public class WebServiceUtils {
                 // Passing a presized array lets toArray fill it in place. It holds exactly one
                 // entry per returned duplicate.
                 DuplicatedRfidCodeModel[] result = new DuplicatedRfidCodeModel[response.body().size()];
-                result = response.body().toArray(result);
-                return result;
+                return response.body().toArray(result);
             }
         } catch (IOException | NullPointerException e) {
             Log.e(LOG_TAG, "Error al intentar obtener los códigos rfid duplicados" + e.getMessage());
@@ -454,9 +453,8 @@ public class WebServiceUtils {
             }
             WebServiceInterface webServiceInterface = retrofitBuilder.create(WebServiceInterface.class);
 
-            Response<ReaderSettingsModel> responseSettings;
             Call<ReaderSettingsModel> callSettings = webServiceInterface.putReaderSettings("Bearer " + loginToken, body);
-            responseSettings = callSettings.execute();
+            Response<ReaderSettingsModel> responseSettings = callSettings.execute();
 
             // Both 200 and 201 count as accepted. The application flags change only on success, so
             // a failed upload is retried with the flags still pending.
