@@ -157,7 +157,7 @@ public class SendPendingBarcodesTask extends TimerTask {
             Log.i(LOG_TAG, "Barcodes updated");
             return null;
         }
-        private List<es.caldevel.controlacceso.data.BarcodeDataNew> getBarcodes(Configuration config, ArrayList<BarcodeData> barcodesData){
+        private List<BarcodeDataNew> getBarcodes(Configuration config, ArrayList<BarcodeData> barcodesData){
             List<BarcodeDataNew> bl = new ArrayList<BarcodeDataNew>();
             for(BarcodeData barcode : barcodesData){
                 barcode.setOffline(false);
