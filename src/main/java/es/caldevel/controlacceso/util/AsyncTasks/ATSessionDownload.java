@@ -29,7 +29,7 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
     private boolean failToDownload = false;
     private String failMessage;
 
-    public ATSessionDownload(String result, Context context, Configuration conf) {
+    public ATSessionDownload(String linkAndUuid, Context context, Configuration conf) {
         this.conf = conf;
         try {
             // Assigned first inside the try so that the catch can read the context for its
@@ -37,7 +37,7 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
             this.context = new WeakReference<>(context);
             // Expects "link,uuid". Text without a comma throws on data[1], and extra fields are
             // ignored.
-            String[] data = result.split(",");
+            String[] data = linkAndUuid.split(",");
             link = data[0];
             uuid = data[1];
         } catch (Exception e) {
