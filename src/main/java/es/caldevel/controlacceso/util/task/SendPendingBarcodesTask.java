@@ -158,7 +158,7 @@ public class SendPendingBarcodesTask extends TimerTask {
             return null;
         }
         private List<BarcodeDataNew> getBarcodes(Configuration config, ArrayList<BarcodeData> barcodesData){
-            List<BarcodeDataNew> bl = new ArrayList<BarcodeDataNew>();
+            List<BarcodeDataNew> barcodes = new ArrayList<BarcodeDataNew>();
             for(BarcodeData barcode : barcodesData){
                 barcode.setOffline(false);
                 BarcodeDataNew bdn = new BarcodeDataNew();
@@ -174,9 +174,9 @@ public class SendPendingBarcodesTask extends TimerTask {
                 bdn.setIsReadingExit(barcode.getExit());
                 bdn.setCode(barcode.getBarcode());
                 Log.d(LOG_TAG, "BarcodeDataNew: " + barcode.getBarcode());
-                bl.add(bdn);
+                barcodes.add(bdn);
             }
-            return bl;
+            return barcodes;
         }
 
     }
