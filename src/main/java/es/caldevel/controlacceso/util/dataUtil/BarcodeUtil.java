@@ -196,7 +196,7 @@ public class BarcodeUtil extends AccessControlUtil {
 		}else if (mApplication.getConnected() && mApplication.getLogged() && (mConfiguration.getWebServiceActive() || mConfiguration.getOnlineValidation())){
 			onlineCheckOnline(barcodeData, mApplication, mConfiguration);
 		}else{
-			Logger.debug("Palco4_BarcodeUtil", "Sin conexión con el servidor");
+			Logger.debug(LOG_TAG, "Sin conexión con el servidor");
 			mApplication.setConnected(false);
 			mApplication.setLoggged(false);
 			onlineCheckOffline(barcodeData,mConfiguration);
