@@ -3,6 +3,7 @@ package es.caldevel.controlacceso.util.AsyncTasks;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import es.caldevel.controlacceso.R;
 import es.caldevel.controlacceso.activities.MainActivity;
@@ -28,7 +29,7 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
     private boolean failToDownload = false;
     private String failMessage;
 
-    public ATSessionDownload(String result, Context context, Configuration conf) {
+    public ATSessionDownload(String linkAndUuid, Context context, Configuration conf) {
         this.conf = conf;
         try {
             // Assigned first inside the try so that the catch can read the context for its
@@ -36,7 +37,7 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
             this.context = new WeakReference<>(context);
             // Expects "link,uuid". Text without a comma throws on data[1], and extra fields are
             // ignored.
-            String[] data = result.split(",");
+            String[] data = linkAndUuid.split(",");
             link = data[0];
             uuid = data[1];
         } catch (Exception e) {
@@ -103,19 +104,19 @@ public class ATSessionDownload extends AsyncTask<Void, Void, String> {
 
             } else {
                 if (context.get() instanceof MainActivity) {
-                    ((MainActivity) context.get()).showMessageOnScreen(context.get().getApplicationContext().getString(R.string.no_sessions), 1);
+                    ((MainActivity) context.get()).showMessageOnScreen(context.get().getApplicationContext().getString(R.string.no_sessions), Toast.LENGTH_LONG);
                 }
             }
         }
         // The parse-failure toast is shown in addition to whichever outcome above was shown.
         if (failToDownload) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(failMessage, 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(failMessage, Toast.LENGTH_LONG);
         }
         if (resultValue.equalsIgnoreCase("update")) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.update_offline), 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.update_offline), Toast.LENGTH_LONG);
         }
         if (resultValue.equalsIgnoreCase("failConnectWS")) {
-            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.cant_connect_to_ws), 1);
+            ((Palco4Application) context.get().getApplicationContext()).makeToast(context.get().getApplicationContext().getString(R.string.cant_connect_to_ws), Toast.LENGTH_LONG);
         }
         // If automatic camera is disabled, give the focus after the AsyncTask
         if (conf != null && conf.getCameraActive() != null) {
