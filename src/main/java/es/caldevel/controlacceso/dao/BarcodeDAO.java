@@ -120,16 +120,16 @@ public class BarcodeDAO {
                     // when its row holds result 10 and it has never been read. This is the state
                     // disableBarcodeManual writes. In every other case only the read counter goes
                     // up and the stored result stays.
-                    if (newBarcodeData.getValidationResult() != 10 || newBarcodeData.getnTimesReaded() >= 1) {
+                    if (newBarcodeData.getValidationResult() != BarcodeData.BARCODE_RESULT_NONE || newBarcodeData.getnTimesReaded() >= 1) {
                         newBarcodeData.setnTimesReaded(newBarcodeData.getnTimesReaded() + 1);
                     } else {
-                        newBarcodeData.setValidationResult(0);
+                        newBarcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_VALID);
                         newBarcodeData.setnTimesReaded(newBarcodeData.getnTimesReaded() + 1);
                         newBarcodeData.setValidationDate(new Date());
                     }
                 }
                 else {
-                    newBarcodeData.setValidationResult(5);
+                    newBarcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_UNAUTHORIZED);
                     newBarcodeData.setnTimesReaded(newBarcodeData.getnTimesReaded() + 1);
                     newBarcodeData.setValidationDate(new Date());
                 }
@@ -139,7 +139,7 @@ public class BarcodeDAO {
         else{
             // No stored row matched, so the scanned object is kept with result 7.
             // updateBarcodeOffline only updates, so this changes no row in the offline table.
-            barcodeData.setValidationResult(7);
+            barcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_INVALID);
             newBarcodeData = barcodeData;
         }
         // Persists the counter and result through an UPDATE keyed on barcode and session id.
@@ -191,30 +191,30 @@ public class BarcodeDAO {
     }
 
     private void onlineCheckOffline(BarcodeData barcodeData, Configuration conf){
-        int result = 0;
+        int result = BarcodeData.BARCODE_RESULT_VALID;
 
         barcodeData.setOffline(true);
 
         // The checks run only if the code arrives with result 0. They are applied in order and the
         // first failure sets the result: product type gives 4, venue gives 4, time window gives 2,
         // and already read gives 3. The validation date is stamped even when a later check fails.
-        if(barcodeData.getValidationResult().equals(0)){
+        if(barcodeData.getValidationResult().equals(BarcodeData.BARCODE_RESULT_VALID)){
             barcodeData.setValidationDate(new Date());
 
             // Comprobar el tipo de entrada
             if((barcodeData.getEsEntrada() && !conf.getValidateTickets()) || (!barcodeData.getEsEntrada() && !conf.getValidateVouchers())){
-                result = 4;
+                result = BarcodeData.BARCODE_RESULT_WRONG_TYPE;
                 barcodeData.setValidationResult(result);
             }
 
             // Comprobar el venue
-            if(result == 0 && conf.getVenue() != null && !barcodeData.getVenue().equals(conf.getVenue())){
-                result = 4;
+            if(result == BarcodeData.BARCODE_RESULT_VALID && conf.getVenue() != null && !barcodeData.getVenue().equals(conf.getVenue())){
+                result = BarcodeData.BARCODE_RESULT_WRONG_TYPE;
                 barcodeData.setValidationResult(result);
             }
 
             // Comprobar que no esta caducado
-            if(result == 0 && ((conf.getMinutesAfterSession() != null && conf.getMinutesAfterSession() != -1) ||
+            if(result == BarcodeData.BARCODE_RESULT_VALID && ((conf.getMinutesAfterSession() != null && conf.getMinutesAfterSession() != -1) ||
                     (conf.getMinutesBeforeSession() != null && conf.getMinutesBeforeSession() != -1))){
                 // Whole minutes until the session starts, truncated toward zero. It is positive
                 // before the start and negative after. For example, a session 90 minutes ahead
@@ -224,14 +224,14 @@ public class BarcodeDAO {
                 int minutes = (int)((barcodeData.getSessionDate().getTime()-System.currentTimeMillis()) / MILLISENCONDS_MINUTE);
                 if((conf.getMinutesAfterSession() != null && conf.getMinutesAfterSession() != -1 && -minutes > conf.getMinutesAfterSession()) ||
                         (conf.getMinutesBeforeSession() != null && conf.getMinutesBeforeSession() != -1 && minutes > conf.getMinutesBeforeSession())){
-                    result = 2;
+                    result = BarcodeData.BARCODE_RESULT_INVALID_SESSION;
                     barcodeData.setValidationResult(result);
                 }
             }
 
             // Codigo ya leido si se trata de un tipo entrada
-            if(result == 0 && (existsBarcodeOnline(barcodeData.getBarcode()) && !thisCodeIsExitOnline(barcodeData.getBarcode()))){
-                result = 3;
+            if(result == BarcodeData.BARCODE_RESULT_VALID && (existsBarcodeOnline(barcodeData.getBarcode()) && !thisCodeIsExitOnline(barcodeData.getBarcode()))){
+                result = BarcodeData.BARCODE_RESULT_USED;
                 barcodeData.setValidationResult(result);
             }
         }
@@ -357,7 +357,7 @@ public class BarcodeDAO {
         Boolean onlineConfValidateVouchers = conf.getOnlineConfValidateVouchers();
         if ((barcodeData.getEsEntrada() && onlineConfValidateTickets != null && !onlineConfValidateTickets) ||
                 (!barcodeData.getEsEntrada() && onlineConfValidateVouchers != null && !onlineConfValidateVouchers)) {
-            barcodeData.setValidationResult(4);
+            barcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_WRONG_TYPE);
             return false;
         }
         return true;
@@ -368,7 +368,7 @@ public class BarcodeDAO {
         // A null online venue accepts any venue.
         String onlineConfVenue = conf.getOnlineConfVenue();
         if ((onlineConfVenue != null && !barcodeData.getVenue().equals(onlineConfVenue))) {
-            barcodeData.setValidationResult(4);
+            barcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_WRONG_TYPE);
             return false;
         }
         return true;
@@ -385,7 +385,7 @@ public class BarcodeDAO {
             int sessionTimeDiferenceInMinutes = (int)((barcodeData.getSessionDate().getTime()-System.currentTimeMillis()) / MILLISENCONDS_MINUTE);
             if ((onlineConfMinutesAfterSession != null && onlineConfMinutesAfterSession != -1 && -sessionTimeDiferenceInMinutes > onlineConfMinutesAfterSession) ||
                     (onlineConfMinutesBeforeSession != null && onlineConfMinutesBeforeSession != -1 && sessionTimeDiferenceInMinutes > onlineConfMinutesBeforeSession)) {
-                barcodeData.setValidationResult(2);
+                barcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_INVALID_SESSION);
                 return false;
             }
         }
@@ -393,7 +393,7 @@ public class BarcodeDAO {
     }
 
     private void saveBarcodeResultInDevice(BarcodeData barcodeData, Configuration conf, Palco4Application app, SQLiteDatabase db){
-        if(barcodeData.getValidationResult().equals(0) && !conf.getExit()){
+        if(barcodeData.getValidationResult().equals(BarcodeData.BARCODE_RESULT_VALID) && !conf.getExit()){
 
             // Entry mode with result 0: any earlier exit row for this code is removed before the
             // new entry row is inserted. This keeps the current in/out state in a single row that
@@ -415,11 +415,11 @@ public class BarcodeDAO {
             barcodeData.setExit(false);
             saveBarcode(db, barcodeData);
 
-        } else if(barcodeData.getValidationResult().equals(3) && conf.getExit()){
+        } else if(barcodeData.getValidationResult().equals(BarcodeData.BARCODE_RESULT_USED) && conf.getExit()){
             deleteBarcodeOnline(barcodeData);
 
             barcodeData.setValidationDate(new Date());
-            barcodeData.setValidationResult(0);
+            barcodeData.setValidationResult(BarcodeData.BARCODE_RESULT_VALID);
             barcodeData.setIdUser(conf.getIdUser());
             barcodeData.setAccessGate(conf.getAccessGate());
 
@@ -584,7 +584,7 @@ public class BarcodeDAO {
         // further reads.
         values.put(COLUMN_N_TIMES_READED, 1);
         values.put(COLUMN_DATE_ACCESS, new Date().getTime());
-        values.put(COLUMN_VALIDATION_ID, 0);
+        values.put(COLUMN_VALIDATION_ID, BarcodeData.BARCODE_RESULT_VALID);
 
         db.update(TABLE_NAME_BARCODES_OFFLINE, values, COLUMN_BARCODE +"= ? AND " + COLUMN_ID_SESSION + "= ?", new String[]{barcode ,String.valueOf(id_session)});
     }
@@ -597,7 +597,7 @@ public class BarcodeDAO {
         // into an accepted read.
         values.put(COLUMN_N_TIMES_READED, 0);
         values.put(COLUMN_DATE_ACCESS, new Date().getTime());
-        values.put(COLUMN_VALIDATION_ID, 10);
+        values.put(COLUMN_VALIDATION_ID, BarcodeData.BARCODE_RESULT_NONE);
 
         db.update(TABLE_NAME_BARCODES_OFFLINE, values, COLUMN_BARCODE +"= ? AND " + COLUMN_ID_SESSION + "= ?", new String[]{barcode ,String.valueOf(id_session)});
     }
@@ -819,7 +819,7 @@ public class BarcodeDAO {
             if(barcodeDB != null) {
 
                 // Caso si se acaba de validar el código de barras se guarda en el record data como un historial
-                if(barcodeData.getValidationResult().equals(6)){
+                if(barcodeData.getValidationResult().equals(BarcodeData.BARCODE_RESULT_CANCELLED)){
                     RecordDAO recordDAO = RecordDAO.getInstance(context);
                     RecordData recordData = new RecordData();
 
@@ -1020,7 +1020,7 @@ public class BarcodeDAO {
         String idSession = String.valueOf(id_session);
         int resultToValidate = 0;
         Cursor cursor = db.query(TABLE_NAME_BARCODES_OFFLINE, new String[]{COLUMN_BARCODE},
-                COLUMN_ID_SESSION + "=? AND " + COLUMN_VALIDATION_ID + "=?", new String[]{idSession, String.valueOf(0)}, null, null, null);
+                COLUMN_ID_SESSION + "=? AND " + COLUMN_VALIDATION_ID + "=?", new String[]{idSession, String.valueOf(BarcodeData.BARCODE_RESULT_VALID)}, null, null, null);
 
         if (cursor.moveToFirst()) {
             // The row count of codes in this session whose stored result is 0. It is 0 when there
