@@ -257,7 +257,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
 
             if (null != records) {
-                recordDAO.saveMultipleSessions(db, records);
+                recordDAO.saveMultipleRecords(db, records);
             }
         } catch (Exception e) {
             // A failure at any step is logged and rethrown, so SQLiteOpenHelper rolls the whole

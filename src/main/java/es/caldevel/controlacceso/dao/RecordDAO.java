@@ -341,15 +341,15 @@ public class RecordDAO {
      * Se guarda cualquier número de registros en la base de datos interna
      *
      * @param db       Database sobre la que guardar los registros
-     * @param sessions Lista de registros a guardar
+     * @param records  Lista de registros a guardar
      */
-    void saveMultipleSessions(SQLiteDatabase db, List<RecordData> sessions) {
+    void saveMultipleRecords(SQLiteDatabase db, List<RecordData> records) {
         // If anything throws before setTransactionSuccessful, endTransaction rolls back every
         // insert of this call, so the list is stored whole or not at all.
         db.beginTransaction();
         try {
             //Insertamos cada registro de forma individual
-            for (RecordData record : sessions) {
+            for (RecordData record : records) {
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_BARCODE, record.getBarcode());
                 values.put(COLUMN_VALIDATION_RESULT, record.getValidationResult());
