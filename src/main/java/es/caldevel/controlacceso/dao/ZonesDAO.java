@@ -116,7 +116,7 @@ public class ZonesDAO {
      */
     ArrayList<ZoneData> getAllZones(SQLiteDatabase database){
 
-        ArrayList<ZoneData> sessions = new ArrayList<>();
+        ArrayList<ZoneData> zones = new ArrayList<>();
         Cursor cursor = database.query(TABLE_NAME_ZONES, null, null, null, null, null, null);
 
         if (cursor.moveToFirst()) {
@@ -131,13 +131,13 @@ public class ZonesDAO {
                 zoneData.setZoneGroupId(cursor.getInt(6));
                 zoneData.setZoneGroupName(cursor.getString(7));
                 zoneData.setZoneGroupOrder(cursor.getInt(8));
-                sessions.add(zoneData);
+                zones.add(zoneData);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return sessions;
+        return zones;
     }
 
     /**
