@@ -68,8 +68,7 @@ public class ProductsDAO {
      * @param param Segundo parámetro para la carga de productos
      */
     public void addProducts (String source, String param) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
 
         // The downloaded list is stored in one transaction. Products whose ID is already in the
         // table are left as they are.
@@ -81,8 +80,7 @@ public class ProductsDAO {
      * @return
      */
     public Boolean hasData () {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getReadableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
         //Hacemos la consulta
         Cursor c = db.query(
@@ -106,8 +104,7 @@ public class ProductsDAO {
      * @return
      */
     public ProductsData getOneProduct (int productId) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
 
         // When no row has this ID, the caller gets this empty object back rather than null.
         ProductsData product = new ProductsData();
@@ -147,8 +144,7 @@ public class ProductsDAO {
      * @return
      */
     private Boolean productExists (int productId) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getReadableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
         //Hacemos la consulta
         Cursor c = db.query(
@@ -171,8 +167,7 @@ public class ProductsDAO {
      * @return
      */
     public int deleteAllProducts () {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getReadableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
         // With no where clause every product row is removed. The result is the count that delete
         // reports.

@@ -74,8 +74,7 @@ public class RecordDAO {
      * True when the table holds at least one record, whatever its session.
      */
     public boolean isRecordsNotEmpty() {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         //Hacemos la consulta
         Cursor c = db.query(
                 TABLE_NAME_RECORDS,  // The table to query
@@ -99,8 +98,7 @@ public class RecordDAO {
      * @return
      */
     public ArrayList<RecordData> getRecordsFromOneBarcode (String barcode) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // Empty when no record matches.
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
@@ -143,8 +141,7 @@ public class RecordDAO {
      * @return
      */
     RecordData getLastRecordDataOfBarcode (String barcode) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // When the barcode has no records, this empty object is returned instead of null.
         RecordData record = new RecordData();
         //Hacemos la consulta
@@ -185,8 +182,7 @@ public class RecordDAO {
      */
     public ArrayList<RecordData> getRecordsFromOneBarcodeOfASession(String barcode, Integer sessionId) {
         // A null sessionId is bound as the text "null", so it matches no numeric session.
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
         Cursor c = db.query(
@@ -267,8 +263,7 @@ public class RecordDAO {
      * @return
      */
     public ArrayList<RecordData> getAllRecordsFromSession(Integer sessionId) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // The limit is passed as null, so every record of the session is returned.
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
@@ -310,8 +305,7 @@ public class RecordDAO {
      */
     private void saveRecord (RecordData record) {
         //Obtenemos la base de datos y abrimos la conexión
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COLUMN_BARCODE, record.getBarcode());
         values.put(COLUMN_VALIDATION_RESULT, record.getValidationResult());
@@ -411,8 +405,7 @@ public class RecordDAO {
         boolean result=false;
         int rows=0;
         //Obtenemos la base de datos y abrimos la conexión
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         //Borrado
         rows=db.delete(TABLE_NAME_RECORDS,COLUMN_IS_ONLINE+"=?",new String[] {(online)?"1":"0"});
         db.close();
