@@ -86,10 +86,10 @@ public class RecordDAO {
                 null               // The sort order
         );
         //Movemos al primer registro
-        boolean flag = c.moveToFirst();
+        boolean hasRecords = c.moveToFirst();
         c.close();
         //Y devolvemos si hay algún registro
-        return flag;
+        return hasRecords;
     }
 
     /**
