@@ -9,7 +9,7 @@ import es.caldevel.controlacceso.data.InternalConf;
  * This component only manages the information about the internal configuration of the application and its data is saved or retrieved from Shared Preferences.
  */
 public class InternalConfDAO {
-    private static final String LOG_TAG = "InternalConfDAO" + "_" + "Palco4";
+    private static final String LOG_TAG = "InternalConfDAO_Palco4";
     private static final String TABLE_NAME_INTERNALCONF = "internalConf";
     private static final String KEY_IS_MINIMAL = "is_minimal";
     private static final String KEY_IS_ONLINE = "is_online";
