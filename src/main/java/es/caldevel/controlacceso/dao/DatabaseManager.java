@@ -168,8 +168,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         super(Palco4Application.getAppContext(), DATABASE_NAME, null, DATABASE_VERSION);
         // Set before the open, so that a DAO called by onUpgrade gets this helper from getInstance.
         instance = this;
-        SQLiteDatabase db = getWritableDatabase();
-        onCreate(db);
+        onCreate(getWritableDatabase());
         Log.i(LOG_TAG, "Opening database");
     }
 
@@ -262,7 +261,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         } catch (Exception e) {
             // A failure at any step is logged and rethrown, so SQLiteOpenHelper rolls the whole
             // upgrade back: the old version and rows stay, and the next open tries again.
-            Log.e(LOG_TAG, "[" + "onUpgrade" + "] " + "Fail to upgrade. Version. " + e.getMessage());
+            Log.e(LOG_TAG, "[onUpgrade] Fail to upgrade. Version. " + e.getMessage());
             throw e;
         }
     }
@@ -272,7 +271,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // SQLiteOpenHelper calls onUpgrade only when the stored version is lower, so this branch
         // runs on every upgrade.
         if (oldVersion < newVersion) {
-            Log.i(LOG_TAG, "[" + "onUpgrade" + "] " + "Upgrading database. Version: " + oldVersion + "  to version: " + newVersion);
+            Log.i(LOG_TAG, "[onUpgrade] Upgrading database. Version: " + oldVersion + "  to version: " + newVersion);
 
             //ACTIONS TO OLD VERSIONS
             oldVersionChanges(oldVersion);
@@ -307,7 +306,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     // Drops every table before they are created again
     private synchronized void cleanDatabase(SQLiteDatabase db) {
         // Uses IF EXISTS, so it also works when some tables were never created.
-        Log.i(LOG_TAG, "[" + "cleanDatabase" + "] " + "Cleaning database");
+        Log.i(LOG_TAG, "[cleanDatabase] Cleaning database");
         db.execSQL(DROP_TABLE_BARCODE);
         db.execSQL(DROP_TABLE_CONFIGURACION);
         db.execSQL(DROP_TABLE_BARCODE_OFFLINE);
