@@ -328,7 +328,6 @@ public class BarcodeDAO {
                 deleteBarcodeOnline(barcodeData);
             }
         }
-        return;
     }
 
     /**
@@ -1010,9 +1009,7 @@ public class BarcodeDAO {
         SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
 
         // Returns the number of offline rows removed, which is 0 for an unknown session.
-        int rowsAffected = db.delete(TABLE_NAME_BARCODES_OFFLINE, COLUMN_ID_SESSION + "=?", new String[]{String.valueOf(id_session)});
-
-        return rowsAffected;
+        return db.delete(TABLE_NAME_BARCODES_OFFLINE, COLUMN_ID_SESSION + "=?", new String[]{String.valueOf(id_session)});
     }
 
     public int getValidatedBarcodes(int id_session) {
