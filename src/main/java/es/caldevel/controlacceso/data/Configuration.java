@@ -421,8 +421,8 @@ public class Configuration {
          */
         public String getFinalUrl() {
                 String urlToDivide = this.getWebserviceActive() ? this.getWebserviceUrl() : this.getUrl();
-                String[] arr = urlToDivide.split("/");
-                return arr[0] + "//" + arr[1] + arr[2];
+                String[] urlParts = urlToDivide.split("/");
+                return urlParts[0] + "//" + urlParts[1] + urlParts[2];
         }
 
         /**
