@@ -75,7 +75,7 @@ public class BarcodeOfflineDAO {
         Map<String, Object> barcodeForManualValidation = new HashMap<>();
         barcodeForManualValidation.put(COLUMN_N_TIMES_READED, 1);
         barcodeForManualValidation.put(COLUMN_DATE_ACCESS, (new Date()).getTime());
-        barcodeForManualValidation.put(COLUMN_VALIDATION_ID, 0);
+        barcodeForManualValidation.put(COLUMN_VALIDATION_ID, Barcode.BARCODE_RESULT_VALID);
 
         String where = COLUMN_BARCODE + "=?";
         String[] whereArgs = new String[]{barcode};
@@ -98,7 +98,7 @@ public class BarcodeOfflineDAO {
         Map<String, Object> barcodeForManualValidation = new HashMap<>();
         barcodeForManualValidation.put(COLUMN_N_TIMES_READED, 0);
         barcodeForManualValidation.put(COLUMN_DATE_ACCESS, (new Date()).getTime());
-        barcodeForManualValidation.put(COLUMN_VALIDATION_ID, 10);
+        barcodeForManualValidation.put(COLUMN_VALIDATION_ID, Barcode.BARCODE_RESULT_NONE);
 
         String where = COLUMN_BARCODE + "=?";
         String[] whereArgs = new String[]{barcode};
@@ -262,7 +262,7 @@ public class BarcodeOfflineDAO {
         String where = COLUMN_ID_SESSION + "=? AND " + COLUMN_VALIDATION_ID + "=?";
         String[] whereArgs = new String[]{
                 String.valueOf(idSession),
-                "0"
+                String.valueOf(Barcode.BARCODE_RESULT_VALID)
         };
 
         List<Map<String, Object>> barcodesList = AndroidDbManager.getInstance().loadList(
