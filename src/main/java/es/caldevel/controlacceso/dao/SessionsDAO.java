@@ -93,10 +93,10 @@ public class SessionsDAO {
         Logger.info(LOG_TAG, "Saving list of sessions");
         // One transaction. A row the plain insert rejects is dropped without an exception, so the
         // remaining rows still commit.
-        List<Map<String, Object>> session = SessionsUtil.parseSessions(newSessions);
+        List<Map<String, Object>> sessions = SessionsUtil.parseSessions(newSessions);
         AndroidDbManager.getInstance().saveTransaction(
                 TABLE_NAME_SESSIONS,
-                session
+                sessions
         );
     }
 
