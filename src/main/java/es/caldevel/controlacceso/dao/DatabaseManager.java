@@ -37,122 +37,122 @@ public class DatabaseManager extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 25;
     private static final String LOG_TAG = "DatabaseManager";
     private static final String DATABASE_NAME = "barcode.db";
-    private static final String CREATE_TABLE_BARCODE = "CREATE TABLE IF NOT EXISTS barcodes (" + "barcode" + " TEXT PRIMARY KEY,"
-            + "venue" + " TEXT,"
-            + "date_session" + " INTEGER,"
-            + "id_venta" + " INTEGER,"
-            + "n_seq" + " INTEGER,"
-            + "es_entrada" + " INTEGER,"
-            + "date_access" + " INTEGER,"
-            + "id_user_access" + " INTEGER,"
-            + "access_gate" + " INTEGER,"
-            + "offline" + " INTEGER,"
-            + "flag_uploaded" + " INTEGER,"
-            + "extra_info" + " TEXT,"
-            + "mensaje" + " TEXT,"
-            + "idRoom" + " INTEGER,"
-            + "titular_nie" + " TEXT,"
-            + "titular_name" + " TEXT,"
-            + "is_exit" + " INTEGER"
+    private static final String CREATE_TABLE_BARCODE = "CREATE TABLE IF NOT EXISTS " + BarcodeDAO.TABLE_NAME_BARCODES + " (" + BarcodeDAO.COLUMN_BARCODE + " TEXT PRIMARY KEY,"
+            + BarcodeDAO.COLUMN_VENUE + " TEXT,"
+            + BarcodeDAO.COLUMN_DATE_SESSION + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_VENTA + " INTEGER,"
+            + BarcodeDAO.COLUMN_N_SEQ + " INTEGER,"
+            + BarcodeDAO.COLUMN_ES_ENTRADA + " INTEGER,"
+            + BarcodeDAO.COLUMN_DATE_ACCESS + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_USER + " INTEGER,"
+            + BarcodeDAO.COLUMN_ACCESS_GATE + " INTEGER,"
+            + BarcodeDAO.COLUMN_OFFLINE + " INTEGER,"
+            + BarcodeDAO.COLUMN_UPLOADED + " INTEGER,"
+            + BarcodeDAO.COLUMN_EXTRA_INFO + " TEXT,"
+            + BarcodeDAO.COLUMN_MENSAJE + " TEXT,"
+            + BarcodeDAO.COLUMN_ID_ROOM + " INTEGER,"
+            + BarcodeDAO.COLUMN_TITULAR_NIE + " TEXT,"
+            + BarcodeDAO.COLUMN_TITULAR_NAME + " TEXT,"
+            + BarcodeDAO.COLUMN_IS_EXIT + " INTEGER"
             + ");";
 
     /**
      * Keyed on (barcode, idSession), so the same barcode can be stored once per session.
      */
-    private static final String CREATE_TABLE_BARCODE_OFFLINE = "CREATE TABLE IF NOT EXISTS barcodes_offline ("
-            + "barcode" + " TEXT,"
-            + "venue" + " TEXT,"
-            + "date_session" + " INTEGER,"
-            + "id_venta" + " INTEGER,"
-            + "n_seq" + " INTEGER,"
-            + "es_entrada" + " INTEGER,"
-            + "date_access" + " INTEGER,"
-            + "id_user_access" + " INTEGER,"
-            + "access_gate" + " INTEGER,"
-            + "offline" + " INTEGER,"
-            + "flag_uploaded" + " INTEGER,"
-            + "extra_info" + " TEXT,"
-            + "mensaje" + " TEXT,"
-            + "idSession" + " INTEGER,"
-            + "locator" + " TEXT,"
-            + "email" + " TEXT,"
-            + "name" + " TEXT,"
-            + "surname" + " TEXT,"
-            + "productName" + " TEXT,"
-            + "accessGateName" + " TEXT,"
-            + "validationId" + " INTEGER,"
-            + "nTimesReaded" + " INTEGER,"
-            + "isWhiteList" + " INTEGER,"
-            + "isBlackList" + " INTEGER,"
-            + "idProduct" + " INTEGER,"
-            + "idZone" + " INTEGER,"
-            + "qty" + " INTEGER,"
-            + "idRoom" + " INTEGER,"
-            + "titular_nie" + " TEXT,"
-            + "titular_name" + " TEXT,"
-            + "rfid_code" + " TEXT,"
-            + "PRIMARY KEY (" + "barcode" + "," + "idSession" + ")"
+    private static final String CREATE_TABLE_BARCODE_OFFLINE = "CREATE TABLE IF NOT EXISTS " + BarcodeDAO.TABLE_NAME_BARCODES_OFFLINE + " ("
+            + BarcodeDAO.COLUMN_BARCODE + " TEXT,"
+            + BarcodeDAO.COLUMN_VENUE + " TEXT,"
+            + BarcodeDAO.COLUMN_DATE_SESSION + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_VENTA + " INTEGER,"
+            + BarcodeDAO.COLUMN_N_SEQ + " INTEGER,"
+            + BarcodeDAO.COLUMN_ES_ENTRADA + " INTEGER,"
+            + BarcodeDAO.COLUMN_DATE_ACCESS + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_USER + " INTEGER,"
+            + BarcodeDAO.COLUMN_ACCESS_GATE + " INTEGER,"
+            + BarcodeDAO.COLUMN_OFFLINE + " INTEGER,"
+            + BarcodeDAO.COLUMN_UPLOADED + " INTEGER,"
+            + BarcodeDAO.COLUMN_EXTRA_INFO + " TEXT,"
+            + BarcodeDAO.COLUMN_MENSAJE + " TEXT,"
+            + BarcodeDAO.COLUMN_ID_SESSION + " INTEGER,"
+            + BarcodeDAO.COLUMN_LOCATOR + " TEXT,"
+            + BarcodeDAO.COLUMN_EMAIL + " TEXT,"
+            + BarcodeDAO.COLUMN_NAME + " TEXT,"
+            + BarcodeDAO.COLUMN_SURNAME + " TEXT,"
+            + BarcodeDAO.COLUMN_PRODUCT_NAME + " TEXT,"
+            + BarcodeDAO.COLUMN_ACCESS_GATE_NAME + " TEXT,"
+            + BarcodeDAO.COLUMN_VALIDATION_ID + " INTEGER,"
+            + BarcodeDAO.COLUMN_N_TIMES_READED + " INTEGER,"
+            + BarcodeDAO.COLUMN_WHITE_LIST + " INTEGER,"
+            + BarcodeDAO.COLUMN_BLACK_LIST + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_PRODUCT + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_ZONE + " INTEGER,"
+            + BarcodeDAO.COLUMN_QTY + " INTEGER,"
+            + BarcodeDAO.COLUMN_ID_ROOM + " INTEGER,"
+            + BarcodeDAO.COLUMN_TITULAR_NIE + " TEXT,"
+            + BarcodeDAO.COLUMN_TITULAR_NAME + " TEXT,"
+            + BarcodeDAO.COLUMN_RFID_CODE + " TEXT,"
+            + "PRIMARY KEY (" + BarcodeDAO.COLUMN_BARCODE + "," + BarcodeDAO.COLUMN_ID_SESSION + ")"
             + ");";
 
-    private static final String CREATE_TABLE_CONFIGURATION = "CREATE TABLE IF NOT EXISTS configuration ("
-            + "key_name" + " TEXT PRIMARY KEY,"
-            + "value" + " TEXT"
+    private static final String CREATE_TABLE_CONFIGURATION = "CREATE TABLE IF NOT EXISTS " + ConfigurationDAO.TABLE_NAME_CONFIGURATION + " ("
+            + ConfigurationDAO.COLUMN_KEY + " TEXT PRIMARY KEY,"
+            + ConfigurationDAO.COLUMN_VALUE + " TEXT"
             + ");";
 
-    private static final String CREATE_TABLE_SESSIONS = "CREATE TABLE IF NOT EXISTS sessions ("
-            + "id_session" + " INTEGER PRIMARY KEY,"
-            + "name_session" + " TEXT,"
-            + "id_event" + " INTEGER,"
-            + "name_event" + " TEXT,"
-            + "use_session_name" + " INTEGER,"
-            + "isActive" + " INTEGER,"
-            + "id_room" + " INTEGER,"
-            + "name_room" + " TEXT,"
-            + "session_date" + " TEXT,"
-            + "id_venue" + " INTEGER,"
-            + "name_venue" + " TEXT,"
-            + "uuid" + " TEXT,"
-            + "link" + " TEXT"
+    private static final String CREATE_TABLE_SESSIONS = "CREATE TABLE IF NOT EXISTS " + SessionDAO.TABLE_NAME_SESSIONS + " ("
+            + SessionDAO.COLUMN_ID_SESSION + " INTEGER PRIMARY KEY,"
+            + SessionDAO.COLUMN_NAME_SESSION + " TEXT,"
+            + SessionDAO.COLUMN_ID_EVENT + " INTEGER,"
+            + SessionDAO.COLUMN_NAME_EVENT + " TEXT,"
+            + SessionDAO.COLUMN_USE_SESSION_NAME + " INTEGER,"
+            + SessionDAO.COLUMN_IS_ACTIVE + " INTEGER,"
+            + SessionDAO.COLUMN_ID_ROOM + " INTEGER,"
+            + SessionDAO.COLUMN_NAME_ROOM + " TEXT,"
+            + SessionDAO.COLUMN_SESSION_DATE + " TEXT,"
+            + SessionDAO.COLUMN_ID_VENUE + " INTEGER,"
+            + SessionDAO.COLUMN_NAME_VENUE + " TEXT,"
+            + SessionDAO.COLUMN_UUID + " TEXT,"
+            + SessionDAO.COLUMN_LINK + " TEXT"
             + ");";
 
-    private static final String CREATE_TABLE_ZONES = "CREATE TABLE IF NOT EXISTS zones ("
-            + "idZone" + " INTEGER PRIMARY KEY,"
-            + "nameZone" + " TEXT,"
-            + "capacity" + " INTEGER,"
-            + "orderZone" + " INTEGER,"
-            + "idRoom" + " INTEGER,"
-            + "nameRoom" + " TEXT,"
-            + "idGroupZone" + " INTEGER,"
-            + "nameGroupZone" + " TEXT,"
-            + "orderGroupZone" + " INTEGER"
+    private static final String CREATE_TABLE_ZONES = "CREATE TABLE IF NOT EXISTS " + ZonesDAO.TABLE_NAME_ZONES + " ("
+            + ZonesDAO.COLUMN_ID_ZONE + " INTEGER PRIMARY KEY,"
+            + ZonesDAO.COLUMN_NAME_ZONE + " TEXT,"
+            + ZonesDAO.COLUMN_CAPACITY + " INTEGER,"
+            + ZonesDAO.COLUMN_ORDER + " INTEGER,"
+            + ZonesDAO.COLUMN_ID_ROOM + " INTEGER,"
+            + ZonesDAO.COLUMN_NAME_ROOM + " TEXT,"
+            + ZonesDAO.COLUMN_ID_GROUP_ZONE + " INTEGER,"
+            + ZonesDAO.COLUMN_NAME_GROUP_ZONE + " TEXT,"
+            + ZonesDAO.COLUMN_ORDER_GROUP_ZONE + " INTEGER"
             + ");";
 
-    private static final String CREATE_TABLE_PRODUCTS = "CREATE TABLE IF NOT EXISTS products ("
-            + "idProduct" + " INTEGER PRIMARY KEY,"
-            + "nameProduct" + " TEXT,"
-            + "productIdType" + " INTEGER,"
-            + "productNameType" + " TEXT,"
-            + "isTicket" + " INTEGER,"
-            + "isPackage" + " INTEGER,"
-            + "tax" + " REAL,"
-            + "isActive" + " INTEGER,"
-            + "isImportant" + " INTEGER,"
-            + "notIncludeInPriceSummary" + " INTEGER"
+    private static final String CREATE_TABLE_PRODUCTS = "CREATE TABLE IF NOT EXISTS " + ProductsDAO.TABLE_NAME_PRODUCTS + " ("
+            + ProductsDAO.COLUMN_ID_PRODUCT + " INTEGER PRIMARY KEY,"
+            + ProductsDAO.COLUMN_NAME_PRODUCT + " TEXT,"
+            + ProductsDAO.COLUMN_PRODUCT_ID_TYPE + " INTEGER,"
+            + ProductsDAO.COLUMN_PRODUCT_NAME_TYPE + " TEXT,"
+            + ProductsDAO.COLUMN_IS_TICKET + " INTEGER,"
+            + ProductsDAO.COLUMN_IS_PACKAGE + " INTEGER,"
+            + ProductsDAO.COLUMN_TAX + " REAL,"
+            + ProductsDAO.COLUMN_IS_ACTIVE + " INTEGER,"
+            + ProductsDAO.COLUMN_IS_IMPORTANT + " INTEGER,"
+            + ProductsDAO.COLUMN_NOT_INCLUDE_IN_PRICE_SUMMARY + " INTEGER"
             + ");";
 
     /**
      * validation_date is the key, so there is at most one record row per timestamp.
      */
-    private static final String CREATE_TABLE_RECORD = "CREATE TABLE IF NOT EXISTS records ("
-            + "barcode" + " TEXT,"
-            + "validation_result" + " INTEGER,"
-            + "validation_date" + " INTEGER PRIMARY KEY,"
-            + "product_name" + " TEXT,"
-            + "n_times_readed" + " INTEGER,"
-            + "idSession" + " INTEGER,"
-            + "isOnline" + " INTEGER,"
-            + "isManual" + " INTEGER,"
-            + "isExit" + " INTEGER"
+    private static final String CREATE_TABLE_RECORD = "CREATE TABLE IF NOT EXISTS " + RecordDAO.TABLE_NAME_RECORDS + " ("
+            + RecordDAO.COLUMN_BARCODE + " TEXT,"
+            + RecordDAO.COLUMN_VALIDATION_RESULT + " INTEGER,"
+            + RecordDAO.COLUMN_VALIDATION_DATE + " INTEGER PRIMARY KEY,"
+            + RecordDAO.COLUMN_PRODUCT_NAME + " TEXT,"
+            + RecordDAO.COLUMN_N_TIMES_READED + " INTEGER,"
+            + RecordDAO.COLUMN_ID_SESSION + " INTEGER,"
+            + RecordDAO.COLUMN_IS_ONLINE + " INTEGER,"
+            + RecordDAO.COLUMN_IS_MANUAL + " INTEGER,"
+            + RecordDAO.COLUMN_IS_EXIT + " INTEGER"
             + ");";
 
     /**
@@ -168,8 +168,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         super(Palco4Application.getAppContext(), DATABASE_NAME, null, DATABASE_VERSION);
         // Set before the open, so that a DAO called by onUpgrade gets this helper from getInstance.
         instance = this;
-        SQLiteDatabase db = getWritableDatabase();
-        onCreate(db);
+        onCreate(getWritableDatabase());
         Log.i(LOG_TAG, "Opening database");
     }
 
@@ -257,12 +256,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
             }
 
             if (null != records) {
-                recordDAO.saveMultipleSessions(db, records);
+                recordDAO.saveMultipleRecords(db, records);
             }
         } catch (Exception e) {
             // A failure at any step is logged and rethrown, so SQLiteOpenHelper rolls the whole
             // upgrade back: the old version and rows stay, and the next open tries again.
-            Log.e(LOG_TAG, "[" + "onUpgrade" + "] " + "Fail to upgrade. Version. " + e.getMessage());
+            Log.e(LOG_TAG, "[onUpgrade] Fail to upgrade. Version. " + e.getMessage());
             throw e;
         }
     }
@@ -272,7 +271,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // SQLiteOpenHelper calls onUpgrade only when the stored version is lower, so this branch
         // runs on every upgrade.
         if (oldVersion < newVersion) {
-            Log.i(LOG_TAG, "[" + "onUpgrade" + "] " + "Upgrading database. Version: " + oldVersion + "  to version: " + newVersion);
+            Log.i(LOG_TAG, "[onUpgrade] Upgrading database. Version: " + oldVersion + "  to version: " + newVersion);
 
             //ACTIONS TO OLD VERSIONS
             oldVersionChanges(oldVersion);
@@ -307,7 +306,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     // Drops every table before they are created again
     private synchronized void cleanDatabase(SQLiteDatabase db) {
         // Uses IF EXISTS, so it also works when some tables were never created.
-        Log.i(LOG_TAG, "[" + "cleanDatabase" + "] " + "Cleaning database");
+        Log.i(LOG_TAG, "[cleanDatabase] Cleaning database");
         db.execSQL(DROP_TABLE_BARCODE);
         db.execSQL(DROP_TABLE_CONFIGURACION);
         db.execSQL(DROP_TABLE_BARCODE_OFFLINE);

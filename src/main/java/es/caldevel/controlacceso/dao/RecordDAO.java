@@ -74,8 +74,7 @@ public class RecordDAO {
      * True when the table holds at least one record, whatever its session.
      */
     public boolean isRecordsNotEmpty() {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         //Hacemos la consulta
         Cursor c = db.query(
                 TABLE_NAME_RECORDS,  // The table to query
@@ -87,10 +86,10 @@ public class RecordDAO {
                 null               // The sort order
         );
         //Movemos al primer registro
-        boolean flag = c.moveToFirst();
+        boolean hasRecords = c.moveToFirst();
         c.close();
         //Y devolvemos si hay algún registro
-        return flag;
+        return hasRecords;
     }
 
     /**
@@ -99,8 +98,7 @@ public class RecordDAO {
      * @return
      */
     public ArrayList<RecordData> getRecordsFromOneBarcode (String barcode) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // Empty when no record matches.
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
@@ -143,8 +141,7 @@ public class RecordDAO {
      * @return
      */
     RecordData getLastRecordDataOfBarcode (String barcode) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // When the barcode has no records, this empty object is returned instead of null.
         RecordData record = new RecordData();
         //Hacemos la consulta
@@ -185,8 +182,7 @@ public class RecordDAO {
      */
     public ArrayList<RecordData> getRecordsFromOneBarcodeOfASession(String barcode, Integer sessionId) {
         // A null sessionId is bound as the text "null", so it matches no numeric session.
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
         Cursor c = db.query(
@@ -267,8 +263,7 @@ public class RecordDAO {
      * @return
      */
     public ArrayList<RecordData> getAllRecordsFromSession(Integer sessionId) {
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         // The limit is passed as null, so every record of the session is returned.
         ArrayList<RecordData> recordList = new ArrayList<>();
         //Hacemos la consulta
@@ -310,8 +305,7 @@ public class RecordDAO {
      */
     private void saveRecord (RecordData record) {
         //Obtenemos la base de datos y abrimos la conexión
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(COLUMN_BARCODE, record.getBarcode());
         values.put(COLUMN_VALIDATION_RESULT, record.getValidationResult());
@@ -341,15 +335,15 @@ public class RecordDAO {
      * Se guarda cualquier número de registros en la base de datos interna
      *
      * @param db       Database sobre la que guardar los registros
-     * @param sessions Lista de registros a guardar
+     * @param records  Lista de registros a guardar
      */
-    void saveMultipleSessions(SQLiteDatabase db, List<RecordData> sessions) {
+    void saveMultipleRecords(SQLiteDatabase db, List<RecordData> records) {
         // If anything throws before setTransactionSuccessful, endTransaction rolls back every
         // insert of this call, so the list is stored whole or not at all.
         db.beginTransaction();
         try {
             //Insertamos cada registro de forma individual
-            for (RecordData record : sessions) {
+            for (RecordData record : records) {
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_BARCODE, record.getBarcode());
                 values.put(COLUMN_VALIDATION_RESULT, record.getValidationResult());
@@ -411,8 +405,7 @@ public class RecordDAO {
         boolean result=false;
         int rows=0;
         //Obtenemos la base de datos y abrimos la conexión
-        DatabaseManager m = DatabaseManager.getInstance();
-        SQLiteDatabase db = m.getWritableDatabase();
+        SQLiteDatabase db = DatabaseManager.getInstance().getWritableDatabase();
         //Borrado
         rows=db.delete(TABLE_NAME_RECORDS,COLUMN_IS_ONLINE+"=?",new String[] {(online)?"1":"0"});
         db.close();
