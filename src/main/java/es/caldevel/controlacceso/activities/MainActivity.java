@@ -94,7 +94,6 @@ import es.caldevel.controlacceso.util.dialog.ConfirmOverwriteRfidDialog;
 import es.caldevel.controlacceso.util.dialog.DuplicatedRfidCodesDialog;
 import es.caldevel.controlacceso.util.task.SendPendingBarcodesTask;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -453,14 +452,7 @@ public class MainActivity extends BaseActivity implements ZXingScannerView.Resul
      */
     private void setOnlineMode() {
         if (!isOnline) {
-            ArrayList<BarcodeData> barcodes = barcodeDAO.getAllBarcodesFromSession(idSession);
-            capacity = 0;
-
-            for (BarcodeData b : barcodes) {
-                if (!b.isCanceled()) {
-                    capacity++;
-                }
-            }
+            capacity = barcodeDAO.getCapacity(idSession);
             final int validated = barcodeDAO.getValidatedBarcodes(idSession);
             lLOnlineIndicatorContainer.setVisibility(View.GONE);
             tvProgressbarLog.setText(validated + " / " + capacity);

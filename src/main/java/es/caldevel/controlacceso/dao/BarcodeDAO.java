@@ -957,6 +957,19 @@ public class BarcodeDAO {
         return barcodes;
     }
 
+    /**
+     * The session's codes less the cancelled ones: the capacity shown beside the validated count.
+     */
+    public int getCapacity(int id_session) {
+        int capacity = 0;
+        for (BarcodeData barcodeData : getAllBarcodesFromSession(id_session)) {
+            if (!barcodeData.isCanceled()) {
+                capacity++;
+            }
+        }
+        return capacity;
+    }
+
     // This method is the same that getSpecificBarcode, but does not compare the barcode value
     public ArrayList<BarcodeData> getAllBarcodesFromSession(int id_session) {
         // Always returns a list, empty when nothing matches or the query fails, and never null.

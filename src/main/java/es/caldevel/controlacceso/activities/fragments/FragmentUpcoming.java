@@ -23,7 +23,6 @@ import es.caldevel.controlacceso.dao.BarcodeDAO;
 import es.caldevel.controlacceso.dao.ProductsDAO;
 import es.caldevel.controlacceso.dao.SessionDAO;
 import es.caldevel.controlacceso.dao.ZonesDAO;
-import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.util.LvSessionsUpcomingAdapter;
 import es.caldevel.controlacceso.util.SessionsListAdapter;
 
@@ -106,15 +105,9 @@ public class FragmentUpcoming extends Fragment {
                 // the tap.
                 Integer idSession = lvSessionsOfflineAdapter.getSessionDatas().get(position).getSessionId();
                 intent.putExtra("idSession", idSession);
-                // The capacity sent is the tapped session's codes less the cancelled ones, as
-                // MainActivity counts it (the adapter's barcode list is that of the last row bound).
-                int capacity = 0;
-                for (BarcodeData barcodeData : BarcodeDAO.getInstance(context).getAllBarcodesFromSession(idSession)) {
-                    if (!barcodeData.isCanceled()) {
-                        capacity++;
-                    }
-                }
-                intent.putExtra("capacity", capacity);
+                // The capacity sent is the tapped session's, as MainActivity counts it (the
+                // adapter's barcode list is that of the last row bound).
+                intent.putExtra("capacity", BarcodeDAO.getInstance(context).getCapacity(idSession));
                 intent.putExtra("isOnline", false);
                 context.startActivity(intent);
             }
