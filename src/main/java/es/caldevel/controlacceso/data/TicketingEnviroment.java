@@ -279,9 +279,9 @@ public class TicketingEnviroment {
         for (TicketingEnviroment enviroment : enviroments) {
             if (isProd || !enviroment.getTest()) {
                 position++;
-            }
-            if ((isProd || !enviroment.getTest()) && enviroment.getUrl().equals(url)) {
-                return position;
+                if (enviroment.getUrl().equals(url)) {
+                    return position;
+                }
             }
         }
         // No visible match selects position 0.

@@ -4,7 +4,6 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 
-import es.caldevel.controlacceso.data.BarcodeData;
 import es.caldevel.controlacceso.data.SessionData;
 
 /**
@@ -13,8 +12,6 @@ import es.caldevel.controlacceso.data.SessionData;
 public interface SessionsListAdapter extends ListAdapter {
 
     ArrayList<SessionData> getSessionDatas();
-
-    ArrayList<BarcodeData> getBarcodeDatas();
 
     void notifyNewSessions();
 }

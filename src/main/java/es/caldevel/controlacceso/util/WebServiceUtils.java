@@ -186,9 +186,9 @@ public class WebServiceUtils {
                     // One session and one product lookup per barcode. Large downloads repeat the
                     // same lookups for barcodes that share a session.
                     SessionData sessionData = SessionDAO.getInstance(context).getOneSession(bdn.getSessionId());
-                    ProductsData productsData = ProductsDAO.getInstance(context).getOneProduct(bdn.getProductId());
                     if (sessionData.getSessionId() == null)
                         continue;
+                    ProductsData productsData = ProductsDAO.getInstance(context).getOneProduct(bdn.getProductId());
 
                     // drops the colon of the trailing timezone offset so the Z pattern can parse it
                     Date sessionDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).parse(sessionData.getSessionDateStr().replaceAll(":(\\d\\d)$", "$1"));
