@@ -263,6 +263,13 @@ public class BarcodeData {
         this.surname = surname;
     }
 
+    /**
+     * Name and surname, a missing half left out rather than shown as "null".
+     */
+    public String getNameAndSurname() {
+        return ((name != null ? name : "") + " " + (surname != null ? surname : "")).trim();
+    }
+
     public String getProductName() {
         return productName;
     }

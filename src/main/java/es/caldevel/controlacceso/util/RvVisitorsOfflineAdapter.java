@@ -65,8 +65,7 @@ public class RvVisitorsOfflineAdapter extends RecyclerView.Adapter<RvVisitorsOff
                 (barcodeData.getSurname() != null && ! barcodeData.getSurname().isEmpty())) {
 
             // Only one part needs to be non-empty. A null part is left out.
-            name = ((barcodeData.getName() != null ? barcodeData.getName() : "") + " "
-                    + (barcodeData.getSurname() != null ? barcodeData.getSurname() : "")).trim();
+            name = barcodeData.getNameAndSurname();
         }
         else {
             name = holder.itemView.getContext().getApplicationContext().getString(R.string.external_barcode);

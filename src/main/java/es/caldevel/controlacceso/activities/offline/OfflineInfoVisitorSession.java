@@ -80,9 +80,7 @@ public class OfflineInfoVisitorSession extends BaseActivity {
         String nameSurname = "";
         if ((barcodeData.getName() != null && !barcodeData.getName().isEmpty()) || (barcodeData.getSurname() != null && !barcodeData.getSurname().isEmpty())){
 
-            // A missing half is left out rather than shown as "null".
-            nameSurname = ((barcodeData.getName() != null ? barcodeData.getName() : "") + " "
-                    + (barcodeData.getSurname() != null ? barcodeData.getSurname() : "")).trim();
+            nameSurname = barcodeData.getNameAndSurname();
 
         }else {
 
